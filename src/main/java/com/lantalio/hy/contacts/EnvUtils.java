@@ -1,0 +1,108 @@
+package com.lantalio.hy.contacts;
+
+import android.text.TextUtils;
+
+import cn.jpush.android.api.JPushInterface;
+
+import com.lantalio.atomenv.DeployType;
+import com.lantalio.atomenv.GlobalEnv;
+import com.lantalio.core.basectx.application.QApplication;
+import com.lantalio.hy.util.HyWebSynCookieUtil;
+
+import java.util.HashSet;
+import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public class EnvUtils {
+
+    public static final String SERVER_URL = "https://helper.host.example/app/home/index?hybridid=nb_imall";
+
+    private static String customServerUrl;
+
+    public static String getU01() {
+        String str = HyWebSynCookieUtil.getCookie(SERVER_URL);
+        return getU01FromCookie(str);
+    }
+
+    /**
+     * Splits on ";" then "=" and matches " U01" with its leading space, e.g. "a=1; U01=xyz" gives
+     * "xyz"; U01 as the first cookie has no space and is not found.
+     */
+    public static String getU01FromCookie(String cookieStr) {
+        if (cookieStr == null) {
+            return null;
+        }
+        String[] array = cookieStr.split(";");
+        for (int i = 0; i < array.length; i++) {
+            String u = array[i];
+            String[] arrayU = u.split("=");
+            if (arrayU[0] != null) {
+                if (arrayU[0].equals(" U01")) {
+                    return arrayU[1];
+                }
+            }
+        }
+        return null;
+    }
+
+    public static String getHost() {
+        String url = getServerUrl();
+        // Takes the first dotted run of word characters, e.g. "helper.host.example" from
+        // SERVER_URL; "" when nothing matches.
+        Pattern pattern = Pattern.compile("(?<=//|)((\\w)+\\.)+\\w+");
+        Matcher matcher = pattern.matcher(url);
+        String group = "";
+        if (matcher.find()) {
+            group = matcher.group();
+        }
+        return group;
+    }
+
+    /**
+     * Any deploy type other than OPS and PREPARE counts as debug.
+     */
+    public static boolean isDebugMode() {
+        return !GlobalEnv.getInstance().getDeployType().equals(DeployType.OPS) && !GlobalEnv.getInstance().getDeployType().equals(DeployType.PREPARE);
+    }
+
+    public static String getHybridId() {
+        return "nb_imall";
+    }
+
+    public static String getSchemeHead() {
+        return "https://";
+    }
+
+    public static String getServerUrl() {
+        return SERVER_URL;
+    }
+
+    public static void setCustomServerUrl(String customServerUrl) {
+        EnvUtils.customServerUrl = customServerUrl;
+    }
+
+
+    /**
+     * Null or empty tags are ignored; every call passes JPush sequence 0.
+     */
+    public static void setPushTag(String tag) {
+        if (!TextUtils.isEmpty(tag)) {
+            Set<String> sets = new HashSet<>();
+            sets.add(tag);
+            JPushInterface.setTags(QApplication.getContext(), 0, sets);
+        }
+    }
+
+    public static void removePushTag(String tag) {
+        if (!TextUtils.isEmpty(tag)) {
+            Set<String> sets = new HashSet<>();
+            sets.add(tag);
+            JPushInterface.deleteTags(QApplication.getContext(), 0, sets);
+        }
+    }
+
+    public static void clearPushTags() {
+        JPushInterface.cleanTags(QApplication.getContext(), 0);
+    }
+}

@@ -1,0 +1,13 @@
+package com.melvetro.cooperation;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = Boolean.parseBoolean("false");
+  public static final String APPLICATION_ID = "com.melvetro.cooperation";
+  public static final String BUILD_TYPE = "release";
+  public static final String FLAVOR = "C1018";
+  public static final int VERSION_CODE = 11;
+  public static final String VERSION_NAME = "1.1.0";
+}
