@@ -1,0 +1,9 @@
+package com.lantalio.hy.browser.activity;
+
+import com.lantalio.hy.browser.HyWebBaseActivity;
+
+/**
+ * One class of HyActivityManager's pool of web activities.
+ */
+public class HyWebActivity11 extends HyWebBaseActivity {
+}
