@@ -9,6 +9,10 @@ public class QLog {
 
     private static final String TAG = "QLog";
 
+    public static void d(String msg) {
+        Log.d(TAG, String.valueOf(msg));
+    }
+
     public static void d(String tag, String msg) {
         Log.d(tag, String.valueOf(msg));
     }
