@@ -2,6 +2,9 @@ package com.lantalio.hy.browserfree;
 
 import android.content.Context;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imagepipeline.core.ImagePipelineConfig;
+import com.facebook.imagepipeline.core.MemoryChunkType;
 import com.lantalio.hy.ProjectManager;
 import com.lantalio.hy.browserfree.view.QAdLoadingView;
 import com.lantalio.hy.browserfree.view.QLoadingView;
@@ -27,7 +30,8 @@ public class BrowserFreeInit {
             "com.lantalio.hy.plugin.debug.DebugPlugin",
             "com.lantalio.hy.browserfree.plugin.deviceinfo.DeviceInfoPlugin",
             "com.lantalio.hy.plugin.uploadpic.ImageUploadPlugin",
-            "com.lantalio.hy.plugin.uploadpic.ImageUploadPluginV1");
+            "com.lantalio.hy.plugin.uploadpic.ImageUploadPluginV1",
+            "com.lantalio.hy.plugin.share.SharePlugin");
 
     private static IShare share;
 
@@ -66,6 +70,10 @@ public class BrowserFreeInit {
                 throw new IllegalStateException("BrowserFreeInit needs a context and an IHyEnv");
             }
             BrowserFreeInit.share = share;
+            if (!Fresco.hasBeenInitialized()) {
+                Fresco.initialize(context, ImagePipelineConfig.newBuilder(context)
+                        .setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY).build());
+            }
             HyEnvManager.getInstance().setHyEnv(hyEnv);
             ProjectManager.getInstance().init(context, hyEnv.getScheme());
             LoadingViewManager.getInstance().setLoadingView(new QLoadingView());

@@ -17,6 +17,7 @@ import com.lantalio.hy.Project;
 import com.lantalio.hy.ProjectManager;
 import com.lantalio.hy.bridge.Bridge;
 import com.lantalio.hy.context.IHyPageStatus;
+import com.lantalio.hy.controller.DebugFloatViewController;
 import com.lantalio.hy.context.IHyWebView;
 import com.lantalio.hy.context.PluginHandler;
 import com.lantalio.hy.context.WebViewState;
@@ -70,6 +71,7 @@ public class HyWebView extends FrameLayout implements IHyWebView {
         settings.setUserAgentString((userAgent == null ? "" : userAgent) + ProjectManager.getInstance().getUserAgent());
         webView.setWebViewClient(new HyWebViewClient());
         webView.setWebChromeClient(new HyWebChromeClient());
+        new DebugFloatViewController(this);
     }
 
     /**
