@@ -5,6 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.lantalio.core.basectx.application.QApplication;
 import com.lantalio.framework.db.BaseDBOpenHelper;
+import com.lantalio.framework.db.DBOpenHelper;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -43,6 +44,8 @@ public class DBOpenUpdateHelper extends BaseDBOpenHelper {
 	// Copies the current public database to the temporary one that receives the updates
 	public static void initDB() {
 		Context context = QApplication.getContext();
+		// the public database is copied from the assets first when it is not there yet
+		DBOpenHelper.getInstance();
 		File dbf = context.getDatabasePath("qunar_pub_v11.db");
 		File newDB = context.getDatabasePath(DBNAME);
 		copyFile(dbf, newDB);

@@ -177,8 +177,8 @@ public class HotelCityUpdateDBDao {
 							// division.
 							hotCity.seq = before / 2 + after / 2;
 						}
-						// allIndexs中该符位置插入该符
-						allIndexs.add(hru.seq, hotCity.seq);
+						// allIndexs中该符位置插入该符 (a position past the tail appends)
+						allIndexs.add(Math.min(hru.seq, allIndexs.size()), hotCity.seq);
 						// insert hcity
 						insertHCity(db, hotCity);
 					} else if ("u".equalsIgnoreCase(hru.action)) {
