@@ -3,6 +3,8 @@ package com.lantalio.atomenv;
 import com.lantalio.atomenv.env.ReleaseEnvironment;
 import com.lantalio.atomenv.env.debug.DevelopEnvironment;
 import com.lantalio.core.basectx.application.QApplication;
+import com.lantalio.hy.env.HyEnvManager;
+import com.lantalio.hy.env.IHyEnv;
 import com.lantalio.storage.Storage;
 
 /**
@@ -43,9 +45,10 @@ public class GlobalEnv {
         return developEnvironment;
     }
 
-    // Until the app's IHyEnv (HyEnvManager) is available, the release environment is used.
+    // The app's IHyEnv decides; before the app has set one, the build counts as release.
     private static boolean isRelease() {
-        return true;
+        IHyEnv hyEnv = HyEnvManager.getInstance().getHyEnv();
+        return hyEnv == null || hyEnv.isRelease();
     }
 
     public DeployType getDeployType() {
