@@ -44,8 +44,15 @@ public class WebPage {
     }
 
     public static WebPage open(String url) {
+        return open(url, "navibar-normal");
+    }
+
+    /**
+     * @param type the page's navibar type (the hy URI's type): navibar-normal, browser, ...
+     */
+    public static WebPage open(String url, String type) {
         Intent intent = new Intent(QApplication.getContext(), HyWebActivity01.class)
-                .putExtra("params", "xiaobeiAphone://hy?url=" + Uri.encode(url));
+                .putExtra("params", "xiaobeiAphone://hy?url=" + Uri.encode(url) + "&type=" + type);
         Activity activity = Robolectric.buildActivity(HyWebActivity01.class, intent).setup().get();
         // the page loads once its open animation has had its time
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
