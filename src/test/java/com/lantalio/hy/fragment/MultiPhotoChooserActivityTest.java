@@ -5,8 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
@@ -18,6 +16,7 @@ import android.widget.GridView;
 import com.lantalio.hy.base.R;
 import com.lantalio.hy.plugin.ContextParam;
 import com.lantalio.hy.plugin.JSResponse;
+import com.lantalio.hy.plugin.FakeProvider;
 import com.lantalio.hy.plugin.WebPage;
 
 import org.junit.Test;
@@ -35,37 +34,12 @@ import java.util.Arrays;
 public class MultiPhotoChooserActivityTest {
 
     /** MediaStore: three images, of which one is no longer on disk. */
-    public static class Media extends ContentProvider {
+    public static class Media extends FakeProvider {
         static final MatrixCursor ROWS = new MatrixCursor(new String[]{"_data", "_id"});
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
             return ROWS;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 

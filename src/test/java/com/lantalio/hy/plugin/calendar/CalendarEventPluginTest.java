@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.pm.PackageManager;
@@ -14,6 +13,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.provider.CalendarContract;
 
+import com.lantalio.hy.plugin.FakeProvider;
 import com.lantalio.hy.plugin.WebPage;
 
 import org.junit.Test;
@@ -30,7 +30,7 @@ public class CalendarEventPluginTest {
     private static final String[] CALENDAR = {Manifest.permission.WRITE_CALENDAR, Manifest.permission.READ_CALENDAR};
 
     /** The system calendar provider: one calendar (id 3), events and reminders in a database. */
-    public static class Calendar extends ContentProvider {
+    public static class Calendar extends FakeProvider {
         static SQLiteDatabase db;
 
         @Override
@@ -59,16 +59,6 @@ public class CalendarEventPluginTest {
         @Override
         public int delete(Uri uri, String selection, String[] args) {
             return db.delete("events", "_id = ?", new String[]{uri.getLastPathSegment()});
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
         }
     }
 

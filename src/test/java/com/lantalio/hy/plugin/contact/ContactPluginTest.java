@@ -5,8 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
@@ -15,6 +13,7 @@ import android.net.Uri;
 import android.provider.ContactsContract;
 
 import com.alibaba.fastjson.JSONObject;
+import com.lantalio.hy.plugin.FakeProvider;
 import com.lantalio.hy.plugin.WebPage;
 
 import org.junit.Test;
@@ -30,7 +29,7 @@ public class ContactPluginTest {
     private static final String[] READ_CONTACTS = {Manifest.permission.READ_CONTACTS};
 
     /** The system contacts provider, with one contact (id 7). */
-    public static class Contacts extends ContentProvider {
+    public static class Contacts extends FakeProvider {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
             if (uri.getPath().startsWith("/contacts/")) {
@@ -49,31 +48,6 @@ public class ContactPluginTest {
                 cursor.addRow(new Object[]{"li@mail.example", ContactsContract.CommonDataKinds.Email.TYPE_HOME});
             }
             return cursor;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 
