@@ -263,7 +263,7 @@ public class HyActivityManager {
      * to the hosting activity class, passing the page name and any non-empty hydata. An unknown
      * page does nothing.
      */
-    public void backToWebViewByName(HyWebBaseActivity curActivity, String pageName, String hydata) {
+    public void backToWebViewByName(Activity curActivity, String pageName, String hydata) {
         ActivityItem item = hasWebView(pageName);
         if (item != null) {
             if (item.activity == curActivity) {

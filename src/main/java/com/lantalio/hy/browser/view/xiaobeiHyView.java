@@ -51,7 +51,7 @@ public class xiaobeiHyView extends RelativeLayout implements PluginHandler {
 
     private LoadingViewPluginHandler loadingViewPluginHandler = null;
 
-    private HyWebBaseActivity act;
+    private Activity act;
 
     private HyWebViewInfo webViewInfo = null;
 
@@ -71,6 +71,7 @@ public class xiaobeiHyView extends RelativeLayout implements PluginHandler {
     }
 
     private void init(Context context) {
+        act = (Activity) context;
         // 初始化title部分
         titleContainer = new RelativeLayout(context);
         // The id is needed so the loading view below can be placed under it with the BELOW rule.
@@ -182,7 +183,14 @@ public class xiaobeiHyView extends RelativeLayout implements PluginHandler {
             // With no target name, this goes back one level and passes the data object, which may
             // be null.
             if (TextUtils.isEmpty(name)) {
-                act.goBack(backJson, false);
+                if (act instanceof HyWebBaseActivity) {
+                    ((HyWebBaseActivity) act).goBack(backJson, false);
+                } else {
+                    // A host that is no web activity closes, giving the data to its opener.
+                    act.setResult(backJson == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK,
+                            new Intent().putExtra("hydata", backJson == null ? null : backJson.toJSONString()));
+                    act.finish();
+                }
                 return;
             }
 
@@ -402,28 +410,25 @@ public class xiaobeiHyView extends RelativeLayout implements PluginHandler {
      * @param data
      */
     public void responseSuccess(String cbId, JSONObject data) {
-        // Responses go to the loading view's inner web view, under its hybrid id. If that project
-        // is not found, the response is silently dropped.
-        Project p = ProjectManager.getInstance().getProject(
-                webViewInfo.getHybridId());
+        // Responses go to the page's web view, through its project's bridge.
+        Project p = hyWebView.getProject();
         if (p == null) {
             return;
         }
         IBridge bridge = p.getBridge();
         // A success response uses -10000 as its code and an empty message.
-        bridge.response(loadingWebView.getHyIWebView(), cbId, true,
+        bridge.response(hyWebView, cbId, true,
                 -10000, "", data);
     }
 
     public void responseError(String cbId, int errorCode, String errorMessage,
             JSONObject data) {
-        Project p = ProjectManager.getInstance().getProject(
-                webViewInfo.getHybridId());
+        Project p = hyWebView.getProject();
         if (p == null) {
             return;
         }
         IBridge bridge = p.getBridge();
-        bridge.response(loadingWebView.getHyIWebView(), cbId, false, errorCode,
+        bridge.response(hyWebView, cbId, false, errorCode,
                 errorMessage, data);
     }
 
