@@ -94,6 +94,13 @@ public class LogManager {
         msg.sendToTarget();
     }
 
+    /**
+     * Has the handler thread run uploadLogs after the lines queued before it (LogService calls it).
+     */
+    public void postUploadLogs() {
+        mHandler.sendEmptyMessage(UPLOAD_LOG);
+    }
+
     private void processExistLogs() {
         List<File> files = FileUtils.getFileListFromDir(cooperationLogDir, "");
         if (files != null) {
