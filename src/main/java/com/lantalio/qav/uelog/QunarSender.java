@@ -33,7 +33,7 @@ import qunar.lego.utils.PitcherResponse;
 public class QunarSender extends QAVSender {
 
     private static final String TAG = "QunarSender";
-    private String mVid;
+    String mVid;
     
     static List<String> sendingList = new ArrayList<String>();
 
@@ -138,7 +138,7 @@ public class QunarSender extends QAVSender {
 
             Timber.i(TAG, cparam);
 
-            PitcherResponse response = getPitcher(context, "http://logs.example/api/log/ueLog",
+            PitcherResponse response = getPitcher(context, serverUrl("http://logs.example/api/log/ueLog"),
                     parts).request();
 
             // On a transport error or a code above 400 the file is kept, so a later call sends it
