@@ -80,7 +80,7 @@ public class PreloadClass {
         } catch (NoSuchFieldException | IllegalAccessException | ClassNotFoundException e) {
         }
 
-        if (Build.VERSION.SDK_INT == 23) {
+        if (Build.VERSION.SDK_INT >= 23) {
             try {
                 decorViewClass = Class.forName("com.android.internal.policy.PhoneWindow$DecorView");
             } catch (ClassNotFoundException e) {
@@ -97,7 +97,7 @@ public class PreloadClass {
             }
         }
         try {
-            if (Build.VERSION.SDK_INT == 23) {
+            if (Build.VERSION.SDK_INT >= 23) {
                 popupViewClass = Class.forName("android.widget.PopupWindow$PopupDecorView");
             } else {
                 popupViewClass = Class.forName("android.widget.PopupWindow$PopupViewContainer");

@@ -200,7 +200,7 @@ public class QAVCaptureStarter {
         final String vid = mConfiguration.vid();
         final Context context = mConfiguration.globalContext();
         if (TextUtils.isEmpty(pid) || TextUtils.isEmpty(cid) || TextUtils.isEmpty(vid)) {
-            throw new IllegalArgumentException(emptyString);
+            throw new QAVConfigurationException(emptyString);
         }
         if (context == null) {
             throw new IllegalArgumentException("context 不能为空!");
