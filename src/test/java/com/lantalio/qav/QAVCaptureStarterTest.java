@@ -28,10 +28,10 @@ import static org.junit.Assert.fail;
 @RunWith(RobolectricTestRunner.class)
 public class QAVCaptureStarterTest {
 
-    static class Ids implements QAVCaptureStarter.Configuration {
+    public static class Ids implements QAVCaptureStarter.Configuration {
         final String pid, cid, vid;
 
-        Ids(String pid, String cid, String vid) {
+        public Ids(String pid, String cid, String vid) {
             this.pid = pid;
             this.cid = cid;
             this.vid = vid;
