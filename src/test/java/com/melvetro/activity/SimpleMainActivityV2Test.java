@@ -1,0 +1,140 @@
+package com.melvetro.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.CookieManager;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.lantalio.hy.browser.HyPages;
+import com.lantalio.hy.browser.view.HyView;
+import com.lantalio.hy.contacts.EnvUtils;
+import com.lantalio.hy.hywebview.HyWebView;
+import com.melvetro.cooperation.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.List;
+
+import cn.jpush.android.api.JPushInterface;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The main screen as the launcher opens it: its processor's page container and tab bar.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SimpleMainActivityV2Test {
+
+    private static final String HOME = "https://helper.app.example/app/home/index?hybridid=nb_imall";
+
+    /**
+     * StartActivity, its hand-over after 1 s, and SimpleMainActivityV2 with its first page loading.
+     */
+    static SimpleMainActivityV2 launch(Intent launcher) {
+        StartActivity start = Robolectric.buildActivity(StartActivity.class, launcher).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Intent next = shadowOf(start).getNextStartedActivity();
+        assertEquals(SimpleMainActivityV2.class.getName(), next.getComponent().getClassName());
+        ActivityController<SimpleMainActivityV2> main = Robolectric.buildActivity(SimpleMainActivityV2.class, next).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return main.get();
+    }
+
+    static SimpleMainActivityV2 launch() {
+        return launch(new Intent(Intent.ACTION_MAIN));
+    }
+
+    static HyWebView page(SimpleMainActivityV2 activity) {
+        ViewGroup container = activity.findViewById(R.id.atom_browser_layout);
+        return HyPages.webView((HyView) container.getChildAt(container.getChildCount() - 1));
+    }
+
+    private static int tabColor(SimpleMainActivityV2 activity, int textId) {
+        return ((TextView) activity.findViewById(textId)).getCurrentTextColor();
+    }
+
+    @Test
+    public void firstRunShowsLoginWithoutTabsThenHomeWithTabs() {
+        SimpleMainActivityV2 first = launch();
+        assertEquals(1, ((ViewGroup) first.findViewById(R.id.atom_browser_layout)).getChildCount());
+        assertEquals(HOME + "#/IndexLogin", page(first).getUrl());
+        assertEquals(View.INVISIBLE, first.findViewById(R.id.main_bottom_layout).getVisibility());
+
+        // the login page has shown full screen: the next launch opens the home page with the tabs
+        first.sendBroadcast(new Intent("first_full_screen"));
+        shadowOf(Looper.getMainLooper()).idle();
+        SimpleMainActivityV2 later = launch();
+        assertEquals(HOME, page(later).getUrl());
+        assertEquals(View.VISIBLE, later.findViewById(R.id.main_bottom_layout).getVisibility());
+    }
+
+    @Test
+    public void deepLinkOpensTabPageOrUrl() {
+        Intent tab = new Intent(Intent.ACTION_VIEW, Uri.parse("xiaobeiAphone://main?page=2"));
+        SimpleMainActivityV2 activity = launch(tab);
+        assertEquals(HOME + "#/track", page(activity).getUrl());
+        int checked = activity.getResources().getColor(R.color.tab_checked);
+        assertEquals(checked, tabColor(activity, R.id.tab_test_3));
+        assertEquals(activity.getResources().getColor(R.color.tab_unchecked), tabColor(activity, R.id.tab_test_1));
+
+        Intent url = new Intent(Intent.ACTION_VIEW,
+                Uri.parse("xiaobeiAphone://main?url=" + Uri.encode("https://app.example/act?hybridid=nb_imall") + "&suburl=/detail"));
+        assertEquals("https://app.example/act?hybridid=nb_imall#/detail", page(launch(url)).getUrl());
+    }
+
+    @Test
+    public void tabsAndBroadcasts() {
+        SimpleMainActivityV2 activity = launch();
+        HyWebView page = page(activity);
+        HyPages.loaded(page);
+        HyPages.received(page);
+        int checked = activity.getResources().getColor(R.color.tab_checked);
+
+        activity.findViewById(R.id.tab_layout_2).performClick();
+        assertEquals(checked, tabColor(activity, R.id.tab_test_2));
+        List<JSONObject> messages = HyPages.received(page);
+        assertEquals("insur.onNotification", messages.get(0).getString("handlerName"));
+        JSONObject data = messages.get(0).getJSONObject("data");
+        assertEquals("setCurrentPage", data.getString("notificationType"));
+        assertEquals("1", data.getString("page"));
+
+        activity.sendBroadcast(new Intent("setCurrentPage").putExtra("page", 3));
+        activity.sendBroadcast(new Intent("showRedPoint").putExtra("page", 0));
+        activity.sendBroadcast(new Intent("setBottomLayoutVisibility").putExtra("visibility", View.GONE));
+        activity.sendBroadcast(new Intent("updateCurrentPage"));
+        messages = HyPages.received(page);
+        assertEquals(checked, tabColor(activity, R.id.tab_test_4));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.point_icon_1).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.main_bottom_layout).getVisibility());
+        assertEquals("3", messages.get(0).getJSONObject("data").getString("page"));
+
+        Context context = RuntimeEnvironment.getApplication();
+        CookieManager.getInstance().setCookie(EnvUtils.SERVER_URL, "a=1");
+        CookieManager.getInstance().setCookie(EnvUtils.SERVER_URL, "U01=u0042");
+        activity.sendBroadcast(new Intent("user_log_in"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("u0042", JPushInterface.getAlias(context));
+        activity.sendBroadcast(new Intent("user_log_out"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(JPushInterface.getAlias(context));
+
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(activity.isFinishing());
+        assertTrue(StartActivity.instance.isFinishing());
+    }
+}
