@@ -2,7 +2,8 @@ package com.lantalio.hy;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,61 +14,67 @@ import android.webkit.WebView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.lantalio.hy.bridge.Bridge;
+import com.lantalio.hy.browser.base.R;
 import com.lantalio.hy.hywebview.HyLoadingWebView;
 import com.lantalio.hy.hywebview.HyWebView;
+import com.melvetro.activity.SimpleMainActivityV2;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
- * Plays a page's JavaScript side: sends bridge messages through the WebChromeClient that the
- * HyWebView installed and reads the javascript: calls the app gives the web view.
+ * A page shown by the app's web activity, played from its JavaScript side: bridge messages go in
+ * through the WebChromeClient that the HyWebView installed, and the javascript: calls that the app
+ * gives the web view come out as messages.
  */
 public class HyPageDriver {
 
-    public static final String MARK = "_android2js('";
+    private static final String MARK = "_android2js('";
 
+    public final ActivityController<SimpleMainActivityV2> controller;
+    public final HyLoadingWebView loadingWebView;
     public final HyWebView hyWebView;
     public final WebView webView;
+    private String lastSeen;
 
-    public HyPageDriver(HyWebView hyWebView) {
-        this.hyWebView = hyWebView;
+    private HyPageDriver(ActivityController<SimpleMainActivityV2> controller) {
+        this.controller = controller;
+        this.loadingWebView = find(controller.get().findViewById(R.id.atom_browser_layout), HyLoadingWebView.class);
+        this.hyWebView = loadingWebView.getHyWebView();
         this.webView = hyWebView.getWebView();
     }
 
     /**
-     * A plain activity showing a HyLoadingWebView of the project, with its page loaded.
+     * The app's main web activity showing url as a page of navibar type type, loaded.
      */
-    public static HyLoadingWebView openPage(String hybridId, String url) {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        HyLoadingWebView view = new HyLoadingWebView(activity);
-        activity.setContentView(view);
-        view.setProject(ProjectManager.getInstance().getProject(hybridId));
-        view.loadUrl(url);
-        new HyPageDriver(view.getHyWebView()).pageLoaded(url);
-        return view;
+    public static HyPageDriver open(String url, String type) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SimpleMainActivityV2.class)
+                .putExtra("params", "xiaobeiAphone://hy?url=" + Uri.encode(url) + "&type=" + type);
+        ActivityController<SimpleMainActivityV2> controller = Robolectric.buildActivity(SimpleMainActivityV2.class, intent).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        HyPageDriver page = new HyPageDriver(controller);
+        page.pageLoaded(url);
+        return page;
     }
 
-    /**
-     * The web view tells its clients that the page url has loaded.
-     */
-    public void pageLoaded(String url) {
-        shadowOf(webView).getWebViewClient().onPageStarted(webView, url, null);
-        shadowOf(webView).getWebChromeClient().onProgressChanged(webView, 100);
-        shadowOf(webView).getWebViewClient().onPageFinished(webView, url);
-        idle();
+    public static HyPageDriver open(String url) {
+        return open(url, "navibar-none");
     }
 
-    /**
-     * The first HyWebView in the view tree.
-     */
-    public static HyWebView find(View view) {
-        if (view instanceof HyWebView) {
-            return (HyWebView) view;
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                HyWebView found = find(group.getChildAt(i));
+            for (int i = group.getChildCount() - 1; i >= 0; i--) {
+                T found = find(group.getChildAt(i), type);
                 if (found != null) {
                     return found;
                 }
@@ -76,57 +83,84 @@ public class HyPageDriver {
         return null;
     }
 
-    public static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+    /**
+     * The web view tells its clients that url has loaded.
+     */
+    public void pageLoaded(String url) {
+        shadowOf(webView).getWebViewClient().onPageStarted(webView, url, null);
+        shadowOf(webView).getWebChromeClient().onProgressChanged(webView, 100);
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, url);
+        messages();
     }
 
     /**
-     * The page calls handlerName.
+     * The page calls handlerName; returns the messages the page then got.
      */
-    public void call(String handlerName, String callbackId, JSONObject data) {
+    public List<JSONObject> call(String handlerName, String callbackId, JSONObject data) {
         JSONObject message = new JSONObject();
         message.put("handlerName", handlerName);
         message.put("callbackId", callbackId);
         message.put("data", data);
-        prompt(message);
+        return prompt(message);
     }
 
     /**
      * The page answers the app's request responseId.
      */
-    public void answer(String responseId, JSONObject data) {
+    public List<JSONObject> answer(String responseId, JSONObject data) {
         JSONObject message = new JSONObject();
         message.put("responseId", responseId);
         message.put("responseData", data);
-        prompt(message);
+        return prompt(message);
     }
 
-    private void prompt(JSONObject message) {
+    private List<JSONObject> prompt(JSONObject message) {
         JsPromptResult result = new JsPromptResult(new JsResult.ResultReceiver() {
             @Override
             public void onJsResultComplete(JsResult result) {
             }
         });
-        boolean taken = shadowOf(webView).getWebChromeClient().onJsPrompt(webView, hyWebView.getUrl(),
-                Bridge.PROMPT_PROTOCOL, message.toJSONString(), result);
-        if (!taken) {
+        if (!shadowOf(webView).getWebChromeClient().onJsPrompt(webView, hyWebView.getUrl(),
+                Bridge.PROMPT_PROTOCOL, message.toJSONString(), result)) {
             throw new AssertionError("the web view did not take the bridge prompt");
         }
-        idle();
-    }
-
-    public String lastUrl() {
-        return shadowOf(webView).getLastLoadedUrl();
+        return messages();
     }
 
     /**
-     * The message of the last javascript: call given to the web view, or null.
+     * Runs the main looper and returns the bridge messages the page got meanwhile, in order.
      */
-    public JSONObject lastMessage() {
-        String url = lastUrl();
-        if (url == null || !url.startsWith("javascript:") || !url.contains(MARK)) {
-            return null;
+    public List<JSONObject> messages() {
+        List<JSONObject> messages = new ArrayList<>();
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        do {
+            String url = shadowOf(webView).getLastLoadedUrl();
+            if (url != null && !url.equals(lastSeen) && url.startsWith("javascript:") && url.contains(MARK)) {
+                messages.add(parse(url));
+            }
+            lastSeen = url;
+        } while (!looper.isIdle() && runOneTask(looper));
+        return messages;
+    }
+
+    private static boolean runOneTask(ShadowLooper looper) {
+        looper.runOneTask();
+        return true;
+    }
+
+    /**
+     * The answer to callbackId among the messages.
+     */
+    public static JSONObject answerTo(List<JSONObject> messages, String callbackId) {
+        for (JSONObject message : messages) {
+            if (callbackId.equals(message.getString("responseId"))) {
+                return message.getJSONObject("responseData");
+            }
         }
+        throw new AssertionError("no answer to " + callbackId + " in " + messages);
+    }
+
+    private static JSONObject parse(String url) {
         String escaped = url.substring(url.indexOf(MARK) + MARK.length(), url.lastIndexOf("');"));
         StringBuilder raw = new StringBuilder();
         for (int i = 0; i < escaped.length(); i++) {
@@ -136,12 +170,10 @@ public class HyPageDriver {
                 continue;
             }
             char n = escaped.charAt(++i);
-            if (n == 'x') {
-                raw.append((char) Integer.parseInt(escaped.substring(i + 1, i + 3), 16));
-                i += 2;
-            } else if (n == 'u') {
-                raw.append((char) Integer.parseInt(escaped.substring(i + 1, i + 5), 16));
-                i += 4;
+            if (n == 'x' || n == 'u') {
+                int len = n == 'x' ? 2 : 4;
+                raw.append((char) Integer.parseInt(escaped.substring(i + 1, i + 1 + len), 16));
+                i += len;
             } else {
                 raw.append(n == 'n' ? '\n' : n == 'r' ? '\r' : n == 'f' ? '\f' : n);
             }

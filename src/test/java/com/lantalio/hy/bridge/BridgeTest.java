@@ -2,16 +2,12 @@ package com.lantalio.hy.bridge;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.alibaba.fastjson.JSONObject;
-import com.lantalio.hy.FrameworkTestApp;
 import com.lantalio.hy.HyPageDriver;
-import com.lantalio.hy.Project;
 import com.lantalio.hy.ProjectManager;
 import com.lantalio.hy.contacts.HyUtils;
-import com.lantalio.hy.hywebview.HyLoadingWebView;
 import com.lantalio.hy.plugin.HyPlugin;
 import com.lantalio.hy.plugin.INativeResponse;
 import com.lantalio.hy.plugin.JSResponse;
@@ -20,23 +16,30 @@ import com.lantalio.hy.plugin.PluginAnnotation;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = FrameworkTestApp.class)
 public class BridgeTest {
 
-    private static final String HOME = "https://app.example/app/home/index?hybridid=nb_imall";
+    private static final String HOME = "https://helper.app.example/app/home/index?hybridid=nb_imall";
+
+    private static List<String> events(List<JSONObject> messages) {
+        List<String> names = new ArrayList<>();
+        for (JSONObject message : messages) {
+            names.add(message.getString("handlerName"));
+        }
+        return names;
+    }
 
     @Test
     public void pageCallsFrameworkPlugin() {
-        HyPageDriver page = new HyPageDriver(HyPageDriver.openPage("nb_imall", HOME).getHyWebView());
-        page.call("native.getDeviceInfo", "cb1", new JSONObject());
-        JSONObject answer = page.lastMessage();
-        assertEquals("cb1", answer.getString("responseId"));
-        JSONObject data = answer.getJSONObject("responseData");
-        assertTrue(data.getBooleanValue("ret"));
-        assertEquals("1.1.0", data.getJSONObject("data").getString("versionName"));
+        HyPageDriver page = HyPageDriver.open(HOME);
+        JSONObject answer = HyPageDriver.answerTo(page.call("native.getDeviceInfo", "cb1", new JSONObject()), "cb1");
+        assertTrue(answer.getBooleanValue("ret"));
+        assertEquals("1.1.0", answer.getJSONObject("data").getString("versionName"));
+        assertEquals("11", answer.getJSONObject("data").getString("versionCode"));
     }
 
     /** answers from a worker thread, after the call has returned */
@@ -69,61 +72,61 @@ public class BridgeTest {
     @Test
     public void answerFromAnotherThreadReachesPage() throws Exception {
         ProjectManager.getInstance().getProject("test_late").getPluginManager().addPlugin(LatePlugin.class.getName());
-        HyPageDriver page = new HyPageDriver(HyPageDriver.openPage("test_late", HOME).getHyWebView());
+        HyPageDriver page = HyPageDriver.open("https://app.example/late?hybridid=test_late");
         JSONObject data = new JSONObject();
-        data.put("q", "it's 100%");
+        data.put("q", "it's 100% \"done\"");
         page.call("test.late", "cb2", data);
         LatePlugin.worker.join();
-        HyPageDriver.idle();
-        JSONObject answer = page.lastMessage();
-        assertEquals("cb2", answer.getString("responseId"));
-        JSONObject result = answer.getJSONObject("responseData");
-        assertFalse(result.getBooleanValue("ret"));
-        assertEquals(7, result.getIntValue("errcode"));
-        assertEquals("late", result.getString("errmsg"));
-        assertEquals("it's 100%", result.getJSONObject("data").getString("echo"));
+        JSONObject answer = HyPageDriver.answerTo(page.messages(), "cb2");
+        assertFalse(answer.getBooleanValue("ret"));
+        assertEquals(7, answer.getIntValue("errcode"));
+        assertEquals("late", answer.getString("errmsg"));
+        assertEquals("it's 100% \"done\"", answer.getJSONObject("data").getString("echo"));
     }
 
     @Test
     public void sendAllReachesEveryWebViewOfTheProject() {
-        HyPageDriver first = new HyPageDriver(HyPageDriver.openPage("nb_imall", HOME).getHyWebView());
-        HyPageDriver second = new HyPageDriver(HyPageDriver.openPage("nb_imall", HOME + "#/help").getHyWebView());
-        HyPageDriver other = new HyPageDriver(HyPageDriver.openPage("other_project", HOME).getHyWebView());
+        HyPageDriver first = HyPageDriver.open(HOME);
+        HyPageDriver second = HyPageDriver.open(HOME + "#/help");
+        HyPageDriver other = HyPageDriver.open("https://app.example/other?hybridid=other_project");
         HyUtils.BroadcastSender.newBroadcast().put("notificationType", "setCurrentPage").put("page", "2").send();
-        HyPageDriver.idle();
         for (HyPageDriver page : new HyPageDriver[]{first, second}) {
-            JSONObject event = page.lastMessage();
-            assertEquals("insur.onNotification", event.getString("handlerName"));
-            assertEquals("2", event.getJSONObject("data").getString("page"));
+            List<JSONObject> messages = page.messages();
+            assertEquals("[insur.onNotification]", events(messages).toString());
+            assertEquals("2", messages.get(0).getJSONObject("data").getString("page"));
         }
-        assertNull(other.lastMessage());
+        assertTrue(other.messages().isEmpty());
     }
 
     @Test
     public void pageAnswerToRequestReachesNativeResponse() {
-        HyLoadingWebView view = HyPageDriver.openPage("nb_imall", HOME);
-        HyPageDriver page = new HyPageDriver(view.getHyWebView());
-        final JSONObject[] received = new JSONObject[1];
-        final boolean[] started = new boolean[1];
-        Project project = ProjectManager.getInstance().getProject("nb_imall");
-        project.getBridge().requestTo(view.getHyIWebView(), "navigation.click", new INativeResponse() {
+        HyPageDriver page = HyPageDriver.open(HOME);
+        final List<Object> calls = new ArrayList<>();
+        page.hyWebView.getProject().getBridge().requestTo(page.hyWebView, "navigation.click", new INativeResponse() {
             @Override
             public void start() {
-                started[0] = true;
+                calls.add("start");
             }
 
             @Override
             public void receive(JSONObject data) {
-                received[0] = data;
+                calls.add(data.getString("handled"));
             }
         }, new JSONObject());
-        HyPageDriver.idle();
-        JSONObject request = page.lastMessage();
+        JSONObject request = page.messages().get(0);
         assertEquals("navigation.click", request.getString("handlerName"));
         JSONObject answer = new JSONObject();
-        answer.put("handled", true);
+        answer.put("handled", "yes");
         page.answer(request.getString("callbackId"), answer);
-        assertTrue(started[0]);
-        assertTrue(received[0].getBooleanValue("handled"));
+        assertEquals("[start, yes]", calls.toString());
+    }
+
+    @Test
+    public void pageIsToldWhenItsActivityStopsAndStarts() {
+        HyPageDriver page = HyPageDriver.open(HOME);
+        page.controller.pause().stop();
+        assertEquals("[webview.onHide]", events(page.messages()).toString());
+        page.controller.restart().resume();
+        assertEquals("[webview.onShow]", events(page.messages()).toString());
     }
 }
