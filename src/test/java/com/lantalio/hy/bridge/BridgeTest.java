@@ -75,9 +75,10 @@ public class BridgeTest {
         HyPageDriver page = HyPageDriver.open("https://app.example/late?hybridid=test_late");
         JSONObject data = new JSONObject();
         data.put("q", "it's 100% \"done\"");
-        page.call("test.late", "cb2", data);
+        List<JSONObject> messages = new ArrayList<>(page.call("test.late", "cb2", data));
         LatePlugin.worker.join();
-        JSONObject answer = HyPageDriver.answerTo(page.messages(), "cb2");
+        messages.addAll(page.messages());
+        JSONObject answer = HyPageDriver.answerTo(messages, "cb2");
         assertFalse(answer.getBooleanValue("ret"));
         assertEquals(7, answer.getIntValue("errcode"));
         assertEquals("late", answer.getString("errmsg"));
