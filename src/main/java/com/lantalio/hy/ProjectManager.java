@@ -2,6 +2,7 @@ package com.lantalio.hy;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.webkit.WebSettings;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -18,7 +19,7 @@ public class ProjectManager {
 
     private Context context;
     private String scheme;
-    private String userAgent = "";
+    private String userAgentSuffix = "";
     private boolean resourceIntercept = false;
     private final List<String> pluginClassNames = new ArrayList<>();
     private final Map<String, Project> projects = new HashMap<>();
@@ -48,15 +49,15 @@ public class ProjectManager {
      */
     public void appendUserAgent(String suffix) {
         if (suffix != null) {
-            userAgent = userAgent + suffix;
+            userAgentSuffix = userAgentSuffix + suffix;
         }
     }
 
     /**
-     * @return what the app appends to the web views' user agent
+     * @return the user agent of the app's web views: the system's, with the app's suffix
      */
     public String getUserAgent() {
-        return userAgent;
+        return WebSettings.getDefaultUserAgent(context) + userAgentSuffix;
     }
 
     /**

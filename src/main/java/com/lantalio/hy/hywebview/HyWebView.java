@@ -67,8 +67,7 @@ public class HyWebView extends FrameLayout implements IHyWebView {
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setDomStorageEnabled(true);
-        String userAgent = settings.getUserAgentString();
-        settings.setUserAgentString((userAgent == null ? "" : userAgent) + ProjectManager.getInstance().getUserAgent());
+        settings.setUserAgentString(ProjectManager.getInstance().getUserAgent());
         webView.setWebViewClient(new HyWebViewClient());
         webView.setWebChromeClient(new HyWebChromeClient());
         new DebugFloatViewController(this);

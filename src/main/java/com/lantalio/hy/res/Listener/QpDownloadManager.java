@@ -1,7 +1,5 @@
 package com.lantalio.hy.res.Listener;
 
-import com.lantalio.hy.res.model.HybridInfo;
-
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -11,7 +9,7 @@ import java.util.concurrent.ConcurrentHashMap;
 public class QpDownloadManager {
 
     public interface QpDownloadListener {
-        void onDownloaded(HybridInfo info);
+        void onDownloaded(String hybridId);
     }
 
     private static final QpDownloadManager INSTANCE = new QpDownloadManager();
@@ -34,16 +32,6 @@ public class QpDownloadManager {
     public void unRegisterQpDownloadListener(String hybridId) {
         if (hybridId != null) {
             listeners.remove(hybridId);
-        }
-    }
-
-    /**
-     * Tells the listener of the package's hybrid id that it is there.
-     */
-    public void notifyDownloaded(HybridInfo info) {
-        QpDownloadListener listener = info == null ? null : listeners.remove(info.hybridId);
-        if (listener != null) {
-            listener.onDownloaded(info);
         }
     }
 }
