@@ -6,25 +6,20 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.lantalio.hy.browser.HyPages;
-import com.lantalio.hy.browser.view.HyView;
 import com.lantalio.hy.contacts.EnvUtils;
 import com.lantalio.hy.hywebview.HyWebView;
 import com.melvetro.cooperation.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
-import java.time.Duration;
 import java.util.List;
 
 import cn.jpush.android.api.JPushInterface;
@@ -42,26 +37,16 @@ public class SimpleMainActivityV2Test {
 
     private static final String HOME = "https://helper.app.example/app/home/index?hybridid=nb_imall";
 
-    /**
-     * StartActivity, its hand-over after 1 s, and SimpleMainActivityV2 with its first page loading.
-     */
-    static SimpleMainActivityV2 launch(Intent launcher) {
-        StartActivity start = Robolectric.buildActivity(StartActivity.class, launcher).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        Intent next = shadowOf(start).getNextStartedActivity();
-        assertEquals(SimpleMainActivityV2.class.getName(), next.getComponent().getClassName());
-        ActivityController<SimpleMainActivityV2> main = Robolectric.buildActivity(SimpleMainActivityV2.class, next).setup();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        return main.get();
+    private static SimpleMainActivityV2 launch(Intent launcher) {
+        return HyPages.launch(launcher);
     }
 
-    static SimpleMainActivityV2 launch() {
-        return launch(new Intent(Intent.ACTION_MAIN));
+    private static SimpleMainActivityV2 launch() {
+        return HyPages.launch(new Intent(Intent.ACTION_MAIN));
     }
 
-    static HyWebView page(SimpleMainActivityV2 activity) {
-        ViewGroup container = activity.findViewById(R.id.atom_browser_layout);
-        return HyPages.webView((HyView) container.getChildAt(container.getChildCount() - 1));
+    private static HyWebView page(SimpleMainActivityV2 activity) {
+        return HyPages.webView(HyPages.top(activity));
     }
 
     private static int tabColor(SimpleMainActivityV2 activity, int textId) {
@@ -71,7 +56,7 @@ public class SimpleMainActivityV2Test {
     @Test
     public void firstRunShowsLoginWithoutTabsThenHomeWithTabs() {
         SimpleMainActivityV2 first = launch();
-        assertEquals(1, ((ViewGroup) first.findViewById(R.id.atom_browser_layout)).getChildCount());
+        assertEquals(1, HyPages.pageCount(first));
         assertEquals(HOME + "#/IndexLogin", page(first).getUrl());
         assertEquals(View.INVISIBLE, first.findViewById(R.id.main_bottom_layout).getVisibility());
 

@@ -1,6 +1,9 @@
 package com.lantalio.hy.browser;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.webkit.JsPromptResult;
 import android.webkit.JsResult;
 import android.webkit.WebView;
@@ -11,8 +14,14 @@ import com.lantalio.hy.bridge.Bridge;
 import com.lantalio.hy.browser.view.HyView;
 import com.lantalio.hy.hywebview.HyWebView;
 
+import com.melvetro.activity.SimpleMainActivityV2;
+import com.melvetro.activity.StartActivity;
+import com.melvetro.cooperation.R;
+
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -23,6 +32,35 @@ import static org.robolectric.Shadows.shadowOf;
  * comes out as javascript: loads.
  */
 public class HyPages {
+
+    /**
+     * The app as the launcher (or a link) starts it: StartActivity, its hand-over after 1 s, and
+     * SimpleMainActivityV2 with its first page loading.
+     */
+    public static SimpleMainActivityV2 launch(Intent launcher) {
+        StartActivity start = Robolectric.buildActivity(StartActivity.class, launcher).setup().get();
+        idle(1000);
+        Intent next = shadowOf(start).getNextStartedActivity();
+        SimpleMainActivityV2 main = Robolectric.buildActivity(SimpleMainActivityV2.class, next).setup().get();
+        idle(1000);
+        return main;
+    }
+
+    public static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /**
+     * The page on top of a web activity.
+     */
+    public static HyView top(Activity activity) {
+        ViewGroup container = activity.findViewById(R.id.atom_browser_layout);
+        return (HyView) container.getChildAt(container.getChildCount() - 1);
+    }
+
+    public static int pageCount(Activity activity) {
+        return ((ViewGroup) activity.findViewById(R.id.atom_browser_layout)).getChildCount();
+    }
 
     public static HyWebView webView(HyView page) {
         return page.getHyLoadingView().getHyWebView();
