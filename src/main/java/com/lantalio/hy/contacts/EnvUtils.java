@@ -48,9 +48,10 @@ public class EnvUtils {
 
     public static String getHost() {
         String url = getServerUrl();
-        // Takes the first dotted run of word characters, e.g. "helper.host.example" from
-        // SERVER_URL; "" when nothing matches.
-        Pattern pattern = Pattern.compile("(?<=//|)((\\w)+\\.)+\\w+");
+        // Takes the first dotted run of word characters with its port, if any, e.g.
+        // "helper.host.example" from SERVER_URL or "127.0.0.1:8443" from a custom URL; "" when
+        // nothing matches.
+        Pattern pattern = Pattern.compile("(?<=//|)((\\w)+\\.)+\\w+(:\\d+)?");
         Matcher matcher = pattern.matcher(url);
         String group = "";
         if (matcher.find()) {
@@ -74,8 +75,11 @@ public class EnvUtils {
         return "https://";
     }
 
+    /**
+     * The custom URL when one is set (setCustomServerUrl), else SERVER_URL.
+     */
     public static String getServerUrl() {
-        return SERVER_URL;
+        return TextUtils.isEmpty(customServerUrl) ? SERVER_URL : customServerUrl;
     }
 
     public static void setCustomServerUrl(String customServerUrl) {
