@@ -1,5 +1,6 @@
 package com.melvetro.standin;
 
+import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpsConfigurator;
@@ -16,121 +17,74 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
-import java.security.cert.Certificate;
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
 /**
  * Stand-in for the app's backend (the API host of EnvUtils.getServerUrl), which can't be had here.
- * An HTTPS server on 127.0.0.1 with a certificate that it makes at its start (keytool); it answers
+ * An HTTPS server on 127.0.0.1 with a certificate that it makes at its start (keytool). It answers
  * the paths that the app calls (POST /gather/behavior, the log upload) with an NBBaseResult JSON
- * {ret, status, message, currentTime} and keeps each request it receives, headers and body, as a
- * file under &lt;dir&gt;/received. Uses the JDK alone, so it also runs from its source file:
+ * {ret, status, message, currentTime}, and keeps every request it receives, request line, headers
+ * and body, as a file &lt;dir&gt;/received/NNNN-path.txt. Uses the JDK alone, so it runs from its
+ * source file:
  *
  *   java stubs/java/com/melvetro/standin/StandInBackend.java [port=8443] [dir=target/stand-in-backend]
  *
- * A client trusts it through the JVM's trust store setting, which it prints at its start:
- *   -Djavax.net.ssl.trustStore=&lt;dir&gt;/truststore.p12 -Djavax.net.ssl.trustStorePassword=changeit
- * and the app is pointed at it with EnvUtils.setCustomServerUrl(serverUrl()).
+ * At its start it prints its address, the URL to give EnvUtils.setCustomServerUrl, and the JVM
+ * options through which a run trusts it (javax.net.ssl.trustStore=&lt;dir&gt;/truststore.p12).
  */
 public class StandInBackend {
 
-    public static final String STORE_PASSWORD = "changeit";
+    private static final String STORE_PASSWORD = "changeit";
 
-    /** The paths the app calls (NBServiceMap entries that code in the app sends to). */
+    /** The paths that the app calls. */
     private static final List<String> PATHS = Collections.singletonList("/gather/behavior");
 
-    /** One request as it came in. */
-    public static class Received {
-        public final String method;
-        public final String path;
-        public final Map<String, List<String>> headers;
-        public final byte[] body;
+    private final File receivedDir;
+    private final AtomicInteger count = new AtomicInteger();
 
-        Received(String method, String path, Map<String, List<String>> headers, byte[] body) {
-            this.method = method;
-            this.path = path;
-            this.headers = headers;
-            this.body = body;
-        }
-
-        public String header(String name) {
-            for (Map.Entry<String, List<String>> entry : headers.entrySet()) {
-                if (entry.getKey().equalsIgnoreCase(name)) {
-                    return String.join(", ", entry.getValue());
-                }
-            }
-            return null;
-        }
+    private StandInBackend(File receivedDir) {
+        this.receivedDir = receivedDir;
     }
 
-    private final File dir;
-    private final File receivedDir;
-    private final File trustStore;
-    private final HttpsServer server;
-    private final List<Received> received = Collections.synchronizedList(new ArrayList<Received>());
-
-    private StandInBackend(int port, File dir) throws Exception {
-        this.dir = dir.getAbsoluteFile();
-        this.receivedDir = new File(this.dir, "received");
+    public static void main(String[] args) throws Exception {
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : 8443;
+        File dir = new File(args.length > 1 ? args[1] : "target/stand-in-backend").getAbsoluteFile();
+        File receivedDir = new File(dir, "received");
         receivedDir.mkdirs();
-        File keyStore = new File(this.dir, "server.p12");
-        trustStore = new File(this.dir, "truststore.p12");
+        File keyStore = new File(dir, "server.p12");
+        File trustStore = new File(dir, "truststore.p12");
         makeCertificate(keyStore, trustStore);
 
-        KeyStore keys = KeyStore.getInstance("PKCS12");
-        try (InputStream in = new FileInputStream(keyStore)) {
-            keys.load(in, STORE_PASSWORD.toCharArray());
-        }
+        KeyStore keys = load(keyStore);
         KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
         kmf.init(keys, STORE_PASSWORD.toCharArray());
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), null, null);
 
-        server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        final StandInBackend backend = new StandInBackend(receivedDir);
+        HttpsServer server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
         server.createContext("/", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
-                answer(exchange);
+                backend.answer(exchange);
             }
         });
         server.start();
-    }
-
-    /** Makes its certificate and starts; port 0 takes a free port. */
-    public static StandInBackend start(int port, File dir) throws Exception {
-        return new StandInBackend(port, dir);
-    }
-
-    public int getPort() {
-        return server.getAddress().getPort();
-    }
-
-    public File getTrustStore() {
-        return trustStore;
-    }
-
-    /** The URL to hand EnvUtils.setCustomServerUrl: the app's page URL on this server. */
-    public String serverUrl() {
-        return "https://127.0.0.1:" + getPort() + "/app/home/index?hybridid=nb_imall";
-    }
-
-    /** The requests received so far, oldest first. */
-    public List<Received> received() {
-        synchronized (received) {
-            return new ArrayList<Received>(received);
-        }
-    }
-
-    public void stop() {
-        server.stop(0);
+        port = server.getAddress().getPort();
+        System.out.println("Stand-in backend on https://127.0.0.1:" + port + " answering " + PATHS);
+        System.out.println("Requests are kept in " + receivedDir);
+        System.out.println("Server URL for EnvUtils.setCustomServerUrl: https://127.0.0.1:" + port
+                + "/app/home/index?hybridid=nb_imall");
+        System.out.println("JVM options that trust it: -Djavax.net.ssl.trustStore=" + trustStore
+                + " -Djavax.net.ssl.trustStorePassword=" + STORE_PASSWORD);
+        System.out.println("Stop with Ctrl-C.");
     }
 
     /** A key pair with a self-signed certificate for 127.0.0.1 and localhost, and a trust store holding it. */
@@ -147,30 +101,27 @@ public class StandInBackend {
         if (process.waitFor() != 0) {
             throw new IOException("keytool failed: " + output);
         }
-        KeyStore keys = KeyStore.getInstance("PKCS12");
-        try (InputStream in = new FileInputStream(keyStore)) {
-            keys.load(in, STORE_PASSWORD.toCharArray());
-        }
-        Certificate certificate = keys.getCertificate("backend");
         KeyStore trust = KeyStore.getInstance("PKCS12");
         trust.load(null, null);
-        trust.setCertificateEntry("backend", certificate);
+        trust.setCertificateEntry("backend", load(keyStore).getCertificate("backend"));
         try (OutputStream out = new FileOutputStream(trustStore)) {
             trust.store(out, STORE_PASSWORD.toCharArray());
         }
+    }
+
+    private static KeyStore load(File file) throws Exception {
+        KeyStore store = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(file)) {
+            store.load(in, STORE_PASSWORD.toCharArray());
+        }
+        return store;
     }
 
     private void answer(HttpExchange exchange) throws IOException {
         String method = exchange.getRequestMethod();
         String path = exchange.getRequestURI().getPath();
         byte[] body = readAll(exchange.getRequestBody());
-        Received request = new Received(method, path, exchange.getRequestHeaders(), body);
-        int number;
-        synchronized (received) {
-            received.add(request);
-            number = received.size();
-        }
-        keep(number, request);
+        keep(count.incrementAndGet(), method, path, exchange.getRequestHeaders(), body);
 
         int code;
         String json;
@@ -197,19 +148,22 @@ public class StandInBackend {
     }
 
     /** Writes the request as &lt;dir&gt;/received/NNNN-path.txt: request line, headers, blank line, body. */
-    private void keep(int number, Received request) throws IOException {
-        StringBuilder text = new StringBuilder(request.method + " " + request.path + "\n");
-        for (Map.Entry<String, List<String>> header : request.headers.entrySet()) {
+    private void keep(int number, String method, String path, Headers headers, byte[] body) throws IOException {
+        StringBuilder text = new StringBuilder(method + " " + path + "\n");
+        for (Map.Entry<String, List<String>> header : headers.entrySet()) {
             for (String value : header.getValue()) {
                 text.append(header.getKey()).append(": ").append(value).append('\n');
             }
         }
         text.append('\n');
-        String name = String.format("%04d%s.txt", number, request.path.replaceAll("[^A-Za-z0-9]+", "-"));
-        try (OutputStream out = new FileOutputStream(new File(receivedDir, name))) {
+        String name = String.format("%04d%s.txt", number, path.replaceAll("[^A-Za-z0-9]+", "-"));
+        File file = new File(receivedDir, name);
+        File partial = new File(receivedDir, name + ".part");
+        try (OutputStream out = new FileOutputStream(partial)) {
             out.write(text.toString().getBytes(StandardCharsets.UTF_8));
-            out.write(request.body);
+            out.write(body);
         }
+        partial.renameTo(file);
     }
 
     private static String result(boolean ret, int status, String message) {
@@ -225,17 +179,5 @@ public class StandInBackend {
             out.write(buffer, 0, n);
         }
         return out.toByteArray();
-    }
-
-    public static void main(String[] args) throws Exception {
-        int port = args.length > 0 ? Integer.parseInt(args[0]) : 8443;
-        File dir = new File(args.length > 1 ? args[1] : "target/stand-in-backend");
-        StandInBackend backend = start(port, dir);
-        System.out.println("Stand-in backend on https://127.0.0.1:" + backend.getPort() + " answering " + PATHS);
-        System.out.println("Requests are kept in " + backend.receivedDir);
-        System.out.println("Point the app at it: EnvUtils.setCustomServerUrl(\"" + backend.serverUrl() + "\")");
-        System.out.println("Trust it: -Djavax.net.ssl.trustStore=" + backend.trustStore
-                + " -Djavax.net.ssl.trustStorePassword=" + STORE_PASSWORD);
-        System.out.println("Stop with Ctrl-C.");
     }
 }

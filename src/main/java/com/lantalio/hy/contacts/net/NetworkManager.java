@@ -47,7 +47,8 @@ public class NetworkManager {
             // caller must supply any "; ".
             cookie += protocolCookieValue;
         }
-        builder.create(callback);
+        builder.addHeader("Cookie", cookie)
+                .create(callback);
         ChiefGuard.getInstance().addTask(context, builder.create(callback), applyParam);
         QLog.d("xiaobeiCooperationRequest", "url=" + requestUrl + "\r\nparam=" + param);
     }
