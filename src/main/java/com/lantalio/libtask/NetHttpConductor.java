@@ -54,8 +54,8 @@ public class NetHttpConductor extends AbsConductor {
                     body == null ? new byte[0] : (byte[]) body));
         }
 
-        // A client per request takes up the trust store as it stands now (javax.net.ssl.trustStore);
-        // connections are still shared through the pool.
+        // A client per request reads the trust store (javax.net.ssl.trustStore) as it stands at the
+        // request, so a run may set it after the first request; the connection pool is shared.
         OkHttpClient client = new OkHttpClient.Builder()
                 .connectionPool(CONNECTION_POOL)
                 .connectTimeout(15, TimeUnit.SECONDS)
