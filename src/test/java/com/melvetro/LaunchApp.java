@@ -1,0 +1,90 @@
+package com.melvetro;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import com.lantalio.hy.contacts.EnvUtils;
+import com.melvetro.activity.StartActivity;
+import com.melvetro.cooperation.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Starts the app under Robolectric as its launcher does: the manifest's Application, the LAUNCHER
+ * activity StartActivity, its hand-over to SimpleMainActivityV2 and the page load; prints what is
+ * shown. Run it with the README's start command; -Dlaunch.uri=URI starts it from a deep link.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LaunchApp {
+
+    @Test
+    public void launch() {
+        String uri = System.getProperty("launch.uri");
+        Intent launcher = uri == null || uri.isEmpty()
+                ? new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                : new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
+        // the backend is the stand-in on this machine (README), never the host that the code names
+        EnvUtils.setCustomServerUrl(System.getProperty("launch.server",
+                "https://127.0.0.1:8443/app/home/index?hybridid=nb_imall"));
+        System.out.println("[launch] application: " + org.robolectric.RuntimeEnvironment.getApplication().getClass().getName());
+        ActivityController<StartActivity> start = Robolectric.buildActivity(StartActivity.class, launcher).setup();
+        show(start.get());
+        ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
+        Intent next = shadowOf(start.get()).getNextStartedActivity();
+        if (next == null) {
+            System.out.println("[launch] nothing was started");
+            return;
+        }
+        System.out.println("[launch] started " + next.getComponent().getClassName() + " with " + next.getExtras());
+        Activity main = Robolectric.buildActivity(activityClass(next), next).setup().get();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        show(main);
+        WebView webView = find(main.getWindow().getDecorView(), WebView.class);
+        System.out.println("[launch] web view loaded: " + (webView == null ? null : shadowOf(webView).getLastLoadedUrl()));
+        View tabBar = main.findViewById(R.id.main_bottom_layout);
+        System.out.println("[launch] tab bar: " + (tabBar == null ? "absent"
+                : tabBar.getVisibility() == View.VISIBLE ? "shown" : "hidden"));
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends Activity> activityClass(Intent intent) {
+        try {
+            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void show(Activity activity) {
+        System.out.println("[launch] shown: " + activity.getClass().getName());
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                T found = find(group.getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
