@@ -1,0 +1,152 @@
+package com.melvetro.activity;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.AnimationDrawable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.lantalio.hy.browser.HyMainActivity;
+import com.lantalio.hy.browser.HyPages;
+import com.lantalio.hy.browser.view.xiaobeiHyView;
+import com.lantalio.hy.hywebview.HyLoadingWebView;
+import com.lantalio.hy.hywebview.HyWebView;
+import com.melvetro.cooperation.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The earlier main screen, started by an explicit intent (issue 8).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SimpleMainActivityTest {
+
+    private static final String HOME = "https://app.example/app/home/index?hybridid=nb_imall";
+
+    private static SimpleMainActivity start(Intent intent) {
+        Context context = RuntimeEnvironment.getApplication();
+        return Robolectric.buildActivity(SimpleMainActivity.class, intent.setClass(context, SimpleMainActivity.class))
+                .setup().get();
+    }
+
+    private static HyWebView page(SimpleMainActivity activity) {
+        return ((xiaobeiHyView) activity.findViewById(R.id.main_webview)).getHyWebViewInstance();
+    }
+
+    @Test
+    public void screenLoadsThePageOfItsExtras() {
+        SimpleMainActivity first = start(new Intent());
+        View loading = first.findViewById(R.id.loading_layout);
+        assertEquals(View.VISIBLE, loading.getVisibility());
+        assertTrue(first.findViewById(R.id.xiaobei_loading_view).getBackground() instanceof AnimationDrawable);
+        HyWebView page = page(first);
+        assertEquals(HOME + "#/IndexLogin", page.getUrl());
+        assertEquals(View.INVISIBLE, first.findViewById(R.id.main_bottom_layout).getVisibility());
+
+        WebView view = page.getWebView();
+        shadowOf(view).getWebViewClient().onReceivedError(view, -2, "offline", page.getUrl());
+        assertEquals(View.VISIBLE, first.findViewById(R.id.network_failed_layout).getVisibility());
+        first.findViewById(R.id.reload_bt).performClick();
+        assertEquals(View.GONE, first.findViewById(R.id.network_failed_layout).getVisibility());
+        assertEquals(1, shadowOf(view).getReloadInvocations());
+        HyPages.loaded(page);
+        assertEquals(View.GONE, loading.getVisibility());
+        assertFalse(first.getSharedPreferences(first.getPackageName(), Context.MODE_PRIVATE).getBoolean("isFirstLogIn", true));
+
+        // a later start: tab 1's page, with the bar shown once it has loaded
+        SimpleMainActivity tab = start(new Intent().putExtra("page", "1"));
+        page = page(tab);
+        assertEquals(HOME + "#/help", page.getUrl());
+        assertEquals(tab.getResources().getColor(R.color.tab_checked),
+                ((TextView) tab.findViewById(R.id.tab_test_2)).getCurrentTextColor());
+        HyPages.loaded(page);
+        assertEquals(View.VISIBLE, tab.findViewById(R.id.main_bottom_layout).getVisibility());
+        HyPages.received(page);
+        tab.findViewById(R.id.tab_layout_4).performClick();
+        List<JSONObject> got = HyPages.received(page);
+        assertEquals("insur.onNotification", got.get(0).getString("handlerName"));
+        assertEquals("3", got.get(0).getJSONObject("data").getString("page"));
+
+        assertEquals("https://app.example/x?hybridid=nb_imall",
+                page(start(new Intent().putExtra("url", "https://app.example/x?hybridid=nb_imall"))).getUrl());
+    }
+
+    private static JSONObject json(String key, Object value) {
+        JSONObject json = new JSONObject();
+        json.put(key, value);
+        return json;
+    }
+
+    private static JSONObject answer(List<JSONObject> messages, String id) {
+        for (JSONObject message : messages) {
+            if (id.equals(message.getString("responseId"))) {
+                return message.getJSONObject("responseData");
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void pageActions() {
+        SimpleMainActivity activity = start(new Intent());
+        HyWebView page = page(activity);
+        HyPages.loaded(page);
+        HyPages.received(page);
+
+        JSONObject open = json("url", "https://app.example/next?hybridid=nb_imall");
+        open.put("name", "next");
+        HyPages.call(page, "webview.open", "", open);
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(HyMainActivity.class.getName(),
+                activity.getPackageManager().resolveActivity(started.intent, 0).activityInfo.name);
+        assertEquals("next", started.intent.getData().getQueryParameter("name"));
+        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, new Intent().putExtra("hydata", "{\"r\":5}"));
+        List<JSONObject> got = HyPages.received(page);
+        assertEquals(Arrays.asList("webview.targetClosed", "webview.onReceiveData"), HyPages.events(got));
+        assertEquals(5, got.get(1).getJSONObject("data").getIntValue("r"));
+
+        // no title bar here: display gets no answer, displayStatus answers "no header"
+        JSONObject hide = json("action", "hide");
+        HyPages.call(page, "navigation.display", "d1", hide);
+        HyPages.call(page, "navigation.displayStatus", "s1", null);
+        got = HyPages.received(page);
+        assertNull(answer(got, "d1"));
+        assertEquals(-1, answer(got, "s1").getIntValue("errcode"));
+
+        ViewGroup view = activity.findViewById(R.id.main_webview);
+        View loadingPane = null;
+        for (int i = 0; i < view.getChildCount(); i++) {
+            if (view.getChildAt(i) instanceof HyLoadingWebView) {
+                loadingPane = view.getChildAt(i).findViewById(com.lantalio.hy.browserfree.R.id.pub_hy_whitepage);
+            }
+        }
+        HyPages.call(page, "webview.hideLoadView", "", null);
+        assertEquals(View.GONE, loadingPane.getVisibility());
+        HyPages.call(page, "webview.showLoading", "", json("show", "true"));
+        assertEquals(View.VISIBLE, loadingPane.getVisibility());
+
+        HyPages.call(page, "webview.back", "", json("data", json("done", 1)));
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals(1, JSONObject.parseObject(shadowOf(activity).getResultIntent().getStringExtra("hydata"))
+                .getIntValue("done"));
+    }
+}
