@@ -3,79 +3,40 @@ package com.lantalio.hy.plugin;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.webkit.JsPromptResult;
-import android.webkit.JsResult;
-import android.webkit.WebView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.lantalio.core.basectx.application.QApplication;
-import com.lantalio.hy.bridge.Bridge;
-import com.lantalio.hy.browser.activity.HyWebActivity01;
+import com.lantalio.hy.HyPageDriver;
 import com.lantalio.hy.hywebview.HyWebView;
 
-import org.robolectric.Robolectric;
-
-import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
- * A page in a running web activity (HyWebActivity01, opened by its hy URI), played from the
- * JavaScript side: calls go in through the web view's WebChromeClient prompt, answers are read
- * from the javascript: calls that the bridge gives the web view.
+ * A page in the app's web activity (HyPageDriver) that waits for answers given later or from
+ * other threads.
  */
 public class WebPage {
 
-    private static final String MARK = "_android2js('";
-
+    public final HyPageDriver driver;
     public final Activity activity;
     public final HyWebView hyWebView;
-    public final WebView webView;
+    private final List<JSONObject> got = new ArrayList<>();
     private int seq;
 
-    private WebPage(Activity activity, HyWebView hyWebView) {
-        this.activity = activity;
-        this.hyWebView = hyWebView;
-        this.webView = hyWebView.getWebView();
+    private WebPage(HyPageDriver driver) {
+        this.driver = driver;
+        this.activity = driver.controller.get();
+        this.hyWebView = driver.hyWebView;
     }
 
     public static WebPage open(String url) {
-        return open(url, "navibar-normal");
+        return open(url, "navibar-none");
     }
 
-    /**
-     * @param type the page's navibar type (the hy URI's type): navibar-normal, browser, ...
-     */
     public static WebPage open(String url, String type) {
-        Intent intent = new Intent(QApplication.getContext(), HyWebActivity01.class)
-                .putExtra("params", "xiaobeiAphone://hy?url=" + Uri.encode(url) + "&type=" + type);
-        Activity activity = Robolectric.buildActivity(HyWebActivity01.class, intent).setup().get();
-        // the page loads once its open animation has had its time
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        HyWebView hyWebView = find(activity.getWindow().getDecorView());
-        WebView webView = hyWebView.getWebView();
-        shadowOf(webView).getWebViewClient().onPageFinished(webView, hyWebView.getUrl());
-        idle();
-        return new WebPage(activity, hyWebView);
-    }
-
-    public static HyWebView find(View view) {
-        if (view instanceof HyWebView) {
-            return (HyWebView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                HyWebView found = find(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return new WebPage(HyPageDriver.open(url, type));
     }
 
     public static void idle() {
@@ -83,28 +44,16 @@ public class WebPage {
     }
 
     /**
-     * The page calls handlerName with data; returns the call's callback id.
+     * The page calls handlerName with data (a JSONObject or its text); returns the callback id.
      */
     public String send(String handlerName, Object data) {
         String id = "cb_" + (++seq);
-        JSONObject message = new JSONObject();
-        message.put("handlerName", handlerName);
-        message.put("callbackId", id);
-        message.put("data", data instanceof String ? JSON.parseObject((String) data) : data);
-        JsPromptResult result = new JsPromptResult(new JsResult.ResultReceiver() {
-            @Override
-            public void onJsResultComplete(JsResult result) {
-            }
-        });
-        shadowOf(webView).getWebChromeClient().onJsPrompt(webView, hyWebView.getUrl(),
-                Bridge.PROMPT_PROTOCOL, message.toJSONString(), result);
-        idle();
+        got.addAll(driver.call(handlerName, id, data instanceof String ? JSON.parseObject((String) data) : (JSONObject) data));
         return id;
     }
 
     /**
-     * The page's answer {ret, errcode, errmsg, data} to callback id, waited for up to 10 s; null if
-     * none came.
+     * The answer {ret, errcode, errmsg, data} to callback id, waited for up to 10 s; null if none.
      */
     public JSONObject answer(String id) {
         long end = System.currentTimeMillis() + 10000;
@@ -119,42 +68,17 @@ public class WebPage {
         return answer;
     }
 
-    /**
-     * The answer to callback id if it is the last message the page got, else null.
-     */
     public JSONObject answerNow(String id) {
-        idle();
-        JSONObject message = lastMessage();
-        return message != null && id.equals(message.getString("responseId"))
-                ? message.getJSONObject("responseData") : null;
+        got.addAll(driver.messages());
+        for (JSONObject message : got) {
+            if (id.equals(message.getString("responseId"))) {
+                return message.getJSONObject("responseData");
+            }
+        }
+        return null;
     }
 
     public JSONObject call(String handlerName, Object data) {
         return answer(send(handlerName, data));
-    }
-
-    private JSONObject lastMessage() {
-        String url = shadowOf(webView).getLastLoadedUrl();
-        if (url == null || !url.contains(MARK)) {
-            return null;
-        }
-        String escaped = url.substring(url.indexOf(MARK) + MARK.length(), url.lastIndexOf("');"));
-        StringBuilder raw = new StringBuilder();
-        for (int i = 0; i < escaped.length(); i++) {
-            char c = escaped.charAt(i);
-            if (c != '\\') {
-                raw.append(c);
-                continue;
-            }
-            char n = escaped.charAt(++i);
-            if (n == 'x' || n == 'u') {
-                int len = n == 'x' ? 2 : 4;
-                raw.append((char) Integer.parseInt(escaped.substring(i + 1, i + 1 + len), 16));
-                i += len;
-            } else {
-                raw.append(n == 'n' ? '\n' : n == 'r' ? '\r' : n == 'f' ? '\f' : n);
-            }
-        }
-        return JSON.parseObject(raw.toString());
     }
 }
