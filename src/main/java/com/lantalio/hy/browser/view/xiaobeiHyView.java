@@ -80,7 +80,9 @@ public class xiaobeiHyView extends RelativeLayout implements PluginHandler {
                 LayoutParams.WRAP_CONTENT);
         addView(titleContainer, params);
 
-        hyWebView = new HyWebView(context);
+        // 初始化HyLoadingWebView; the page lives in its web view, under its loading overlay
+        loadingWebView = new HyLoadingWebView(context);
+        hyWebView = loadingWebView.getHyWebView();
         Project p = ProjectManager.getInstance().getProject(
                 EnvUtils.getHybridId());
         // The web view is registered with the project for the current hybrid id, and also keeps a
@@ -88,8 +90,6 @@ public class xiaobeiHyView extends RelativeLayout implements PluginHandler {
         p.addHyWebView(hyWebView);
         hyWebView.setProject(p);
 
-        // 初始化HyLoadingWebView
-        loadingWebView = new HyLoadingWebView(context);
         LayoutParams params2 = new LayoutParams(
                 LayoutParams.MATCH_PARENT,
                 LayoutParams.MATCH_PARENT);
@@ -103,11 +103,6 @@ public class xiaobeiHyView extends RelativeLayout implements PluginHandler {
         hyWebView.setPluginHandler(this);
 
         loadingViewPluginHandler = new LoadingViewPluginHandler(loadingWebView);
-
-        // add HyWebView
-        FrameLayout.LayoutParams par = new FrameLayout.LayoutParams(
-                LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-        addView(hyWebView, par);
 
     }
 
