@@ -1,34 +1,16 @@
 package qunar.lego.utils;
 
-import java.util.LinkedHashMap;
-import java.util.Map;
-
 /**
- * One part of a multipart/form-data request: a text value, or a file with its content type.
+ * One part of a multipart/form-data request: the network layer's FormPart, a text value or a
+ * file with its content type, under the name that Pitcher's callers use.
  */
-public class FormPart {
-
-    public final String name;
-    public final String value;
-    public final String filePath;
-    public final String contentType;
-    public final Map<String, String> headers = new LinkedHashMap<String, String>();
+public class FormPart extends com.lantalio.libtask.FormPart {
 
     public FormPart(String name, String filePath, String contentType) {
-        this.name = name;
-        this.value = null;
-        this.filePath = filePath;
-        this.contentType = contentType;
+        super(name, filePath, contentType);
     }
 
     public FormPart(String name, String value) {
-        this.name = name;
-        this.value = value;
-        this.filePath = null;
-        this.contentType = null;
-    }
-
-    public void addHeader(String key, String value) {
-        headers.put(key, value);
+        super(name, value);
     }
 }
