@@ -109,7 +109,12 @@ public class Bridge implements IBridge {
             withId.put("data", param.data);
             data = withId;
         }
-        pluginHandler.receive(param.handlerName, data);
+        try {
+            pluginHandler.receive(param.handlerName, data);
+        } catch (Exception e) {
+            // the page container refuses an action by throwing (HyView's navigation.refresh)
+            LogUtil.e(TAG, "page action failed: " + param.handlerName, e);
+        }
     }
 
     @Override

@@ -319,6 +319,9 @@ public class HyPageStackTest {
         HyPages.call(b, "navigation.display", "h3", json("action", "show", "animate", "spin", "time", 0.2));
         got = HyPages.received(b);
         assertEquals(View.GONE, titleBar(web).getVisibility());
+        // a refresh of the hidden bar is refused, and the page goes on
+        HyPages.call(b, "navigation.refresh", "r3", json("title", json("text", "Late")));
+        assertEquals(Collections.singletonList("Blue"), titleTexts(web));
         assertEquals("hidden", answer(got, "s2").getJSONObject("data").getString("status"));
         assertEquals(10004, answer(got, "h3").getIntValue("errcode"));
 
@@ -352,8 +355,8 @@ public class HyPageStackTest {
                 "xiaobeiAphone://bnb?url=" + Uri.encode(PAGE + "bnb"),
                 "xiaobeiAphone://sightoversea?url=" + Uri.encode(PAGE + "sight"),
                 "xiaobeiAphone://wagonpay?url=" + Uri.encode(PAGE + "pay"),
-                "xiaobeiAphone://hy?type=browser"};
-        String[] pages = {PAGE + "u", PAGE + "bnb", PAGE + "sight", PAGE + "pay", null};
+                "xiaobeiAphone://hy?type=browser", "http://bnb.travelhost.example/house?id=1"};
+        String[] pages = {PAGE + "u", PAGE + "bnb", PAGE + "sight", PAGE + "pay", null, links[5]};
         for (int i = 0; i < links.length; i++) {
             main.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(links[i])).setPackage(main.getPackageName()));
             HyMainActivity linkDispatcher = dispatch(main, false);
