@@ -4,8 +4,10 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -13,6 +15,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.lantalio.hy.browser.HyMainActivity;
 import com.lantalio.hy.browser.HyPages;
 import com.lantalio.hy.browser.view.xiaobeiHyView;
+import com.lantalio.hy.contacts.EnvUtils;
 import com.lantalio.hy.hywebview.HyLoadingWebView;
 import com.lantalio.hy.hywebview.HyWebView;
 import com.melvetro.cooperation.R;
@@ -26,6 +29,8 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.util.Arrays;
 import java.util.List;
+
+import cn.jpush.android.api.JPushInterface;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -61,6 +66,34 @@ public class SimpleMainActivityTest {
         assertEquals(HOME + "#/IndexLogin", page.getUrl());
         assertEquals(View.INVISIBLE, first.findViewById(R.id.main_bottom_layout).getVisibility());
 
+        // tab 1's page, still on a first run: the bar shows once the page has loaded
+        SimpleMainActivity tab = start(new Intent().putExtra("page", "1"));
+        HyWebView tabPage = page(tab);
+        assertEquals(HOME + "#/help", tabPage.getUrl());
+        int checked = tab.getResources().getColor(R.color.tab_checked);
+        assertEquals(checked, ((TextView) tab.findViewById(R.id.tab_test_2)).getCurrentTextColor());
+        assertEquals(View.INVISIBLE, tab.findViewById(R.id.main_bottom_layout).getVisibility());
+        HyPages.loaded(tabPage);
+        assertEquals(View.VISIBLE, tab.findViewById(R.id.main_bottom_layout).getVisibility());
+        HyPages.received(tabPage);
+        tab.findViewById(R.id.tab_layout_4).performClick();
+        List<JSONObject> got = HyPages.received(tabPage);
+        assertEquals("insur.onNotification", got.get(0).getString("handlerName"));
+        assertEquals("3", got.get(0).getJSONObject("data").getString("page"));
+
+        tab.sendBroadcast(new Intent("setCurrentPage").putExtra("page", 2));
+        tab.sendBroadcast(new Intent("showRedPoint").putExtra("page", 0));
+        CookieManager.getInstance().setCookie(EnvUtils.SERVER_URL, "a=1");
+        CookieManager.getInstance().setCookie(EnvUtils.SERVER_URL, "U01=u0042");
+        tab.sendBroadcast(new Intent("user_log_in"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(checked, ((TextView) tab.findViewById(R.id.tab_test_3)).getCurrentTextColor());
+        assertEquals(View.VISIBLE, tab.findViewById(R.id.point_icon_1).getVisibility());
+        assertEquals("u0042", JPushInterface.getAlias(tab));
+        tab.sendBroadcast(new Intent("user_log_out"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(JPushInterface.getAlias(tab));
+
         WebView view = page.getWebView();
         shadowOf(view).getWebViewClient().onReceivedError(view, -2, "offline", page.getUrl());
         assertEquals(View.VISIBLE, first.findViewById(R.id.network_failed_layout).getVisibility());
@@ -70,20 +103,6 @@ public class SimpleMainActivityTest {
         HyPages.loaded(page);
         assertEquals(View.GONE, loading.getVisibility());
         assertFalse(first.getSharedPreferences(first.getPackageName(), Context.MODE_PRIVATE).getBoolean("isFirstLogIn", true));
-
-        // a later start: tab 1's page, with the bar shown once it has loaded
-        SimpleMainActivity tab = start(new Intent().putExtra("page", "1"));
-        page = page(tab);
-        assertEquals(HOME + "#/help", page.getUrl());
-        assertEquals(tab.getResources().getColor(R.color.tab_checked),
-                ((TextView) tab.findViewById(R.id.tab_test_2)).getCurrentTextColor());
-        HyPages.loaded(page);
-        assertEquals(View.VISIBLE, tab.findViewById(R.id.main_bottom_layout).getVisibility());
-        HyPages.received(page);
-        tab.findViewById(R.id.tab_layout_4).performClick();
-        List<JSONObject> got = HyPages.received(page);
-        assertEquals("insur.onNotification", got.get(0).getString("handlerName"));
-        assertEquals("3", got.get(0).getJSONObject("data").getString("page"));
 
         assertEquals("https://app.example/x?hybridid=nb_imall",
                 page(start(new Intent().putExtra("url", "https://app.example/x?hybridid=nb_imall"))).getUrl());
@@ -138,10 +157,10 @@ public class SimpleMainActivityTest {
                 loadingPane = view.getChildAt(i).findViewById(com.lantalio.hy.browserfree.R.id.pub_hy_whitepage);
             }
         }
-        HyPages.call(page, "webview.hideLoadView", "", null);
-        assertEquals(View.GONE, loadingPane.getVisibility());
         HyPages.call(page, "webview.showLoading", "", json("show", "true"));
         assertEquals(View.VISIBLE, loadingPane.getVisibility());
+        HyPages.call(page, "webview.hideLoadView", "", null);
+        assertEquals(View.GONE, loadingPane.getVisibility());
 
         HyPages.call(page, "webview.back", "", json("data", json("done", 1)));
         assertTrue(activity.isFinishing());

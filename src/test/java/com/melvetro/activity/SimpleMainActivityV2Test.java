@@ -14,6 +14,7 @@ import com.lantalio.hy.browser.HyPages;
 import com.lantalio.hy.contacts.EnvUtils;
 import com.lantalio.hy.hywebview.HyWebView;
 import com.melvetro.cooperation.R;
+import com.tencent.bugly.crashreport.CrashReport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,6 +60,9 @@ public class SimpleMainActivityV2Test {
         assertEquals(1, HyPages.pageCount(first));
         assertEquals(HOME + "#/IndexLogin", page(first).getUrl());
         assertEquals(View.INVISIBLE, first.findViewById(R.id.main_bottom_layout).getVisibility());
+        // HyApplication's Bugly channel (the manifest's CHANNEL) and user-agent suffix
+        assertEquals("C1018", CrashReport.getAppChannel());
+        assertTrue(page(first).getWebView().getSettings().getUserAgentString().endsWith(" beiins"));
 
         // the login page has shown full screen: the next launch opens the home page with the tabs
         first.sendBroadcast(new Intent("first_full_screen"));
@@ -70,7 +74,9 @@ public class SimpleMainActivityV2Test {
 
     @Test
     public void deepLinkOpensTabPageOrUrl() {
-        Intent tab = new Intent(Intent.ACTION_VIEW, Uri.parse("xiaobeiAphone://main?page=2"));
+        Intent tab = new Intent(Intent.ACTION_VIEW, Uri.parse("xiaobeiAphone://start?page=2"));
+        assertEquals(StartActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
+                .resolveActivity(tab, 0).activityInfo.name);
         SimpleMainActivityV2 activity = launch(tab);
         assertEquals(HOME + "#/track", page(activity).getUrl());
         int checked = activity.getResources().getColor(R.color.tab_checked);
@@ -78,7 +84,7 @@ public class SimpleMainActivityV2Test {
         assertEquals(activity.getResources().getColor(R.color.tab_unchecked), tabColor(activity, R.id.tab_test_1));
 
         Intent url = new Intent(Intent.ACTION_VIEW,
-                Uri.parse("xiaobeiAphone://main?url=" + Uri.encode("https://app.example/act?hybridid=nb_imall") + "&suburl=/detail"));
+                Uri.parse("xiaobeiAphone://start?url=" + Uri.encode("https://app.example/act?hybridid=nb_imall") + "&suburl=/detail"));
         assertEquals("https://app.example/act?hybridid=nb_imall#/detail", page(launch(url)).getUrl());
     }
 
