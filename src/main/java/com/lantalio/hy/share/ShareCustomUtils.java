@@ -145,18 +145,19 @@ public class ShareCustomUtils {
     }
 
     /**
-     * get bitmap from imageurl without compress
+     * get bitmap from imageurl as a thumbnail that WeChat takes
      * 
      * @param activity
      * @param imageurl
      * @return
      */
     public static Bitmap getShareCardBitmapNotCompress(Activity activity, String imageurl) {
-        // Returns the full-size bitmap. Falls back to the default drawable when the URL is empty,
-        // the download fails or the bitmap is recycled.
+        // Returns a 150x150 copy of the image (WeChat refuses a larger thumbData, and the
+        // downloaded bitmap stays Fresco's). Falls back to the default drawable when the URL is
+        // empty, the download fails or the bitmap is recycled.
         Bitmap originBitmap = null;
         if (!TextUtils.isEmpty(imageurl)) {
-            originBitmap = getShareBitmap(imageurl, false, false);
+            originBitmap = getShareBitmap(imageurl, true, true);
         }
         if (originBitmap == null || originBitmap.isRecycled()) {
             originBitmap = BitmapFactory.decodeResource(activity.getResources(),

@@ -33,7 +33,10 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
     private void handleIntent(Intent intent) {
         try {
-            WeChatUtil.makeIWXAP(this).handleIntent(intent, this);
+            // an intent that is no WeChat answer calls neither onReq nor onResp
+            if (!WeChatUtil.makeIWXAP(this).handleIntent(intent, this)) {
+                finish();
+            }
         } catch (Exception e) {
             finish();
         }

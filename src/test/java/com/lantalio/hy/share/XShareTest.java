@@ -56,8 +56,12 @@ public class XShareTest {
         Field api = WeChatUtil.class.getDeclaredField("api");
         api.setAccessible(true);
         api.set(null, null);
-        Bitmap bitmap = Bitmap.createBitmap(120, 80, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(0xffcc3333);
+        // a photo-sized card: its full-size JPEG is far over what WeChat takes as a thumbnail
+        int[] pixels = new int[1200 * 800];
+        for (int i = 0; i < pixels.length; i++) {
+            pixels[i] = 0xff000000 | (i % 1200 * 255 / 1200) << 16 | (i / 1200 * 255 / 800) << 8 | i % 7 * 30;
+        }
+        Bitmap bitmap = Bitmap.createBitmap(pixels, 1200, 800, Bitmap.Config.ARGB_8888);
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -84,7 +88,7 @@ public class XShareTest {
         Intent request = wechatRequest();
         assertEquals("web title", request.getStringExtra("_wxobject_title"));
         assertEquals("https://app.example/item", request.getStringExtra("_wxwebpageobject_webpageUrl"));
-        assertEquals(80, thumb(request).getWidth());
+        assertEquals(150, thumb(request).getWidth());
         answer(request, 0);
         JSONObject answer = page.answer(id);
         assertEquals(true, answer.getBooleanValue("ret"));
