@@ -1,3 +1,4 @@
+// Stand-in for the app's backend (the API host of EnvUtils.getServerUrl), which can't be had here.
 package com.melvetro.standin;
 
 import com.sun.net.httpserver.Headers;
