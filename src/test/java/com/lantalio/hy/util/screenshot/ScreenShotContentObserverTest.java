@@ -1,7 +1,5 @@
 package com.lantalio.hy.util.screenshot;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -11,6 +9,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 
 import com.lantalio.core.basectx.application.QApplication;
+import com.lantalio.hy.plugin.FakeProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,13 +26,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class ScreenShotContentObserverTest {
 
     /** The device's media store: its image rows, newest last. */
-    public static class Media extends ContentProvider {
+    public static class Media extends FakeProvider {
         static final List<Object[]> rows = new ArrayList<>();
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
@@ -44,26 +38,6 @@ public class ScreenShotContentObserverTest {
                 cursor.addRow(rows.get(i));
             }
             return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 
