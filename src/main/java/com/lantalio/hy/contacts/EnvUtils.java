@@ -26,8 +26,8 @@ public class EnvUtils {
     }
 
     /**
-     * Splits on ";" then "=" and matches " U01" with its leading space, e.g. "a=1; U01=xyz" gives
-     * "xyz"; U01 as the first cookie has no space and is not found.
+     * Splits on ";" then "=" and matches the trimmed name "U01", e.g. "a=1; U01=xyz" and
+     * "U01=xyz; a=1" both give "xyz".
      */
     public static String getU01FromCookie(String cookieStr) {
         if (cookieStr == null) {
@@ -38,7 +38,7 @@ public class EnvUtils {
             String u = array[i];
             String[] arrayU = u.split("=");
             if (arrayU[0] != null) {
-                if (arrayU[0].equals(" U01")) {
+                if (arrayU[0].trim().equals("U01")) {
                     return arrayU[1];
                 }
             }
