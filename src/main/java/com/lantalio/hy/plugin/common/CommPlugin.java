@@ -11,6 +11,7 @@ import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.lantalio.atomenv.GlobalEnv;
 import com.lantalio.hy.constants.Hosts;
 import com.lantalio.hy.context.IHyWebView;
 import com.lantalio.hy.plugin.ContextParam;
@@ -127,6 +128,9 @@ public class CommPlugin implements HyPlugin {
         } else if ("openLocation".equals(handlerName)) {
             //打开地图
             openLocation(jsResponse);
+        } else if ("getIDs".equals(handlerName)) {
+            //获取应用的各个id
+            getIDs(jsResponse);
         } else if ("tool.setClipboard".equals(handlerName)) {
             //复制内容到剪贴板
             copyToClipboard(jsResponse);
@@ -144,6 +148,25 @@ public class CommPlugin implements HyPlugin {
     @Override
     public void onDestory() {
 
+    }
+
+    /**
+     * 获取应用的vid、cid、gid、pid
+     * @param jsResponse
+     */
+    private void getIDs(JSResponse jsResponse) {
+        try {
+            GlobalEnv globalEnv = GlobalEnv.getInstance();
+            JSONObject obj = new JSONObject();
+            obj.put("vid", globalEnv.getVid());
+            obj.put("cid", globalEnv.getCid());
+            obj.put("gid", globalEnv.getGid());
+            obj.put("pid", globalEnv.getPid());
+            jsResponse.success(obj);
+        } catch (Exception e) {
+            jsResponse.error(10011, "获取ID失败", null);
+            LogUtil.e(e);
+        }
     }
 
     /**

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 
 import com.alibaba.fastjson.JSONObject;
+import com.lantalio.atomenv.GlobalEnv;
 import com.lantalio.hy.plugin.WebPage;
 
 import org.junit.Test;
@@ -61,6 +62,17 @@ public class CommPluginTest {
         assertTrue(page.call("tool.setClipboard", "{\"content\":\"copied text\"}").getBooleanValue("ret"));
         assertEquals("copied text", page.call("tool.getClipboard", "{}").getJSONObject("data").getString("content"));
         assertEquals(10004, page.call("tool.setClipboard", "{}").getIntValue("errcode"));
+    }
+
+    @Test
+    public void getIDsAnswersTheAppsIds() {
+        JSONObject ids = WebPage.open("https://m.site-a.example/i.html?hybridid=nb_imall")
+                .call("getIDs", "{}").getJSONObject("data");
+        GlobalEnv env = GlobalEnv.getInstance();
+        assertEquals(env.getVid(), ids.getString("vid"));
+        assertEquals(env.getCid(), ids.getString("cid"));
+        assertEquals(env.getGid(), ids.getString("gid"));
+        assertEquals(env.getPid(), ids.getString("pid"));
     }
 
     private static Intent nextStarted() {
