@@ -434,7 +434,7 @@ public class HyWebBaseProcessorImpl implements IHyWebBaseProcessor {
             url.append("&");
             url.append(key);
             url.append("=");
-            url.append(param.getString(key));
+            url.append(URLEncoder.encode(String.valueOf(param.getString(key))));
         }
         SchemeDispatcher.sendSchemeForResult(hyWebBaseActivity, url.toString(), 121);
     }

@@ -282,9 +282,9 @@ public class HyPageStackTest {
         assertEquals(-1, noHeader.getIntValue("errcode"));
 
         HyWebBaseActivity web = openFromMain(main, json("url", PAGE + "b", "type", "navibar-normal",
-                "navigation", "{\"title\":{\"text\":\"Start\"}}"));
+                "navigation", "{\"title\":{\"text\":\"Q&A #1 Start\"}}"));
         HyWebView b = top(web);
-        assertEquals(Collections.singletonList("Start"), titleTexts(web));
+        assertEquals(Collections.singletonList("Q&A #1 Start"), titleTexts(web));
 
         HyPages.call(b, "navigation.refresh", "r1", json("title", json("text", "Orders"),
                 "right", json("text", "Edit", "tag", "edit")));
