@@ -1,6 +1,7 @@
 package com.melvetro;
 
 import android.app.Activity;
+import android.app.Service;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -24,8 +25,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts the app under Robolectric as its launcher does: the manifest's Application, the LAUNCHER
- * activity StartActivity, its hand-over to SimpleMainActivityV2 and the page load; prints what is
- * shown. Run it with the README's start command; -Dlaunch.uri=URI starts it from a deep link.
+ * activity StartActivity, the services that it starts, its hand-over to SimpleMainActivityV2 and
+ * the page load; prints what is shown and run. Run it with the README's start command;
+ * -Dlaunch.uri=URI starts it from a deep link.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchApp {
@@ -42,6 +44,7 @@ public class LaunchApp {
         System.out.println("[launch] application: " + org.robolectric.RuntimeEnvironment.getApplication().getClass().getName());
         ActivityController<StartActivity> start = Robolectric.buildActivity(StartActivity.class, launcher).setup();
         show(start.get());
+        runStartedServices();
         ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
         Intent next = shadowOf(start.get()).getNextStartedActivity();
         if (next == null) {
@@ -49,7 +52,7 @@ public class LaunchApp {
             return;
         }
         System.out.println("[launch] started " + next.getComponent().getClassName() + " with " + next.getExtras());
-        Activity main = Robolectric.buildActivity(activityClass(next), next).setup().get();
+        Activity main = Robolectric.buildActivity(componentClass(next, Activity.class), next).setup().get();
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         show(main);
         WebView webView = find(main.getWindow().getDecorView(), WebView.class);
@@ -59,10 +62,21 @@ public class LaunchApp {
                 : tabBar.getVisibility() == View.VISIBLE ? "shown" : "hidden"));
     }
 
-    @SuppressWarnings("unchecked")
-    private static Class<? extends Activity> activityClass(Intent intent) {
+    /**
+     * As Android would: each service that the app asked to start is built with its intent and
+     * given the start command.
+     */
+    private static void runStartedServices() {
+        Intent service;
+        while ((service = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            Robolectric.buildService(componentClass(service, Service.class), service).create().startCommand(0, 1);
+            System.out.println("[launch] ran service " + service.getComponent().getClassName());
+        }
+    }
+
+    private static <T> Class<? extends T> componentClass(Intent intent, Class<T> type) {
         try {
-            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            return Class.forName(intent.getComponent().getClassName()).asSubclass(type);
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
