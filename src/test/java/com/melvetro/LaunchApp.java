@@ -5,9 +5,9 @@ import android.app.Service;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import com.lantalio.hy.HyPageDriver;
 import com.lantalio.hy.contacts.EnvUtils;
 import com.melvetro.activity.StartActivity;
 import com.melvetro.cooperation.R;
@@ -55,8 +55,8 @@ public class LaunchApp {
         Activity main = Robolectric.buildActivity(componentClass(next, Activity.class), next).setup().get();
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         show(main);
-        WebView webView = find(main.getWindow().getDecorView(), WebView.class);
-        System.out.println("[launch] web view loaded: " + (webView == null ? null : shadowOf(webView).getLastLoadedUrl()));
+        WebView webView = HyPageDriver.top(main).webView;
+        System.out.println("[launch] web view loaded: " + shadowOf(webView).getLastLoadedUrl());
         View tabBar = main.findViewById(R.id.main_bottom_layout);
         System.out.println("[launch] tab bar: " + (tabBar == null ? "absent"
                 : tabBar.getVisibility() == View.VISIBLE ? "shown" : "hidden"));
@@ -84,21 +84,5 @@ public class LaunchApp {
 
     private static void show(Activity activity) {
         System.out.println("[launch] shown: " + activity.getClass().getName());
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                T found = find(group.getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

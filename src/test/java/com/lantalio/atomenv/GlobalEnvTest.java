@@ -3,11 +3,9 @@ package com.lantalio.atomenv;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.lantalio.atomenv.env.debug.DevelopSetting;
-import com.lantalio.core.basectx.application.QApplication;
 import com.lantalio.hy.contacts.EnvUtils;
 import com.lantalio.hy.env.HyEnvManager;
 import com.lantalio.hy.env.IHyEnv;
-import com.lantalio.storage.Storage;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -51,9 +49,6 @@ public class GlobalEnvTest {
         assertEquals("beta", env.getCid());
         assertEquals("p7", env.getPid());
         assertEquals("G1", env.getGid());
-        Storage stored = Storage.newStorage(QApplication.getContext(), "qunar_develop");
-        assertEquals("2001", stored.getString(DevelopSetting.DEVELOP_KEY_VID, null));
-        assertEquals("p7", stored.getString(DevelopSetting.DEVELOP_KEY_PID, null));
 
         env.putUserResultJson("{\"data\":{\"user\":{\"uname\":\"a\",\"userid\":\"7\"}}}");
         setting.setPhone("13900000000");

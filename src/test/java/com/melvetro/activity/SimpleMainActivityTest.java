@@ -12,12 +12,11 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.lantalio.hy.HyPageDriver;
 import com.lantalio.hy.browser.HyMainActivity;
-import com.lantalio.hy.browser.HyPages;
 import com.lantalio.hy.browser.view.xiaobeiHyView;
 import com.lantalio.hy.contacts.EnvUtils;
 import com.lantalio.hy.hywebview.HyLoadingWebView;
-import com.lantalio.hy.hywebview.HyWebView;
 import com.melvetro.cooperation.R;
 
 import org.junit.Test;
@@ -39,7 +38,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The earlier main screen, started by an explicit intent (issue 8).
+ * The earlier main screen, started by an explicit intent.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SimpleMainActivityTest {
@@ -52,8 +51,8 @@ public class SimpleMainActivityTest {
                 .setup().get();
     }
 
-    private static HyWebView page(SimpleMainActivity activity) {
-        return ((xiaobeiHyView) activity.findViewById(R.id.main_webview)).getHyWebViewInstance();
+    private static HyPageDriver page(SimpleMainActivity activity) {
+        return HyPageDriver.of(((xiaobeiHyView) activity.findViewById(R.id.main_webview)).getHyWebViewInstance());
     }
 
     @Test
@@ -62,22 +61,21 @@ public class SimpleMainActivityTest {
         View loading = first.findViewById(R.id.loading_layout);
         assertEquals(View.VISIBLE, loading.getVisibility());
         assertTrue(first.findViewById(R.id.xiaobei_loading_view).getBackground() instanceof AnimationDrawable);
-        HyWebView page = page(first);
-        assertEquals(HOME + "#/IndexLogin", page.getUrl());
+        HyPageDriver page = page(first);
+        assertEquals(HOME + "#/IndexLogin", page.hyWebView.getUrl());
         assertEquals(View.INVISIBLE, first.findViewById(R.id.main_bottom_layout).getVisibility());
 
         // tab 1's page, still on a first run: the bar shows once the page has loaded
         SimpleMainActivity tab = start(new Intent().putExtra("page", "1"));
-        HyWebView tabPage = page(tab);
-        assertEquals(HOME + "#/help", tabPage.getUrl());
+        HyPageDriver tabPage = page(tab);
+        assertEquals(HOME + "#/help", tabPage.hyWebView.getUrl());
         int checked = tab.getResources().getColor(R.color.tab_checked);
         assertEquals(checked, ((TextView) tab.findViewById(R.id.tab_test_2)).getCurrentTextColor());
         assertEquals(View.INVISIBLE, tab.findViewById(R.id.main_bottom_layout).getVisibility());
-        HyPages.loaded(tabPage);
+        tabPage.loaded();
         assertEquals(View.VISIBLE, tab.findViewById(R.id.main_bottom_layout).getVisibility());
-        HyPages.received(tabPage);
         tab.findViewById(R.id.tab_layout_4).performClick();
-        List<JSONObject> got = HyPages.received(tabPage);
+        List<JSONObject> got = tabPage.messages();
         assertEquals("insur.onNotification", got.get(0).getString("handlerName"));
         assertEquals("3", got.get(0).getJSONObject("data").getString("page"));
 
@@ -94,18 +92,18 @@ public class SimpleMainActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(JPushInterface.getAlias(tab));
 
-        WebView view = page.getWebView();
-        shadowOf(view).getWebViewClient().onReceivedError(view, -2, "offline", page.getUrl());
+        WebView view = page.webView;
+        shadowOf(view).getWebViewClient().onReceivedError(view, -2, "offline", page.hyWebView.getUrl());
         assertEquals(View.VISIBLE, first.findViewById(R.id.network_failed_layout).getVisibility());
         first.findViewById(R.id.reload_bt).performClick();
         assertEquals(View.GONE, first.findViewById(R.id.network_failed_layout).getVisibility());
         assertEquals(1, shadowOf(view).getReloadInvocations());
-        HyPages.loaded(page);
+        page.loaded();
         assertEquals(View.GONE, loading.getVisibility());
         assertFalse(first.getSharedPreferences(first.getPackageName(), Context.MODE_PRIVATE).getBoolean("isFirstLogIn", true));
 
         assertEquals("https://app.example/x?hybridid=nb_imall",
-                page(start(new Intent().putExtra("url", "https://app.example/x?hybridid=nb_imall"))).getUrl());
+                page(start(new Intent().putExtra("url", "https://app.example/x?hybridid=nb_imall"))).hyWebView.getUrl());
     }
 
     private static JSONObject json(String key, Object value) {
@@ -114,41 +112,30 @@ public class SimpleMainActivityTest {
         return json;
     }
 
-    private static JSONObject answer(List<JSONObject> messages, String id) {
-        for (JSONObject message : messages) {
-            if (id.equals(message.getString("responseId"))) {
-                return message.getJSONObject("responseData");
-            }
-        }
-        return null;
-    }
-
     @Test
     public void pageActions() {
         SimpleMainActivity activity = start(new Intent());
-        HyWebView page = page(activity);
-        HyPages.loaded(page);
-        HyPages.received(page);
+        HyPageDriver page = page(activity);
+        page.loaded();
 
         JSONObject open = json("url", "https://app.example/next?hybridid=nb_imall");
         open.put("name", "next");
-        HyPages.call(page, "webview.open", "", open);
+        page.call("webview.open", "", open);
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(HyMainActivity.class.getName(),
                 activity.getPackageManager().resolveActivity(started.intent, 0).activityInfo.name);
         assertEquals("next", started.intent.getData().getQueryParameter("name"));
         shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, new Intent().putExtra("hydata", "{\"r\":5}"));
-        List<JSONObject> got = HyPages.received(page);
-        assertEquals(Arrays.asList("webview.targetClosed", "webview.onReceiveData"), HyPages.events(got));
+        List<JSONObject> got = page.messages();
+        assertEquals(Arrays.asList("webview.targetClosed", "webview.onReceiveData"), HyPageDriver.events(got));
         assertEquals(5, got.get(1).getJSONObject("data").getIntValue("r"));
 
         // no title bar here: display gets no answer, displayStatus answers "no header"
         JSONObject hide = json("action", "hide");
-        HyPages.call(page, "navigation.display", "d1", hide);
-        HyPages.call(page, "navigation.displayStatus", "s1", null);
-        got = HyPages.received(page);
-        assertNull(answer(got, "d1"));
-        assertEquals(-1, answer(got, "s1").getIntValue("errcode"));
+        page.call("navigation.display", "d1", hide);
+        page.call("navigation.displayStatus", "s1", null);
+        assertNull(page.answerNow("d1"));
+        assertEquals(-1, page.answerNow("s1").getIntValue("errcode"));
 
         ViewGroup view = activity.findViewById(R.id.main_webview);
         View loadingPane = null;
@@ -157,12 +144,12 @@ public class SimpleMainActivityTest {
                 loadingPane = view.getChildAt(i).findViewById(com.lantalio.hy.browserfree.R.id.pub_hy_whitepage);
             }
         }
-        HyPages.call(page, "webview.showLoading", "", json("show", "true"));
+        page.call("webview.showLoading", "", json("show", "true"));
         assertEquals(View.VISIBLE, loadingPane.getVisibility());
-        HyPages.call(page, "webview.hideLoadView", "", null);
+        page.call("webview.hideLoadView", "", null);
         assertEquals(View.GONE, loadingPane.getVisibility());
 
-        HyPages.call(page, "webview.back", "", json("data", json("done", 1)));
+        page.call("webview.back", "", json("data", json("done", 1)));
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals(1, JSONObject.parseObject(shadowOf(activity).getResultIntent().getStringExtra("hydata"))

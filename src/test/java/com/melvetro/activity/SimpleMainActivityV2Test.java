@@ -10,9 +10,8 @@ import android.webkit.CookieManager;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
-import com.lantalio.hy.browser.HyPages;
+import com.lantalio.hy.HyPageDriver;
 import com.lantalio.hy.contacts.EnvUtils;
-import com.lantalio.hy.hywebview.HyWebView;
 import com.melvetro.cooperation.R;
 import com.tencent.bugly.crashreport.CrashReport;
 
@@ -39,15 +38,15 @@ public class SimpleMainActivityV2Test {
     private static final String HOME = "https://helper.app.example/app/home/index?hybridid=nb_imall";
 
     private static SimpleMainActivityV2 launch(Intent launcher) {
-        return HyPages.launch(launcher);
+        return HyPageDriver.launch(launcher);
     }
 
     private static SimpleMainActivityV2 launch() {
-        return HyPages.launch(new Intent(Intent.ACTION_MAIN));
+        return HyPageDriver.launch(new Intent(Intent.ACTION_MAIN));
     }
 
-    private static HyWebView page(SimpleMainActivityV2 activity) {
-        return HyPages.webView(HyPages.top(activity));
+    private static HyPageDriver page(SimpleMainActivityV2 activity) {
+        return HyPageDriver.top(activity);
     }
 
     private static int tabColor(SimpleMainActivityV2 activity, int textId) {
@@ -57,18 +56,18 @@ public class SimpleMainActivityV2Test {
     @Test
     public void firstRunShowsLoginWithoutTabsThenHomeWithTabs() {
         SimpleMainActivityV2 first = launch();
-        assertEquals(1, HyPages.pageCount(first));
-        assertEquals(HOME + "#/IndexLogin", page(first).getUrl());
+        assertEquals(1, HyPageDriver.pageCount(first));
+        assertEquals(HOME + "#/IndexLogin", page(first).hyWebView.getUrl());
         assertEquals(View.INVISIBLE, first.findViewById(R.id.main_bottom_layout).getVisibility());
         // HyApplication's Bugly channel (the manifest's CHANNEL) and user-agent suffix
         assertEquals("C1018", CrashReport.getAppChannel());
-        assertTrue(page(first).getWebView().getSettings().getUserAgentString().endsWith(" beiins"));
+        assertTrue(page(first).webView.getSettings().getUserAgentString().endsWith(" beiins"));
 
         // the login page has shown full screen: the next launch opens the home page with the tabs
         first.sendBroadcast(new Intent("first_full_screen"));
         shadowOf(Looper.getMainLooper()).idle();
         SimpleMainActivityV2 later = launch();
-        assertEquals(HOME, page(later).getUrl());
+        assertEquals(HOME, page(later).hyWebView.getUrl());
         assertEquals(View.VISIBLE, later.findViewById(R.id.main_bottom_layout).getVisibility());
     }
 
@@ -78,27 +77,26 @@ public class SimpleMainActivityV2Test {
         assertEquals(StartActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
                 .resolveActivity(tab, 0).activityInfo.name);
         SimpleMainActivityV2 activity = launch(tab);
-        assertEquals(HOME + "#/track", page(activity).getUrl());
+        assertEquals(HOME + "#/track", page(activity).hyWebView.getUrl());
         int checked = activity.getResources().getColor(R.color.tab_checked);
         assertEquals(checked, tabColor(activity, R.id.tab_test_3));
         assertEquals(activity.getResources().getColor(R.color.tab_unchecked), tabColor(activity, R.id.tab_test_1));
 
         Intent url = new Intent(Intent.ACTION_VIEW,
                 Uri.parse("xiaobeiAphone://start?url=" + Uri.encode("https://app.example/act?hybridid=nb_imall") + "&suburl=/detail"));
-        assertEquals("https://app.example/act?hybridid=nb_imall#/detail", page(launch(url)).getUrl());
+        assertEquals("https://app.example/act?hybridid=nb_imall#/detail", page(launch(url)).hyWebView.getUrl());
     }
 
     @Test
     public void tabsAndBroadcasts() {
         SimpleMainActivityV2 activity = launch();
-        HyWebView page = page(activity);
-        HyPages.loaded(page);
-        HyPages.received(page);
+        HyPageDriver page = page(activity);
+        page.loaded();
         int checked = activity.getResources().getColor(R.color.tab_checked);
 
         activity.findViewById(R.id.tab_layout_2).performClick();
         assertEquals(checked, tabColor(activity, R.id.tab_test_2));
-        List<JSONObject> messages = HyPages.received(page);
+        List<JSONObject> messages = page.messages();
         assertEquals("insur.onNotification", messages.get(0).getString("handlerName"));
         JSONObject data = messages.get(0).getJSONObject("data");
         assertEquals("setCurrentPage", data.getString("notificationType"));
@@ -108,7 +106,7 @@ public class SimpleMainActivityV2Test {
         activity.sendBroadcast(new Intent("showRedPoint").putExtra("page", 0));
         activity.sendBroadcast(new Intent("setBottomLayoutVisibility").putExtra("visibility", View.GONE));
         activity.sendBroadcast(new Intent("updateCurrentPage"));
-        messages = HyPages.received(page);
+        messages = page.messages();
         assertEquals(checked, tabColor(activity, R.id.tab_test_4));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.point_icon_1).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.main_bottom_layout).getVisibility());

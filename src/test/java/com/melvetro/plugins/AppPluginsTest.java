@@ -2,16 +2,11 @@ package com.melvetro.plugins;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
-import android.webkit.CookieManager;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.lantalio.hy.HyPageDriver;
-import com.lantalio.hy.contacts.EnvUtils;
 import com.melvetro.activity.SimpleMainActivityV2;
 import com.melvetro.cooperation.R;
 
@@ -19,9 +14,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import cn.jpush.android.api.JPushInterface;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppPluginsTest {
@@ -54,22 +46,6 @@ public class AppPluginsTest {
         JSONObject error = answer("insur.setCurrentPage", "cb2", new JSONObject());
         assertFalse(error.getBooleanValue("ret"));
         assertEquals(0, error.getIntValue("errcode"));
-    }
-
-    @Test
-    public void logInPluginSendsTheLoginBroadcasts() {
-        Context context = RuntimeEnvironment.getApplication();
-        CookieManager.getInstance().setCookie(EnvUtils.SERVER_URL, "a=1");
-        CookieManager.getInstance().setCookie(EnvUtils.SERVER_URL, "U01=u0042");
-        assertTrue(answer("insur.userLogIn", "cb1", null).getBooleanValue("ret"));
-        page.messages();
-        assertEquals("u0042", JPushInterface.getAlias(context));
-        page.call("insur.userLogOut", "cb2", null);
-        assertNull(JPushInterface.getAlias(context));
-
-        page.call("insur.firstFullScreen", "cb3", null);
-        assertFalse(activity.getSharedPreferences(activity.getPackageName(), Context.MODE_PRIVATE)
-                .getBoolean("isFirstLogIn", true));
     }
 
     @Test

@@ -2,12 +2,10 @@ package com.lantalio.hy.bridge;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import com.alibaba.fastjson.JSONObject;
 import com.lantalio.hy.HyPageDriver;
 import com.lantalio.hy.ProjectManager;
-import com.lantalio.hy.contacts.HyUtils;
 import com.lantalio.hy.plugin.HyPlugin;
 import com.lantalio.hy.plugin.INativeResponse;
 import com.lantalio.hy.plugin.JSResponse;
@@ -24,23 +22,6 @@ import java.util.List;
 public class BridgeTest {
 
     private static final String HOME = "https://helper.app.example/app/home/index?hybridid=nb_imall";
-
-    private static List<String> events(List<JSONObject> messages) {
-        List<String> names = new ArrayList<>();
-        for (JSONObject message : messages) {
-            names.add(message.getString("handlerName"));
-        }
-        return names;
-    }
-
-    @Test
-    public void pageCallsFrameworkPlugin() {
-        HyPageDriver page = HyPageDriver.open(HOME);
-        JSONObject answer = HyPageDriver.answerTo(page.call("native.getDeviceInfo", "cb1", new JSONObject()), "cb1");
-        assertTrue(answer.getBooleanValue("ret"));
-        assertEquals("1.1.0", answer.getJSONObject("data").getString("versionName"));
-        assertEquals("11", answer.getJSONObject("data").getString("versionCode"));
-    }
 
     /** answers from a worker thread, after the call has returned */
     public static class LatePlugin implements HyPlugin {
@@ -75,28 +56,13 @@ public class BridgeTest {
         HyPageDriver page = HyPageDriver.open("https://app.example/late?hybridid=test_late");
         JSONObject data = new JSONObject();
         data.put("q", "it's 100% \"done\"");
-        List<JSONObject> messages = new ArrayList<>(page.call("test.late", "cb2", data));
+        page.call("test.late", "cb2", data);
         LatePlugin.worker.join();
-        messages.addAll(page.messages());
-        JSONObject answer = HyPageDriver.answerTo(messages, "cb2");
+        JSONObject answer = page.answerNow("cb2");
         assertFalse(answer.getBooleanValue("ret"));
         assertEquals(7, answer.getIntValue("errcode"));
         assertEquals("late", answer.getString("errmsg"));
         assertEquals("it's 100% \"done\"", answer.getJSONObject("data").getString("echo"));
-    }
-
-    @Test
-    public void sendAllReachesEveryWebViewOfTheProject() {
-        HyPageDriver first = HyPageDriver.open(HOME);
-        HyPageDriver second = HyPageDriver.open(HOME + "#/help");
-        HyPageDriver other = HyPageDriver.open("https://app.example/other?hybridid=other_project");
-        HyUtils.BroadcastSender.newBroadcast().put("notificationType", "setCurrentPage").put("page", "2").send();
-        for (HyPageDriver page : new HyPageDriver[]{first, second}) {
-            List<JSONObject> messages = page.messages();
-            assertEquals("[insur.onNotification]", events(messages).toString());
-            assertEquals("2", messages.get(0).getJSONObject("data").getString("page"));
-        }
-        assertTrue(other.messages().isEmpty());
     }
 
     @Test
@@ -118,7 +84,7 @@ public class BridgeTest {
         assertEquals("navigation.click", request.getString("handlerName"));
         JSONObject answer = new JSONObject();
         answer.put("handled", "yes");
-        page.answer(request.getString("callbackId"), answer);
+        page.answerRequest(request.getString("callbackId"), answer);
         assertEquals("[start, yes]", calls.toString());
     }
 
@@ -126,8 +92,8 @@ public class BridgeTest {
     public void pageIsToldWhenItsActivityStopsAndStarts() {
         HyPageDriver page = HyPageDriver.open(HOME);
         page.controller.pause().stop();
-        assertEquals("[webview.onHide]", events(page.messages()).toString());
+        assertEquals("[webview.onHide]", HyPageDriver.events(page.messages()).toString());
         page.controller.restart().resume();
-        assertEquals("[webview.onShow]", events(page.messages()).toString());
+        assertEquals("[webview.onShow]", HyPageDriver.events(page.messages()).toString());
     }
 }

@@ -13,9 +13,9 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.lantalio.hy.HyPageDriver;
 import com.lantalio.hy.browser.base.R;
 import com.lantalio.hy.browser.view.HyView;
-import com.lantalio.hy.hywebview.HyWebView;
 import com.lantalio.hy.util.animation.HyAnimationUtil;
 import com.melvetro.activity.SimpleMainActivityV2;
 
@@ -40,10 +40,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.lantalio.hy.HyPageDriver.top;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The page stack (issue 4), from the main screen that the launcher opens.
+ * The page stack, from the main screen that the launcher opens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HyPageStackTest {
@@ -71,17 +72,12 @@ public class HyPageStackTest {
         return json;
     }
 
-    private static HyWebView top(Activity activity) {
-        return HyPages.webView(HyPages.top(activity));
-    }
-
     /**
      * The main screen's page, loaded.
      */
-    private HyWebView mainPage(SimpleMainActivityV2 main) {
-        HyWebView page = top(main);
-        HyPages.loaded(page);
-        HyPages.received(page);
+    private HyPageDriver mainPage(SimpleMainActivityV2 main) {
+        HyPageDriver page = top(main);
+        page.loaded();
         return page;
     }
 
@@ -124,8 +120,8 @@ public class HyPageStackTest {
                 (Class<? extends HyWebBaseActivity>) Class.forName(webIntent.getComponent().getClassName());
         webController = Robolectric.buildActivity(clazz, webIntent).setup();
         controllers.add(webController);
-        HyPages.idle(1000);
-        HyPages.loaded(top(webController.get()));
+        HyPageDriver.idle(1000);
+        top(webController.get()).loaded();
         return webController.get();
     }
 
@@ -133,82 +129,82 @@ public class HyPageStackTest {
      * The main screen's page opens url in a web activity (through SchemeDispatcher and HyMainActivity).
      */
     private HyWebBaseActivity openFromMain(SimpleMainActivityV2 main, JSONObject open) throws Exception {
-        HyPages.call(mainPage(main), "webview.open", "", open);
+        mainPage(main).call("webview.open", "", open);
         return web(dispatch(main, true));
     }
 
     private static void push(Activity web, JSONObject open) {
-        HyWebView page = top(web);
-        HyPages.call(page, "webview.push", "", open);
-        HyPages.idle(1000);
-        HyPages.loaded(top(web));
+        top(web).call("webview.push", "", open);
+        HyPageDriver.idle(1000);
+        top(web).loaded();
     }
 
     @Test
     public void openFromCustomActivityAndWithinActivity() throws Exception {
-        SimpleMainActivityV2 main = HyPages.launch(new Intent(Intent.ACTION_MAIN));
-        HyWebView mainPage = mainPage(main);
+        SimpleMainActivityV2 main = HyPageDriver.launch(new Intent(Intent.ACTION_MAIN));
+        HyPageDriver mainPage = mainPage(main);
         HyWebBaseActivity web = openFromMain(main, json("url", PAGE + "b", "name", "open.b", "type", "navibar-normal"));
         HyMainActivity dispatcher = (HyMainActivity) controllers.get(0).get();
         assertFalse(dispatcher.isFinishing());
-        assertEquals(1, HyPages.pageCount(web));
-        HyWebView b = top(web);
-        assertEquals(PAGE + "b", b.getUrl());
-        assertEquals("open.b", b.getHyWebViewInfo().getName());
+        assertEquals(1, HyPageDriver.pageCount(web));
+        HyPageDriver b = top(web);
+        assertEquals(PAGE + "b", b.hyWebView.getUrl());
+        assertEquals("open.b", b.hyWebView.getHyWebViewInfo().getName());
 
         push(web, json("url", PAGE + "c", "name", "open.c"));
         assertNull(nextStarted(web));
-        assertEquals(2, HyPages.pageCount(web));
-        assertEquals(PAGE + "c", top(web).getUrl());
+        assertEquals(2, HyPageDriver.pageCount(web));
+        assertEquals(PAGE + "c", top(web).hyWebView.getUrl());
 
+        mainPage.messages();
         // both pages close; the result goes back through the dispatcher to the main page
-        HyPages.call(top(web), "webview.back", "", null);
-        HyPages.idle(1000);
-        HyPages.call(b, "webview.back", "", json("data", json("ok", true)));
+        top(web).call("webview.back", "", null);
+        HyPageDriver.idle(1000);
+        b.call("webview.back", "", json("data", json("ok", true)));
         assertTrue(web.isFinishing());
         shadowOf(dispatcher).receiveResult(webIntent, shadowOf(web).getResultCode(), shadowOf(web).getResultIntent());
         assertTrue(dispatcher.isFinishing());
         shadowOf(main).receiveResult(schemeIntent, shadowOf(dispatcher).getResultCode(), shadowOf(dispatcher).getResultIntent());
-        List<JSONObject> got = HyPages.received(mainPage);
-        assertEquals(Arrays.asList("webview.targetClosed", "webview.onReceiveData"), HyPages.events(got));
+        List<JSONObject> got = mainPage.messages();
+        assertEquals(Arrays.asList("webview.targetClosed", "webview.onReceiveData"), HyPageDriver.events(got));
         assertTrue(got.get(1).getJSONObject("data").getBoolean("ok"));
     }
 
     @Test
     public void backWithDataByNameAndFromLastPage() throws Exception {
-        SimpleMainActivityV2 main = HyPages.launch(new Intent(Intent.ACTION_MAIN));
+        SimpleMainActivityV2 main = HyPageDriver.launch(new Intent(Intent.ACTION_MAIN));
         HyWebBaseActivity web = openFromMain(main, json("url", PAGE + "b", "name", "back.b"));
         ActivityController<? extends HyWebBaseActivity> first = webController;
-        HyWebView b = top(web);
+        HyPageDriver b = top(web);
         push(web, json("url", PAGE + "c"));
         push(web, json("url", PAGE + "d"));
-        HyPages.received(b);
+        b.messages();
 
-        HyPages.call(top(web), "webview.back", "", json("name", "back.b", "data", json("a", 1)));
-        List<JSONObject> got = HyPages.received(b);
-        HyPages.idle(1000);
-        assertEquals(1, HyPages.pageCount(web));
-        assertEquals(Arrays.asList("webview.onShow", "webview.targetClosed", "webview.onReceiveData"), HyPages.events(got));
+        top(web).call("webview.back", "", json("name", "back.b", "data", json("a", 1)));
+        List<JSONObject> got = b.messages();
+        HyPageDriver.idle(1000);
+        assertEquals(1, HyPageDriver.pageCount(web));
+        assertEquals(Arrays.asList("webview.onShow", "webview.targetClosed", "webview.onReceiveData"), HyPageDriver.events(got));
         assertEquals(1, got.get(2).getJSONObject("data").getIntValue("a"));
 
         // a link of the page opens a second web activity, whose page goes back to back.b
-        WebView view = b.getWebView();
+        WebView view = b.webView;
         assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view,
                 "xiaobeiAphone://hy?url=" + Uri.encode(PAGE + "e")));
         HyMainActivity dispatcher = dispatch(web, false);
         assertTrue(dispatcher.isFinishing());
         HyWebBaseActivity second = web(dispatcher);
-        HyPages.call(top(second), "webview.back", "", json("name", "back.b", "data", json("z", 2)));
+        top(second).call("webview.back", "", json("name", "back.b", "data", json("z", 2)));
         Intent backTo = nextStarted(second);
         assertEquals(web.getClass().getName(), backTo.getComponent().getClassName());
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP, backTo.getFlags());
         first.newIntent(backTo);
-        got = HyPages.received(b);
-        assertEquals(Arrays.asList("webview.targetClosed", "webview.onReceiveData"), HyPages.events(got));
+        got = b.messages();
+        assertEquals(Arrays.asList("webview.targetClosed", "webview.onReceiveData"), HyPageDriver.events(got));
         assertEquals(2, got.get(1).getJSONObject("data").getIntValue("z"));
 
         // the last page closes its activity with the data as the result
-        HyPages.call(b, "webview.back", "", JSONObject.parseObject(
+        b.call("webview.back", "", JSONObject.parseObject(
                 "{\"data\":{\"i\":7,\"s\":\"x\",\"d\":1.5,\"t\":true,\"o\":{\"k\":1}}}"));
         assertTrue(web.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(web).getResultCode());
@@ -223,25 +219,25 @@ public class HyPageStackTest {
 
     @Test
     public void backKeyGoesThroughHistoryThenPages() throws Exception {
-        SimpleMainActivityV2 main = HyPages.launch(new Intent(Intent.ACTION_MAIN));
+        SimpleMainActivityV2 main = HyPageDriver.launch(new Intent(Intent.ACTION_MAIN));
         HyWebBaseActivity web = openFromMain(main, json("url", PAGE + "b"));
-        HyWebView b = top(web);
+        HyPageDriver b = top(web);
         push(web, json("url", PAGE + "c"));
-        HyPages.received(b);
-        WebView c = top(web).getWebView();
+        b.messages();
+        WebView c = top(web).webView;
 
         shadowOf(c).setCanGoBack(true);
         web.onBackPressed();
         assertEquals(1, shadowOf(c).getGoBackInvocations());
-        HyPages.idle(1000);
-        assertEquals(2, HyPages.pageCount(web));
+        HyPageDriver.idle(1000);
+        assertEquals(2, HyPageDriver.pageCount(web));
 
         shadowOf(c).setCanGoBack(false);
         web.onBackPressed();
         assertEquals(Arrays.asList("webview.onShow", "webview.targetClosed", "webview.onReceiveData"),
-                HyPages.events(HyPages.received(b)));
-        HyPages.idle(1000);
-        assertEquals(1, HyPages.pageCount(web));
+                HyPageDriver.events(b.messages()));
+        HyPageDriver.idle(1000);
+        assertEquals(1, HyPageDriver.pageCount(web));
 
         web.onBackPressed();
         assertTrue(web.isFinishing());
@@ -249,7 +245,7 @@ public class HyPageStackTest {
     }
 
     private static View titleBar(Activity web) {
-        return ((ViewGroup) HyPages.top(web).findViewById(R.id.pub_hy_view_title)).getChildAt(0);
+        return ((ViewGroup) web.findViewById(R.id.pub_hy_view_title)).getChildAt(0);
     }
 
     private static List<String> titleTexts(Activity web) {
@@ -261,78 +257,61 @@ public class HyPageStackTest {
         return texts;
     }
 
-    /**
-     * The answer to the page's call id among the messages: {ret, errcode, errmsg, data}.
-     */
-    private static JSONObject answer(List<JSONObject> messages, String id) {
-        for (JSONObject message : messages) {
-            if (id.equals(message.getString("responseId"))) {
-                return message.getJSONObject("responseData");
-            }
-        }
-        return null;
-    }
-
     @Test
     public void titleBarDisplayRefreshAndClick() throws Exception {
-        SimpleMainActivityV2 main = HyPages.launch(new Intent(Intent.ACTION_MAIN));
-        HyWebView mainPage = mainPage(main);
-        HyPages.call(mainPage, "navigation.displayStatus", "none1", null);
-        JSONObject noHeader = answer(HyPages.received(mainPage), "none1");
+        SimpleMainActivityV2 main = HyPageDriver.launch(new Intent(Intent.ACTION_MAIN));
+        HyPageDriver mainPage = mainPage(main);
+        JSONObject noHeader = HyPageDriver.answerTo(mainPage.call("navigation.displayStatus", "none1", null), "none1");
         assertEquals(-1, noHeader.getIntValue("errcode"));
 
         HyWebBaseActivity web = openFromMain(main, json("url", PAGE + "b", "type", "navibar-normal",
                 "navigation", "{\"title\":{\"text\":\"Q&A #1 Start\"}}"));
-        HyWebView b = top(web);
+        HyPageDriver b = top(web);
         assertEquals(Collections.singletonList("Q&A #1 Start"), titleTexts(web));
 
-        HyPages.call(b, "navigation.refresh", "r1", json("title", json("text", "Orders"),
+        b.call("navigation.refresh", "r1", json("title", json("text", "Orders"),
                 "right", json("text", "Edit", "tag", "edit")));
         assertEquals(Collections.singletonList("Orders"), titleTexts(web));
-        HyPages.received(b);
         ((ViewGroup) titleBar(web)).getChildAt(2).performClick();
-        List<JSONObject> got = HyPages.received(b);
-        assertEquals(Arrays.asList("navigation.click", "navigator.onClick"), HyPages.events(got));
+        List<JSONObject> got = b.messages();
+        assertEquals(Arrays.asList("navigation.click", "navigator.onClick"), HyPageDriver.events(got));
         assertEquals("edit", got.get(1).getJSONObject("data").getString("button"));
 
-        HyPages.call(b, "navigation.refresh", "r2", json("title", JSONObject.parseObject(
+        b.call("navigation.refresh", "r2", json("title", JSONObject.parseObject(
                 "{\"style\":\"segment\",\"segments\":[{\"text\":\"All\"},{\"text\":\"Mine\"}]}")));
         assertEquals(Arrays.asList("All", "Mine"), titleTexts(web));
-        HyPages.call(b, "navigator.refresh", "", json("title", "Blue"));
+        b.call("navigator.refresh", "", json("title", "Blue"));
         assertEquals(Collections.singletonList("Blue"), titleTexts(web));
         assertEquals(web.getResources().getColor(R.color.atom_browser_cq_titlebar_background_color),
                 ((ColorDrawable) titleBar(web).getBackground()).getColor());
-        HyPages.received(b);
+        b.messages();
 
         JSONObject hide = json("action", "hide", "animate", "movetop", "time", 0.2);
-        HyPages.call(b, "navigation.display", "h1", hide);
-        HyPages.call(b, "navigation.displayStatus", "s1", null);
-        HyPages.call(b, "navigation.display", "h2", hide);
-        got = HyPages.received(b);
-        assertEquals("hiding", answer(got, "s1").getJSONObject("data").getString("status"));
-        assertEquals(10012, answer(got, "h2").getIntValue("errcode"));
-        HyPages.idle(300);
-        got.addAll(HyPages.received(b));
-        assertTrue(answer(got, "h1").getBooleanValue("ret"));
-        assertEquals(-10000, answer(got, "h1").getIntValue("errcode"));
-        HyPages.call(b, "navigation.displayStatus", "s2", null);
-        HyPages.call(b, "navigation.display", "h3", json("action", "show", "animate", "spin", "time", 0.2));
-        got = HyPages.received(b);
+        b.prompt("navigation.display", "h1", hide);
+        b.prompt("navigation.displayStatus", "s1", null);
+        b.prompt("navigation.display", "h2", hide);
+        assertEquals("hiding", b.answerNow("s1").getJSONObject("data").getString("status"));
+        assertEquals(10012, b.answerNow("h2").getIntValue("errcode"));
+        HyPageDriver.idle(300);
+        assertTrue(b.answerNow("h1").getBooleanValue("ret"));
+        assertEquals(-10000, b.answerNow("h1").getIntValue("errcode"));
+        b.call("navigation.displayStatus", "s2", null);
+        b.call("navigation.display", "h3", json("action", "show", "animate", "spin", "time", 0.2));
         assertEquals(View.GONE, titleBar(web).getVisibility());
         // a refresh of the hidden bar is refused, and the page goes on
-        HyPages.call(b, "navigation.refresh", "r3", json("title", json("text", "Late")));
+        b.call("navigation.refresh", "r3", json("title", json("text", "Late")));
         assertEquals(Collections.singletonList("Blue"), titleTexts(web));
-        assertEquals("hidden", answer(got, "s2").getJSONObject("data").getString("status"));
-        assertEquals(10004, answer(got, "h3").getIntValue("errcode"));
+        assertEquals("hidden", b.answerNow("s2").getJSONObject("data").getString("status"));
+        assertEquals(10004, b.answerNow("h3").getIntValue("errcode"));
 
-        HyPages.call(b, "navigation.display", "h4", json("action", "show"));
-        assertTrue(answer(HyPages.received(b), "h4").getBooleanValue("ret"));
+        b.call("navigation.display", "h4", json("action", "show"));
+        assertTrue(b.answerNow("h4").getBooleanValue("ret"));
         assertEquals(View.VISIBLE, titleBar(web).getVisibility());
     }
 
     @Test
     public void schemeDispatch() throws Exception {
-        SimpleMainActivityV2 main = HyPages.launch(new Intent(Intent.ACTION_MAIN));
+        SimpleMainActivityV2 main = HyPageDriver.launch(new Intent(Intent.ACTION_MAIN));
         String url = PAGE + "t&hytype=navibar-transparent";
         main.startActivityForResult(new Intent(Intent.ACTION_VIEW, Uri.parse(
                 "xiaobeiAphone://hy?url=" + Uri.encode(url) + "&type=navibar-normal")).setPackage(main.getPackageName()), 7);
@@ -342,7 +321,7 @@ public class HyPageStackTest {
         HyWebBaseActivity web = web(dispatcher);
         Uri params = Uri.parse(webIntent.getStringExtra("params"));
         assertEquals("navibar-transparent", params.getQueryParameter("type"));
-        assertEquals(url, top(web).getUrl());
+        assertEquals(url, top(web).hyWebView.getUrl());
         Intent result = new Intent().putExtra("hydata", "{}");
         shadowOf(dispatcher).receiveResult(webIntent, Activity.RESULT_OK, result);
         assertTrue(dispatcher.isFinishing());
@@ -376,18 +355,18 @@ public class HyPageStackTest {
 
     @Test
     public void recreatedActivityRestoresItsPages() throws Exception {
-        SimpleMainActivityV2 main = HyPages.launch(new Intent(Intent.ACTION_MAIN));
+        SimpleMainActivityV2 main = HyPageDriver.launch(new Intent(Intent.ACTION_MAIN));
         HyWebBaseActivity web = openFromMain(main, json("url", PAGE + "b", "name", "restore.b"));
         push(web, json("url", PAGE + "c", "name", "restore.c"));
         String id = web.getActivityItem().id;
 
         webController.recreate();
         HyWebBaseActivity recreated = webController.get();
-        HyPages.idle(1000);
-        assertEquals(2, HyPages.pageCount(recreated));
+        HyPageDriver.idle(1000);
+        assertEquals(2, HyPageDriver.pageCount(recreated));
         ViewGroup container = recreated.findViewById(R.id.atom_browser_layout);
-        assertEquals(PAGE + "b", HyPages.webView((HyView) container.getChildAt(0)).getUrl());
-        assertEquals(PAGE + "c", top(recreated).getUrl());
+        assertEquals(PAGE + "b", ((HyView) container.getChildAt(0)).getHyLoadingView().getHyWebView().getUrl());
+        assertEquals(PAGE + "c", top(recreated).hyWebView.getUrl());
         assertEquals(recreated, HyActivityManager.getInstance().getActivityItem(id).activity);
         assertEquals(2, HyActivityManager.getInstance().getActivityItem(id).getHyWebViews().size());
     }
@@ -422,9 +401,9 @@ public class HyPageStackTest {
 
     @Test
     public void pageFilterOpensOutsideConsumesSchemesAndAnswersLocalImages() throws Exception {
-        SimpleMainActivityV2 main = HyPages.launch(new Intent(Intent.ACTION_MAIN));
+        SimpleMainActivityV2 main = HyPageDriver.launch(new Intent(Intent.ACTION_MAIN));
         HyWebBaseActivity web = openFromMain(main, json("url", PAGE + "b"));
-        WebView view = top(web).getWebView();
+        WebView view = top(web).webView;
         android.webkit.WebViewClient client = shadowOf(view).getWebViewClient();
 
         String map = "https://ditu.google.cn/maps?q=1";

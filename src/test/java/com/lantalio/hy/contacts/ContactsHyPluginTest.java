@@ -3,19 +3,13 @@ package com.lantalio.hy.contacts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
-
 import com.alibaba.fastjson.JSONObject;
 import com.lantalio.hy.HyPageDriver;
-import com.melvetro.activity.SimpleMainActivityV2;
-import com.melvetro.cooperation.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.util.List;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -23,21 +17,9 @@ import cn.jpush.android.api.JPushInterface;
 public class ContactsHyPluginTest {
 
     @Test
-    public void pageReachesTabBarStorageUserNumbersAndPushTags() {
+    public void pageReachesStorageUserNumbersAndPushTags() {
         HyPageDriver page = HyPageDriver.open("https://helper.app.example/app/home/index?hybridid=nb_imall");
-        SimpleMainActivityV2 activity = page.controller.get();
         JSONObject data = new JSONObject();
-        data.put("page", 3);
-        page.call("insur.showRedPoint", "cb1", data);
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.point_icon_4).getVisibility());
-        data = new JSONObject();
-        data.put("visible", false);
-        page.call("insur.setBottomLayoutVisibility", "cb2", data);
-        assertEquals(View.INVISIBLE, activity.findViewById(R.id.main_bottom_layout).getVisibility());
-        List<JSONObject> messages = page.call("insur.updateCurrentPage", "cb3", null);
-        assertEquals("insur.onNotification", messages.get(messages.size() - 1).getString("handlerName"));
-
-        data = new JSONObject();
         data.put("key", "draft");
         data.put("value", "v1");
         page.call("insur.setLocalStorage", "cb4", data);

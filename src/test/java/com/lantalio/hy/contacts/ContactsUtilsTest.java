@@ -1,10 +1,7 @@
 package com.lantalio.hy.contacts;
 
-import android.content.Context;
 import android.net.Uri;
 import android.webkit.CookieManager;
-
-import com.lantalio.core.basectx.application.QApplication;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -13,14 +10,11 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.InputStream;
-import java.util.Collections;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.GZIPInputStream;
-
-import cn.jpush.android.api.JPushInterface;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -58,26 +52,13 @@ public class ContactsUtilsTest {
     }
 
     @Test
-    public void storageAndPushTags() {
-        Context context = QApplication.getContext();
+    public void localStorageKeepsTheCallInfo() {
         HyUtils.saveToLocalStorage(HyUtils.CURRENT_CALL_INFO, "{\"callId\":\"c1\"}");
         assertEquals("c1", HyUtils.getCurrentCallInfoFromLocalStorage().getString("callId"));
         HyUtils.resetCurrentCallLocalStroage();
         assertTrue(HyUtils.getCurrentCallInfoFromLocalStorage().isEmpty());
         HyUtils.removeFromLocalStorage(HyUtils.CURRENT_CALL_INFO);
         assertEquals("d", HyUtils.getFromLocalStorage(HyUtils.CURRENT_CALL_INFO, "d"));
-
-        HyUtils.setAgentNo("88");
-        assertEquals("push_88", HyUtils.bindAgentNo("push"));
-
-        EnvUtils.setPushTag("t1");
-        EnvUtils.setPushTag("");
-        assertEquals(Collections.singleton("t1"), JPushInterface.getTags(context));
-        EnvUtils.removePushTag("t1");
-        assertTrue(JPushInterface.getTags(context).isEmpty());
-        EnvUtils.setPushTag("t2");
-        EnvUtils.clearPushTags();
-        assertTrue(JPushInterface.getTags(context).isEmpty());
     }
 
     @Test

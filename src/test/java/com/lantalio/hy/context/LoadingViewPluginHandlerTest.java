@@ -22,8 +22,8 @@ public class LoadingViewPluginHandlerTest {
     @Test
     public void containerActionsReachThePageContainerAndItsLoadingOverlay() {
         HyPageDriver page = HyPageDriver.open(HOME, "browser");
-        View loading = page.loadingWebView.findViewById(R.id.pub_hy_whitepage);
-        View menu = page.controller.get().findViewById(com.lantalio.hy.browser.base.R.id.browser_right);
+        View loading = ((View) page.hyWebView.getParent()).findViewById(R.id.pub_hy_whitepage);
+        View menu = page.activity.findViewById(com.lantalio.hy.browser.base.R.id.browser_right);
         assertEquals(View.GONE, loading.getVisibility());
 
         JSONObject show = new JSONObject();
@@ -46,8 +46,9 @@ public class LoadingViewPluginHandlerTest {
     public void failedLoadShowsRetryWhichReloads() {
         HyPageDriver page = HyPageDriver.open(HOME);
         WebView webView = page.webView;
-        View loading = page.loadingWebView.findViewById(R.id.pub_hy_whitepage);
-        View failed = page.loadingWebView.findViewById(R.id.bf_network_failed);
+        View overlay = (View) page.hyWebView.getParent();
+        View loading = overlay.findViewById(R.id.pub_hy_whitepage);
+        View failed = overlay.findViewById(R.id.bf_network_failed);
         shadowOf(webView).getWebViewClient().onPageStarted(webView, HOME, null);
         assertEquals(View.VISIBLE, loading.getVisibility());
         shadowOf(webView).getWebViewClient().onReceivedError(webView, -2, "no network", HOME);
@@ -55,7 +56,7 @@ public class LoadingViewPluginHandlerTest {
         assertEquals(View.VISIBLE, failed.getVisibility());
         assertEquals(View.GONE, loading.getVisibility());
 
-        page.loadingWebView.findViewById(R.id.bf_btn_retry).performClick();
+        overlay.findViewById(R.id.bf_btn_retry).performClick();
         assertEquals(View.GONE, failed.getVisibility());
         assertEquals(View.VISIBLE, loading.getVisibility());
         assertEquals(1, shadowOf(webView).getReloadInvocations());

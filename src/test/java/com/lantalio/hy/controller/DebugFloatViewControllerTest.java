@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.lantalio.hy.debug.fragment.DebugActivity;
-import com.lantalio.hy.plugin.WebPage;
+import com.lantalio.hy.HyPageDriver;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,7 +21,7 @@ public class DebugFloatViewControllerTest {
 
     @Test
     public void theWebViewsDebugButtonOpensDebugActivityForIt() {
-        WebPage page = WebPage.open("https://m.site-a.example/i.html?hybridid=nb_imall");
+        HyPageDriver page = HyPageDriver.open("https://m.site-a.example/i.html?hybridid=nb_imall");
         TextView button = null;
         for (int i = 0; i < page.hyWebView.getChildCount(); i++) {
             View child = page.hyWebView.getChildAt(i);

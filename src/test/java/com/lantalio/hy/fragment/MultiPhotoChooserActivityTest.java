@@ -17,7 +17,7 @@ import com.lantalio.hy.base.R;
 import com.lantalio.hy.plugin.ContextParam;
 import com.lantalio.hy.plugin.JSResponse;
 import com.lantalio.hy.plugin.FakeProvider;
-import com.lantalio.hy.plugin.WebPage;
+import com.lantalio.hy.HyPageDriver;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,7 +55,7 @@ public class MultiPhotoChooserActivityTest {
         Media.ROWS.addRow(new Object[]{"/sdcard/gone.jpg", 9});
         Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        WebPage page = WebPage.open("https://m.site-a.example/i.html?hybridid=nb_imall");
+        HyPageDriver page = HyPageDriver.open("https://m.site-a.example/i.html?hybridid=nb_imall");
 
         MultiPhotoChooserActivity.openPhotoAlbum(page.hyWebView, null, 2, 77, null);
         Intent open = shadowOf(page.activity).getNextStartedActivityForResult().intent;
@@ -75,7 +75,7 @@ public class MultiPhotoChooserActivityTest {
 
     @Test
     public void aRefusedStoragePermissionAnswers10006() {
-        WebPage page = WebPage.open("https://m.site-a.example/i.html?hybridid=nb_imall");
+        HyPageDriver page = HyPageDriver.open("https://m.site-a.example/i.html?hybridid=nb_imall");
         ContextParam param = new ContextParam();
         param.id = "album";
         param.hyView = page.hyWebView;

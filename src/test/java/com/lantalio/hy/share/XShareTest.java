@@ -16,7 +16,7 @@ import android.os.Bundle;
 
 import com.alibaba.fastjson.JSONObject;
 import com.lantalio.hy.browser.base.R;
-import com.lantalio.hy.plugin.WebPage;
+import com.lantalio.hy.HyPageDriver;
 import com.melvetro.cooperation.wxapi.WXEntryActivity;
 import com.sun.net.httpserver.HttpServer;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
@@ -83,7 +83,7 @@ public class XShareTest {
     @Test
     public void aPageSharesAndWeChatsAnswerReachesIt() throws Exception {
         installWeChat(0x27000D00);
-        WebPage page = WebPage.open(PAGE);
+        HyPageDriver page = HyPageDriver.open(PAGE);
         String id = page.send("share.shareToPlatform", share("WechatFriends", ""));
         Intent request = wechatRequest();
         assertEquals("web title", request.getStringExtra("_wxobject_title"));
@@ -104,7 +104,7 @@ public class XShareTest {
 
     @Test
     public void xShareSendsWebPagesAndMiniProgramsOrSaysWhyNot() throws Exception {
-        WebPage page = WebPage.open(PAGE);
+        HyPageDriver page = HyPageDriver.open(PAGE);
         page.send("share.shareToPlatform", share("WechatFriends", ""));
         assertNull(wechatRequest());
         assertEquals(app.getString(R.string.atom_share_weixin_errcode_not_installed), ShadowToast.getTextOfLatestToast());
@@ -134,7 +134,7 @@ public class XShareTest {
     @Test
     public void theTitleBarsShareButtonSharesThePagesTitleAndUrl() {
         installWeChat(0x27000D00);
-        WebPage page = WebPage.open(PAGE, "browser");
+        HyPageDriver page = HyPageDriver.open(PAGE, "browser");
         page.activity.findViewById(R.id.browser_right).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 
@@ -178,7 +178,7 @@ public class XShareTest {
 
     /** The request the SDK sent to WeChat, or null. */
     private Intent wechatRequest() {
-        WebPage.idle();
+        HyPageDriver.idle(0);
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
             if (intent.getComponent() != null && "com.tencent.mm".equals(intent.getComponent().getPackageName())) {
@@ -208,6 +208,6 @@ public class XShareTest {
         Intent delivered = shadowOf(app).getNextStartedActivity();
         delivered.putExtra("wx_token_key", "com.tencent.mm.openapi.token");
         Robolectric.buildActivity(WXEntryActivity.class, delivered).setup();
-        WebPage.idle();
+        HyPageDriver.idle(0);
     }
 }

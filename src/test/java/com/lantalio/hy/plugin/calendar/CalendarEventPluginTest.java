@@ -14,7 +14,7 @@ import android.net.Uri;
 import android.provider.CalendarContract;
 
 import com.lantalio.hy.plugin.FakeProvider;
-import com.lantalio.hy.plugin.WebPage;
+import com.lantalio.hy.HyPageDriver;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,7 +65,7 @@ public class CalendarEventPluginTest {
     @Test
     public void insertAsksOnceAddsTheEventWithItsReminderOnceAndDeleteRemovesIt() {
         Robolectric.setupContentProvider(Calendar.class, CalendarContract.AUTHORITY);
-        WebPage page = WebPage.open("https://m.site-a.example/i.html?hybridid=nb_imall");
+        HyPageDriver page = HyPageDriver.open("https://m.site-a.example/i.html?hybridid=nb_imall");
         String id = page.send("insertCalendarEvent", EVENT);
         assertEquals(CALENDAR[0], shadowOf(page.activity).getLastRequestedPermission().requestedPermissions[0]);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(CALENDAR);
@@ -85,7 +85,7 @@ public class CalendarEventPluginTest {
 
     @Test
     public void refusedPermissionAnswers236() {
-        WebPage page = WebPage.open("https://m.site-a.example/i.html?hybridid=nb_imall");
+        HyPageDriver page = HyPageDriver.open("https://m.site-a.example/i.html?hybridid=nb_imall");
         String id = page.send("deleteCalendarEvent", EVENT);
         page.activity.onRequestPermissionsResult(shadowOf(page.activity).getLastRequestedPermission().requestCode,
                 CALENDAR, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});

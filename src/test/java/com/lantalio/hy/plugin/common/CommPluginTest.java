@@ -10,7 +10,7 @@ import android.content.pm.PackageInfo;
 
 import com.alibaba.fastjson.JSONObject;
 import com.lantalio.atomenv.GlobalEnv;
-import com.lantalio.hy.plugin.WebPage;
+import com.lantalio.hy.HyPageDriver;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,14 +24,14 @@ public class CommPluginTest {
 
     @Test
     public void checkJsApiAnswersFromTheHostsAllowList() {
-        JSONObject known = WebPage.open("https://m.site-a.example/i.html?hybridid=nb_imall")
+        JSONObject known = HyPageDriver.open("https://m.site-a.example/i.html?hybridid=nb_imall")
                 .call("checkJsApi", NAMES).getJSONObject("data");
         assertTrue(known.getBoolean("uploadImage"));
         assertTrue(known.getBoolean("tool.setClipboard"));
         assertFalse(known.getBoolean("getIDs"));
         assertFalse(known.getBoolean("no.such"));
 
-        JSONObject other = WebPage.open("https://other.example/i.html?hybridid=nb_imall")
+        JSONObject other = HyPageDriver.open("https://other.example/i.html?hybridid=nb_imall")
                 .call("checkJsApi", NAMES).getJSONObject("data");
         assertFalse(other.getBoolean("uploadImage"));
         assertTrue(other.getBoolean("tool.setClipboard"));
@@ -40,7 +40,7 @@ public class CommPluginTest {
 
     @Test
     public void openLocationPrefersBaiduThenTencentThenGeo() {
-        WebPage page = WebPage.open("https://m.site-a.example/i.html?hybridid=nb_imall");
+        HyPageDriver page = HyPageDriver.open("https://m.site-a.example/i.html?hybridid=nb_imall");
         String place = "{\"latitude\":\"39.9\",\"longitude\":\"116.4\",\"name\":\"Gate\",\"address\":\"Road\"}";
 
         assertTrue(page.call("openLocation", place).getBooleanValue("ret"));
@@ -58,7 +58,7 @@ public class CommPluginTest {
 
     @Test
     public void clipboardKeepsTheTextAndRefusesAnEmptyCall() {
-        WebPage page = WebPage.open("https://m.site-a.example/i.html?hybridid=nb_imall");
+        HyPageDriver page = HyPageDriver.open("https://m.site-a.example/i.html?hybridid=nb_imall");
         assertTrue(page.call("tool.setClipboard", "{\"content\":\"copied text\"}").getBooleanValue("ret"));
         assertEquals("copied text", page.call("tool.getClipboard", "{}").getJSONObject("data").getString("content"));
         assertEquals(10004, page.call("tool.setClipboard", "{}").getIntValue("errcode"));
@@ -66,7 +66,7 @@ public class CommPluginTest {
 
     @Test
     public void getIDsAnswersTheAppsIds() {
-        JSONObject ids = WebPage.open("https://m.site-a.example/i.html?hybridid=nb_imall")
+        JSONObject ids = HyPageDriver.open("https://m.site-a.example/i.html?hybridid=nb_imall")
                 .call("getIDs", "{}").getJSONObject("data");
         GlobalEnv env = GlobalEnv.getInstance();
         assertEquals(env.getVid(), ids.getString("vid"));

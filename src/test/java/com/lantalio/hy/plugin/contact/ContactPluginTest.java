@@ -14,7 +14,7 @@ import android.provider.ContactsContract;
 
 import com.alibaba.fastjson.JSONObject;
 import com.lantalio.hy.plugin.FakeProvider;
-import com.lantalio.hy.plugin.WebPage;
+import com.lantalio.hy.HyPageDriver;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,7 +54,7 @@ public class ContactPluginTest {
     @Test
     public void chooseContactAsksPicksAndAnswersTheContact() {
         Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
-        WebPage page = WebPage.open("https://m.site-a.example/i.html?hybridid=nb_imall");
+        HyPageDriver page = HyPageDriver.open("https://m.site-a.example/i.html?hybridid=nb_imall");
         String id = page.send("tool.chooseContact", "{}");
         ShadowActivity activity = shadowOf(page.activity);
         ShadowActivity.PermissionsRequest request = activity.getLastRequestedPermission();
@@ -76,7 +76,7 @@ public class ContactPluginTest {
 
     @Test
     public void aRefusedPermissionOrACancelledPickAnswersMinusOne() {
-        WebPage page = WebPage.open("https://m.site-a.example/i.html?hybridid=nb_imall");
+        HyPageDriver page = HyPageDriver.open("https://m.site-a.example/i.html?hybridid=nb_imall");
         String id = page.send("tool.chooseContact", "{}");
         page.activity.onRequestPermissionsResult(shadowOf(page.activity).getLastRequestedPermission().requestCode,
                 READ_CONTACTS, new int[]{PackageManager.PERMISSION_DENIED});

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertNull;
 import com.lantalio.hy.debug.fragment.DebugInfoActivity;
 import com.lantalio.hy.env.HyEnvManager;
 import com.lantalio.hy.env.IHyEnv;
-import com.lantalio.hy.plugin.WebPage;
+import com.lantalio.hy.HyPageDriver;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,9 +18,9 @@ public class DebugPluginTest {
 
     @Test
     public void debugLogShowsTheMessageAndListsIt() {
-        WebPage page = WebPage.open("https://m.site-a.example/i.html?hybridid=nb_imall");
+        HyPageDriver page = HyPageDriver.open("https://m.site-a.example/i.html?hybridid=nb_imall");
         String id = page.send("debug.log", "{\"message\":\"page says hi\"}");
-        WebPage.idle();
+        HyPageDriver.idle(0);
         assertEquals("page says hi", ShadowToast.getTextOfLatestToast());
         assertEquals(true, DebugInfoActivity.getLines().get(0).matches("\\d\\d:\\d\\d:\\d\\d \\| page says hi"));
         assertNull(page.answerNow(id));
@@ -28,7 +28,7 @@ public class DebugPluginTest {
 
     @Test
     public void debugLogIsRefusedInRelease() {
-        WebPage page = WebPage.open("https://m.site-a.example/i.html?hybridid=nb_imall");
+        HyPageDriver page = HyPageDriver.open("https://m.site-a.example/i.html?hybridid=nb_imall");
         final IHyEnv env = HyEnvManager.getInstance().getHyEnv();
         HyEnvManager.getInstance().setHyEnv((IHyEnv) java.lang.reflect.Proxy.newProxyInstance(
                 IHyEnv.class.getClassLoader(), new Class[]{IHyEnv.class}, (proxy, method, args) ->

@@ -8,7 +8,7 @@ import android.content.ClipData;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.lantalio.hy.plugin.WebPage;
+import com.lantalio.hy.HyPageDriver;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +24,7 @@ public class PhotoPluginActivityTest {
 
     @Test
     public void thePickedImagesAreAddedToTheSelectedListUpToTheCount() {
-        WebPage page = WebPage.open("https://m.site-a.example/i.html?hybridid=nb_imall");
+        HyPageDriver page = HyPageDriver.open("https://m.site-a.example/i.html?hybridid=nb_imall");
         PhotoPluginActivity.openPhotoAlbum(page.hyWebView, new ArrayList<>(Arrays.asList("/sdcard/a.jpg")), 2, 78, null);
         Intent open = shadowOf(page.activity).getNextStartedActivityForResult().intent;
         Activity album = Robolectric.buildActivity(PhotoPluginActivity.class, open).setup().get();

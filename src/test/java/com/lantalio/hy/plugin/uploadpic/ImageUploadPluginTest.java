@@ -9,7 +9,7 @@ import android.util.Base64;
 import android.webkit.CookieManager;
 
 import com.alibaba.fastjson.JSONObject;
-import com.lantalio.hy.plugin.WebPage;
+import com.lantalio.hy.HyPageDriver;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -72,7 +72,7 @@ public class ImageUploadPluginTest {
 
     @Test
     public void uploadImagePostsTheShrunkImageAsMultipartAndAnswersTheServerId() throws Exception {
-        WebPage page = WebPage.open("https://m.site-a.example/i.html?hybridid=nb_imall");
+        HyPageDriver page = HyPageDriver.open("https://m.site-a.example/i.html?hybridid=nb_imall");
         JSONObject data = new JSONObject();
         data.put("localId", localId);
         data.put("serverAddress", url);
@@ -94,7 +94,7 @@ public class ImageUploadPluginTest {
 
     @Test
     public void uploadImageV1PostsABase64DataUriAndChecksItsParameters() throws Exception {
-        WebPage page = WebPage.open("https://m.site-a.example/i.html?hybridid=nb_imall");
+        HyPageDriver page = HyPageDriver.open("https://m.site-a.example/i.html?hybridid=nb_imall");
         JSONObject data = new JSONObject();
         data.put("localId", localId);
         data.put("serverAddress", url);

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertFalse;
 import android.os.Build;
 
 import com.alibaba.fastjson.JSONObject;
-import com.lantalio.hy.plugin.WebPage;
+import com.lantalio.hy.HyPageDriver;
 import com.lantalio.hy.res.HybridManager;
 import com.lantalio.hy.res.model.HybridInfo;
 
@@ -20,7 +20,7 @@ public class DeviceInfoPluginTest {
     @Test
     public void getDeviceInfoAnswersTheDeviceAppAndOfflinePackage() {
         HybridManager.getInstance().addHybridInfo(new HybridInfo("nb_imall", "42", "https://app.example/"));
-        WebPage page = WebPage.open("https://m.site-a.example/i.html?hybridid=nb_imall");
+        HyPageDriver page = HyPageDriver.open("https://m.site-a.example/i.html?hybridid=nb_imall");
 
         JSONObject plain = page.call("native.getDeviceInfo", "{}").getJSONObject("data");
         assertEquals(Build.MODEL, plain.getString("model"));
