@@ -9,8 +9,6 @@ import java.util.ArrayList;
 public class CountryPrenumResult implements Serializable {
     private static final long serialVersionUID = 1L;
 
-    public CountryPrenumData data;
-
     public static class CountryPrenumData implements Serializable {
         private static final long serialVersionUID = 1L;
         public ArrayList<CountryPreNum> countryPrenumInfos;

@@ -12,8 +12,6 @@ import java.util.ArrayList;
 public class HotCitysResult implements Serializable {
     private static final long serialVersionUID = 1L;
 
-    public HotCitysData data;
-
     public static class HotCitysData implements Serializable {
         private static final long serialVersionUID = 1L;
         public ArrayList<SimpleCity> hCityd;

@@ -4,22 +4,13 @@ import com.lantalio.framework.db.Country;
 import com.lantalio.framework.db.HotelCity;
 
 import java.io.Serializable;
-import java.util.ArrayList;
 
 /**
  * Hotel-city changes sent by the server, each a create (c), update (u) or delete (d) at a list
- * position, and the version of the hcitys table they lead to.
+ * position.
  */
 public class HotelCitysUpdateResult implements Serializable {
     private static final long serialVersionUID = 1L;
-
-    public HotelCitysUpdateData data;
-
-    public static class HotelCitysUpdateData implements Serializable {
-        private static final long serialVersionUID = 1L;
-        public ArrayList<HUCity> hcitys;
-        public int ver;
-    }
 
     public static class HUCity implements Serializable {
         private static final long serialVersionUID = 1L;

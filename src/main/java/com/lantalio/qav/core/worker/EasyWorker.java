@@ -5,15 +5,10 @@ import android.os.Handler;
 import com.lantalio.qav.core.cb.IViewBinder;
 
 /**
- * Runs the view binder's work on the QAV worker handler.
+ * The work that WatchMan makes for its worker handler and view binder; it keeps neither.
  */
 public class EasyWorker implements IWatchWork {
 
-    private final Handler mHandler;
-    private final IViewBinder mViewBinder;
-
     public EasyWorker(Handler handler, IViewBinder viewBinder) {
-        mHandler = handler;
-        mViewBinder = viewBinder;
     }
 }
