@@ -14,20 +14,14 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 public class Project {
 
-    private final String hybridId;
     private final PluginManager pluginManager;
     private final IBridge bridge;
     private final List<IHyWebView> hyWebViews = new CopyOnWriteArrayList<>();
 
-    public Project(String hybridId, List<String> pluginClassNames) {
-        this.hybridId = hybridId;
+    public Project(List<String> pluginClassNames) {
         this.pluginManager = new PluginManager();
         pluginManager.addPlugins(pluginClassNames);
         this.bridge = new Bridge(pluginManager);
-    }
-
-    public String getHybridId() {
-        return hybridId;
     }
 
     public IBridge getBridge() {

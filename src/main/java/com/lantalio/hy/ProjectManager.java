@@ -93,7 +93,7 @@ public class ProjectManager {
         }
         Project project = projects.get(hybridId);
         if (project == null) {
-            project = new Project(hybridId, pluginClassNames);
+            project = new Project(pluginClassNames);
             projects.put(hybridId, project);
         }
         return project;

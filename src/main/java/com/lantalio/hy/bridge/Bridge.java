@@ -163,11 +163,6 @@ public class Bridge implements IBridge {
         }
     }
 
-    @Override
-    public void destroy() {
-        requests.clear();
-    }
-
     private static JSONObject event(String handlerName, String callbackId, JSONObject data) {
         JSONObject message = new JSONObject();
         message.put("handlerName", handlerName);

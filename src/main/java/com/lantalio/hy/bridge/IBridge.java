@@ -40,6 +40,4 @@ public interface IBridge {
      * Sends the event to every web view of the project.
      */
     void sendAll(Project project, String handlerName, JSONObject data);
-
-    void destroy();
 }

@@ -1,7 +1,6 @@
 package com.lantalio.hy.hywebview;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 import com.alibaba.fastjson.JSONObject;
@@ -47,11 +46,6 @@ public class HyLoadingWebView extends FrameLayout {
 
     public HyLoadingWebView(Context context) {
         super(context);
-        init(context);
-    }
-
-    public HyLoadingWebView(Context context, AttributeSet attrs) {
-        super(context, attrs);
         init(context);
     }
 

@@ -3,7 +3,6 @@ package com.lantalio.hy.hywebview;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.util.AttributeSet;
 import android.webkit.JsPromptResult;
 import android.webkit.WebChromeClient;
 import android.webkit.WebResourceRequest;
@@ -52,11 +51,6 @@ public class HyWebView extends FrameLayout implements IHyWebView {
 
     public HyWebView(Context context) {
         super(context);
-        init(context);
-    }
-
-    public HyWebView(Context context, AttributeSet attrs) {
-        super(context, attrs);
         init(context);
     }
 
@@ -116,10 +110,6 @@ public class HyWebView extends FrameLayout implements IHyWebView {
         if (state != null) {
             webViewStates.add(state);
         }
-    }
-
-    public void removeWebViewState(WebViewState state) {
-        webViewStates.remove(state);
     }
 
     public void addFilter(IFilter filter) {

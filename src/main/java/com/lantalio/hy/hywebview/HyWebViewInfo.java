@@ -156,10 +156,6 @@ public class HyWebViewInfo {
         this.rmenu = rmenu;
     }
 
-    public String getInitData() {
-        return initData;
-    }
-
     public void setInitData(String initData) {
         this.initData = initData;
     }
@@ -170,10 +166,6 @@ public class HyWebViewInfo {
 
     public void setShowLoading(boolean showLoading) {
         this.showLoading = showLoading;
-    }
-
-    public int getFrameType() {
-        return frameType;
     }
 
     public void setFrameType(int frameType) {

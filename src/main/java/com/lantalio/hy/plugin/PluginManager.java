@@ -80,10 +80,6 @@ public class PluginManager {
         return new ArrayList<>(handlers.keySet());
     }
 
-    public synchronized boolean hasHandler(String handlerName) {
-        return handlerName != null && handlers.containsKey(handlerName);
-    }
-
     /**
      * Hands a page call to the plugin of its action.
      *
@@ -115,12 +111,5 @@ public class PluginManager {
             plugins.put(clazz, plugin);
         }
         return plugin;
-    }
-
-    public synchronized void destroy() {
-        for (HyPlugin plugin : plugins.values()) {
-            plugin.onDestory();
-        }
-        plugins.clear();
     }
 }

@@ -1,20 +1,12 @@
 package com.lantalio.hy.res.Listener;
 
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
-
 /**
- * Listeners waiting for the offline package of a hybrid id.
+ * The listeners waiting for the offline package of a hybrid id. None is registered, so a page's
+ * unregistering when it closes has nothing to remove.
  */
 public class QpDownloadManager {
 
-    public interface QpDownloadListener {
-        void onDownloaded(String hybridId);
-    }
-
     private static final QpDownloadManager INSTANCE = new QpDownloadManager();
-
-    private final Map<String, QpDownloadListener> listeners = new ConcurrentHashMap<>();
 
     private QpDownloadManager() {
     }
@@ -23,15 +15,6 @@ public class QpDownloadManager {
         return INSTANCE;
     }
 
-    public void registerQpDownloadListener(String hybridId, QpDownloadListener listener) {
-        if (hybridId != null && listener != null) {
-            listeners.put(hybridId, listener);
-        }
-    }
-
     public void unRegisterQpDownloadListener(String hybridId) {
-        if (hybridId != null) {
-            listeners.remove(hybridId);
-        }
     }
 }

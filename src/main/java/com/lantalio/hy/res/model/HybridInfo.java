@@ -11,9 +11,6 @@ public class HybridInfo {
     public String version;
     public String url;
 
-    public HybridInfo() {
-    }
-
     public HybridInfo(String hybridId, String version, String url) {
         this.hybridId = hybridId;
         this.version = version;
