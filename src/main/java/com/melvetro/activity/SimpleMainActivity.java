@@ -145,7 +145,7 @@ public class SimpleMainActivity extends HyBaseActivity {
         filter.addAction("showRedPoint");
         filter.addAction("user_log_in");
         filter.addAction("user_log_out");
-        registerReceiver(broadcastReceiver, filter);
+        registerReceiver(broadcastReceiver, filter, EnvUtils.INNER_BROADCAST_PERMISSION, null);
     }
 
     @Override

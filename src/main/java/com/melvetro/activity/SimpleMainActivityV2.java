@@ -131,7 +131,7 @@ public class SimpleMainActivityV2 extends HyWebBaseActivity{
         intentFilter.addAction("first_full_screen");
         intentFilter.addAction("setBottomLayoutVisibility");
         intentFilter.addAction("updateCurrentPage");
-        registerReceiver(broadcastReceiver, intentFilter);
+        registerReceiver(broadcastReceiver, intentFilter, EnvUtils.INNER_BROADCAST_PERMISSION, null);
     }
 
 

@@ -32,7 +32,7 @@ public class LogManager {
     /**
      * Created lazily by getInstance. Every CLog call with needSave true goes through it.
      */
-    private static LogManager mSingleInstance;
+    private static volatile LogManager mSingleInstance;
 
     private HandlerThread mHandlerThread;
     private Handler mHandler;

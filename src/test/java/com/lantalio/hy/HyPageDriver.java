@@ -13,6 +13,7 @@ import android.webkit.WebView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.serializer.SerializerFeature;
 import com.lantalio.hy.bridge.Bridge;
 import com.lantalio.hy.browser.base.R;
 import com.lantalio.hy.browser.view.HyView;
@@ -185,7 +186,7 @@ public class HyPageDriver {
             }
         });
         if (!shadowOf(webView).getWebChromeClient().onJsPrompt(webView, hyWebView.getUrl(),
-                Bridge.PROMPT_PROTOCOL, message.toJSONString(), result)) {
+                Bridge.PROMPT_PROTOCOL, JSON.toJSONString(message, SerializerFeature.WriteMapNullValue), result)) {
             throw new AssertionError("the web view did not take the bridge prompt");
         }
     }

@@ -130,11 +130,11 @@ public class SimpleMainActivityTest {
         assertEquals(Arrays.asList("webview.targetClosed", "webview.onReceiveData"), HyPageDriver.events(got));
         assertEquals(5, got.get(1).getJSONObject("data").getIntValue("r"));
 
-        // no title bar here: display gets no answer, displayStatus answers "no header"
+        // no title bar here: display and displayStatus answer "no header"
         JSONObject hide = json("action", "hide");
         page.call("navigation.display", "d1", hide);
         page.call("navigation.displayStatus", "s1", null);
-        assertNull(page.answerNow("d1"));
+        assertEquals(-1, page.answerNow("d1").getIntValue("errcode"));
         assertEquals(-1, page.answerNow("s1").getIntValue("errcode"));
 
         ViewGroup view = activity.findViewById(R.id.main_webview);

@@ -2,6 +2,7 @@ package com.melvetro.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -88,7 +89,7 @@ public class SimpleMainActivityV2Test {
     }
 
     @Test
-    public void tabsAndBroadcasts() {
+    public void tabsAndBroadcasts() throws Exception {
         SimpleMainActivityV2 activity = launch();
         HyPageDriver page = page(activity);
         page.loaded();
@@ -102,6 +103,15 @@ public class SimpleMainActivityV2Test {
         assertEquals("setCurrentPage", data.getString("notificationType"));
         assertEquals("1", data.getString("page"));
 
+        // another installed app's broadcast is not heard
+        PackageInfo other = new PackageInfo();
+        other.packageName = "com.example.other";
+        shadowOf(activity.getPackageManager()).installPackage(other);
+        int bottom = activity.findViewById(R.id.main_bottom_layout).getVisibility();
+        activity.createPackageContext(other.packageName, 0)
+                .sendBroadcast(new Intent("setBottomLayoutVisibility").putExtra("visibility", View.GONE));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(bottom, activity.findViewById(R.id.main_bottom_layout).getVisibility());
         activity.sendBroadcast(new Intent("setCurrentPage").putExtra("page", 3));
         activity.sendBroadcast(new Intent("showRedPoint").putExtra("page", 0));
         activity.sendBroadcast(new Intent("setBottomLayoutVisibility").putExtra("visibility", View.GONE));

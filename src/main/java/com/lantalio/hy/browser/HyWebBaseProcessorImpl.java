@@ -320,10 +320,10 @@ public class HyWebBaseProcessorImpl implements IHyWebBaseProcessor {
                     Intent resultIntent = new Intent();
                     if (obj != null) {
                         // Values map to extras by type: Integer to int, String as is, BigDecimal
-                        // to double, Boolean as is, anything else via toString(). For example,
-                        // {"n":1.5} gives the double extra n=1.5.
+                        // to double, Boolean as is, null as a null String, anything else via
+                        // toString(). For example, {"n":1.5} gives the double extra n=1.5.
                         for (Map.Entry<String, Object> entry : obj.entrySet()) {
-                            Class cls = entry.getValue().getClass();
+                            Class cls = entry.getValue() == null ? String.class : entry.getValue().getClass();
                             if (cls == Integer.class) {
                                 resultIntent.putExtra(entry.getKey(), ((Integer) entry.getValue()).intValue());
                                 LogUtil.e("hy.result", "---------" + entry.getKey() + ":" + ((Integer) entry.getValue()).intValue());

@@ -20,14 +20,20 @@ public class EnvUtils {
 
     private static String customServerUrl;
 
+    /**
+     * The app's signature permission (manifest) that a sender of the main screens' broadcasts must
+     * hold, so that no other app sends them.
+     */
+    public static final String INNER_BROADCAST_PERMISSION = "com.melvetro.cooperation.permission.INNER_BROADCAST";
+
     public static String getU01() {
         String str = HyWebSynCookieUtil.getCookie(SERVER_URL);
         return getU01FromCookie(str);
     }
 
     /**
-     * Splits on ";" then "=" and matches the trimmed name "U01", e.g. "a=1; U01=xyz" and
-     * "U01=xyz; a=1" both give "xyz".
+     * Splits on ";" then at the first "=" and matches the trimmed name "U01", e.g. "a=1; U01=xyz"
+     * and "U01=xyz; a=1" both give "xyz", and "a=1; U01=" gives "".
      */
     public static String getU01FromCookie(String cookieStr) {
         if (cookieStr == null) {
@@ -36,7 +42,7 @@ public class EnvUtils {
         String[] array = cookieStr.split(";");
         for (int i = 0; i < array.length; i++) {
             String u = array[i];
-            String[] arrayU = u.split("=");
+            String[] arrayU = u.split("=", 2);
             if (arrayU[0] != null) {
                 if (arrayU[0].trim().equals("U01")) {
                     return arrayU[1];

@@ -67,7 +67,7 @@ public class HyUtils {
             String navigation = URLEncoder.encode(jo.toString(), "utf-8");
             return "nbmpaphone://hy/url?url=" + URLEncoder.encode(url, "utf-8") + "&type=navibar-normal&navigation=" + navigation + "&name=nb_imall_index";
 
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedEncodingException | IllegalArgumentException e) {
             e.printStackTrace();
         }
         return "";

@@ -16,7 +16,7 @@ import java.util.concurrent.Semaphore;
  */
 public class ThreadManager {
 
-    private static ThreadManager singleInstance;
+    private static volatile ThreadManager singleInstance;
     private Deque<Future>                futures = new ArrayDeque<>();
     private ExecutorService workers;
     private static Semaphore tokens;

@@ -20,11 +20,11 @@ public class ZipUtils {
     public static String GZIP(String data, String name) throws IOException {
         long st = System.currentTimeMillis();
         String newPath = QApplication.getContext().getExternalFilesDir(null) + "/" + name;
-        BufferedOutputStream out = new BufferedOutputStream(new GZIPOutputStream(new FileOutputStream(newPath)));
-        QLog.d("ContactsInfo_GZIP", "开始压缩");
-        out.write(data.getBytes());
-        out.flush();
-        out.close();
+        try (BufferedOutputStream out = new BufferedOutputStream(new GZIPOutputStream(new FileOutputStream(newPath)))) {
+            QLog.d("ContactsInfo_GZIP", "开始压缩");
+            out.write(data.getBytes());
+            out.flush();
+        }
 
         QLog.d("ContactsInfo_GZIP", "压缩完成，耗时：" + (System.currentTimeMillis() - st));
 

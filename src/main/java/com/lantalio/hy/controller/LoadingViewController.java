@@ -259,9 +259,14 @@ public class LoadingViewController implements ILoadingViewController {
 	@Override
 	public void setNotShowLoadButShowFail(boolean b) {
 		notShowLoadButShowFail = b;
-		// Enabling hides a loading view already on screen. Disabling does not show it again.
+		// Enabling hides a loading view already on screen, with its animation, and tells the
+		// webview. Disabling does not show it again.
 		if (b) {
-		    netLoadingView.setVisibility(View.GONE);
+		    boolean shown = netLoadingView.getVisibility() == View.VISIBLE;
+		    setNetLoadingViewVisibility(false);
+		    if (shown) {
+		        hyLoadingWebView.notifyLoadingStatusHide();
+		    }
 		}
 	}
 	

@@ -205,7 +205,7 @@ public class HyPageStackTest {
 
         // the last page closes its activity with the data as the result
         b.call("webview.back", "", JSONObject.parseObject(
-                "{\"data\":{\"i\":7,\"s\":\"x\",\"d\":1.5,\"t\":true,\"o\":{\"k\":1}}}"));
+                "{\"data\":{\"i\":7,\"s\":\"x\",\"d\":1.5,\"t\":true,\"o\":{\"k\":1},\"n\":null}}"));
         assertTrue(web.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(web).getResultCode());
         Intent result = shadowOf(web).getResultIntent();
@@ -214,6 +214,7 @@ public class HyPageStackTest {
         assertEquals(1.5, result.getDoubleExtra("d", 0), 0);
         assertTrue(result.getBooleanExtra("t", false));
         assertEquals("{\"k\":1}", result.getStringExtra("o"));
+        assertTrue(result.hasExtra("n"));
         assertEquals(1, JSONObject.parseObject(result.getStringExtra("hydata")).getJSONObject("o").getIntValue("k"));
     }
 
@@ -307,6 +308,15 @@ public class HyPageStackTest {
         b.call("navigation.display", "h4", json("action", "show"));
         assertTrue(b.answerNow("h4").getBooleanValue("ret"));
         assertEquals(View.VISIBLE, titleBar(web).getVisibility());
+
+        // a transparent bar that changes its style keeps one title layer
+        HyWebBaseActivity clear = openFromMain(main, json("url", PAGE + "c", "type", "navibar-transparent",
+                "navigation", "{\"title\":{\"text\":\"Top\"}}"));
+        ViewGroup hyView = (ViewGroup) clear.findViewById(R.id.pub_hy_view_title).getParent();
+        int layers = hyView.getChildCount();
+        top(clear).call("navigation.refresh", "r4", json("title", JSONObject.parseObject(
+                "{\"style\":\"segment\",\"segments\":[{\"text\":\"All\"},{\"text\":\"Mine\"}]}")));
+        assertEquals(layers, hyView.getChildCount());
     }
 
     @Test
@@ -419,7 +429,8 @@ public class HyPageStackTest {
 
         File image = new File(web.getCacheDir(), "photo.png");
         File jpeg = new File(web.getCacheDir(), "photo.jpg");
-        for (File file : new File[] {image, jpeg}) {
+        File own = new File(web.getFilesDir(), "own.png");
+        for (File file : new File[] {image, jpeg, own}) {
             try (FileOutputStream out = new FileOutputStream(file)) {
                 out.write(new byte[] {1, 2, 3});
             }
@@ -431,6 +442,8 @@ public class HyPageStackTest {
         WebResourceResponse imghy = client.shouldInterceptRequest(view, request("http://imghy" + jpeg.getPath()));
         assertEquals("image/jpeg", imghy.getMimeType());
         assertNull(client.shouldInterceptRequest(view, request("http://imghy/no/such/file.png")));
+        // the app's own files are not pictures to show
+        assertNull(client.shouldInterceptRequest(view, request("http://imghy" + own.getPath())));
     }
 
     private static byte[] readAll(WebResourceResponse response) throws IOException {

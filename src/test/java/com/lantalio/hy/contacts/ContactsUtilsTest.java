@@ -36,6 +36,7 @@ public class ContactsUtilsTest {
         cookies.setCookie(EnvUtils.SERVER_URL, "SC103=1001");
         assertEquals("u1", EnvUtils.getU01());
         assertEquals("solo9", EnvUtils.getU01FromCookie("U01=solo9; a=1"));
+        assertEquals("", EnvUtils.getU01FromCookie("a=1; U01="));
         assertTrue(HyUtils.isCooperationLogined());
         assertFalse(HyUtils.isHyLogined());
         cookies.setCookie(EnvUtils.SERVER_URL, "SC8=s");

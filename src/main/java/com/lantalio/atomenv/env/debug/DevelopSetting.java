@@ -13,7 +13,7 @@ import com.lantalio.storage.Storage;
  */
 public class DevelopSetting implements ISettings {
 
-    private static DevelopSetting instance;
+    private static volatile DevelopSetting instance;
 
     protected Storage storage_develop;
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.net.Uri;
+import android.os.Environment;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.TypedValue;
@@ -200,6 +201,10 @@ public class HyView extends RelativeLayout implements PluginHandler, IHyView {
         } else {
             btnClose.setVisibility(GONE);
             LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, BitmapHelper.dip2px(getContext(), 50));
+            // A title set again (e.g. on a refresh to another style) replaces the transparent layer.
+            if (transparentTitleLayout != null) {
+                HyView.this.removeView(transparentTitleLayout);
+            }
             if ("navibar-transparent".equals(navibarType)) {
                 transparentTitleLayout = new FrameLayout(act);
                 LayoutParams transparentTitleLayoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
@@ -339,8 +344,14 @@ public class HyView extends RelativeLayout implements PluginHandler, IHyView {
 
         private InputStream readLocalImage(String originImgUrl) {
             try {
-                String localImgPath = URLDecoder.decode(originImgUrl, "UTF-8");
+                String localImgPath = new File(URLDecoder.decode(originImgUrl, "UTF-8")).getCanonicalPath();
                 LogUtil.i("TEST", "File path = " + localImgPath);
+                // Only pictures on the shared storage (the gallery's) or in the app's cache (e.g. the
+                // resized photos) are served, never the app's private files.
+                if (!localImgPath.startsWith(Environment.getExternalStorageDirectory().getCanonicalPath() + File.separator)
+                        && !localImgPath.startsWith(getContext().getCacheDir().getCanonicalPath() + File.separator)) {
+                    return null;
+                }
                 InputStream inputStream = new FileInputStream(new File(localImgPath));
                 return inputStream;
             } catch (Exception e) {

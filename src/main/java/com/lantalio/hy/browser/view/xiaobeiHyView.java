@@ -237,8 +237,9 @@ public class xiaobeiHyView extends RelativeLayout implements PluginHandler {
             } else {
                 time = 0.4f;
             }
-            // Without a title bar the call returns without any response to the callback id.
+            // Without a title bar the call answers "no header", as displayStatus does.
             if (iTitleView == null || iTitleView.getTitleView() == null) {
+                responseError(id, -1, "没有Header", null);
                 return;
             }
 

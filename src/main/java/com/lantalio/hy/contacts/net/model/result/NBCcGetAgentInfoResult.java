@@ -214,9 +214,9 @@ public class NBCcGetAgentInfoResult extends NBBaseResult {
             // it will not show in logs.
             return "AgentInfoData{" +
                     "agentId='" + agentId + '\'' +
-                    ", agentPassword='" + agentPassword + '\'' +
+                    ", agentPassword='***'" +
                     ", deviceId='" + deviceId + '\'' +
-                    ", devicePassword='" + devicePassword + '\'' +
+                    ", devicePassword='***'" +
                     ", ccServerIp='" + ccServerIp + '\'' +
                     ", ccServerPort=" + ccServerPort +
                     ", sipServerIp='" + sipServerIp + '\'' +
