@@ -41,8 +41,8 @@ public class CountryPrenumDBDao {
      * 查询所有的国家电话编码
      */
     public ArrayList<CountryPreNum> getAllCountryPrenums() {
-        // Each call opens the database through the helper and closes it in finally, so nothing
-        // stays open between calls.
+        // Each call takes its own reference to the database through the helper and releases it in
+        // finally with close().
         SQLiteDatabase db = DBOpenHelper.getInstance().getReadableDatabase();
         ArrayList<CountryPreNum> CountryPrenums = new ArrayList<CountryPreNum>();
         if (null != db) {

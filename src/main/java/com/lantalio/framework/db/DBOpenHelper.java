@@ -23,15 +23,17 @@ public class DBOpenHelper extends BaseDBOpenHelper {
      */
     private static final int VERSION = 11;
 
-    private static DBOpenHelper instance;
+    private static volatile DBOpenHelper instance;
 
     public static DBOpenHelper getInstance() {
         if (null == instance) {
             synchronized (DBOpenHelper.class) {
+                if (null != instance) {
+                    return instance;
+                }
                 // Copies the asset only when this version's file is missing, then removes older
-                // copies.
-                if (!isDBOK(QApplication.getContext())) {
-                    initDBFile(QApplication.getContext());
+                // copies once the copy is complete.
+                if (!isDBOK(QApplication.getContext()) && initDBFile(QApplication.getContext())) {
                     // With VERSION 11 this removes qunar_pub_v5.db through qunar_pub_v10.db.
                     for (int i = 5; i < VERSION; i++) {
                         File oldFile = QApplication.getContext().getDatabasePath("qunar_pub_v" + String.valueOf(i) + ".db");
@@ -48,6 +50,19 @@ public class DBOpenHelper extends BaseDBOpenHelper {
 
     private DBOpenHelper(Context context) {
         super(context, DBNAME, null, VERSION);
+    }
+
+    /**
+     * Each caller gets its own reference, so its close() leaves the database open for other
+     * callers. Gives null while the copied file is missing, as opening would create an empty one.
+     */
+    @Override
+    public synchronized SQLiteDatabase getReadableDatabase() {
+        SQLiteDatabase db = isDBOK(QApplication.getContext()) ? super.getReadableDatabase() : null;
+        if (db != null) {
+            db.acquireReference();
+        }
+        return db;
     }
 
     @Override
@@ -98,6 +113,8 @@ public class DBOpenHelper extends BaseDBOpenHelper {
             initSuccess = true;
         } catch (IOException e) {
             e.printStackTrace();
+            // a partial copy is removed, so that the next start copies again
+            context.getDatabasePath(DBNAME).delete();
         } finally {
             if (null != os) {
                 try {

@@ -60,7 +60,7 @@ public class HolidaysDBDao {
                 if (null != cursor) {
                     cursor.close();
                 }
-                // Closed after every query, so each call reopens the database.
+                // Releases this call's reference; the helper keeps the database open.
                 db.close();
             }
         }

@@ -1,6 +1,7 @@
 package com.lantalio.framework.db;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.text.Spanned;
 import android.text.style.AbsoluteSizeSpan;
 
@@ -183,6 +184,31 @@ public class PublicDBTest {
         assertEquals(Arrays.asList("北京市", "杭州", "上海", "广州", "东京", "曼谷", "巴黎"), names(hotel.getAllSimpleCity(null)));
         assertEquals("法国", hotel.findByKey("bali", "qpy", 5, HotelCityDBDao.SCOPE_FOREIGN).get(0).country.countryName);
         assertEquals(2, hotel.getTableVersion());
+    }
+
+    @Test
+    public void aFailingTaskDoesNotStopTheQueue() throws Exception {
+        final List<String> ran = Collections.synchronizedList(new ArrayList<String>());
+        DBUpdateManager manager = DBUpdateManager.getInstance();
+        manager.addTask(task(ran, "fails", new Runnable() {
+            public void run() { throw new IllegalStateException("update failed"); }
+        }));
+        manager.addTask(task(ran, "next", new Runnable() {
+            public void run() { }
+        }));
+        manager.checkTask();
+        for (int i = 0; i < 50 && ran.size() < 2; i++) {
+            Thread.sleep(100);
+        }
+        assertEquals(Arrays.asList("fails", "next"), ran);
+    }
+
+    @Test
+    public void aFinishedReadLeavesAnotherReadOfTheDatabaseOpen() {
+        Cursor other = DBOpenHelper.getInstance().getReadableDatabase().rawQuery("select * from prenum", null);
+        CountryPrenumDBDao.getInstance().getAllCountryPrenums();
+        assertEquals(4, other.getCount());
+        other.close();
     }
 
     private static TimerTask task(final List<String> ran, final String name, final Runnable body) {

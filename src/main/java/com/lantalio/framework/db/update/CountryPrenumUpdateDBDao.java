@@ -41,9 +41,9 @@ public class CountryPrenumUpdateDBDao {
 			db.beginTransaction();
 			// The drop and create run inside the transaction, so if an insert fails, SQLite rolls
 			// the table back to its previous contents.
-			insertOrUpgradeTable(db);
 			Cursor cursor = null;
 			try {
+				insertOrUpgradeTable(db);
 				for (CountryPreNum info : data.countryPrenumInfos) {
 
 					ContentValues value = new ContentValues();

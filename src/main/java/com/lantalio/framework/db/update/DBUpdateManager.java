@@ -1,8 +1,10 @@
 package com.lantalio.framework.db.update;
 
 import com.lantalio.core.basectx.application.QApplication;
+import com.lantalio.framework.db.DBOpenHelper;
 import com.lantalio.storage.Storage;
 import com.lantalio.tools.ArrayUtils;
+import com.lantalio.tools.log.QLog;
 
 import java.io.File;
 import java.util.LinkedList;
@@ -81,6 +83,8 @@ public class DBUpdateManager {
 		File tempFile = QApplication.getContext().getDatabasePath(DBOpenUpdateHelper.DBNAME);
 		if (tempFile.exists()) {
 			File dbf = QApplication.getContext().getDatabasePath("qunar_pub_v11.db");
+			// readers keep the public database open; closing it makes the next read open the new file
+			DBOpenHelper.getInstance().close();
 			renameFile(tempFile, dbf);
 			// After a successful rename this finds no file. It only removes the temp file when the
 			// rename failed.
@@ -108,8 +112,13 @@ public class DBUpdateManager {
 						if (tasks.size() > 0) {
 							TimerTask task = tasks.get(0);
 							// The task stays at the head while it runs, so addTask sees a
-							// non-empty queue and does not copy the database again.
-							task.run();
+							// non-empty queue and does not copy the database again. A task that throws
+							// is logged and removed like one that finishes.
+							try {
+								task.run();
+							} catch (Exception e) {
+								QLog.e(e);
+							}
 							onTaskComplete(task);
 						} else {
 							checkEnd();

@@ -55,9 +55,9 @@ public class HolidaysUpdateDBDao {
 		    db.beginTransaction();
 		    // Called after beginTransaction, so the drop and create roll back together with the
 		    // inserts if anything fails.
-		    insertOrUpgradeTable(db);
 		    Cursor cursor = null;
 		    try{
+		    	insertOrUpgradeTable(db);
 		    	for(HolidaysResult.Holiday holiday: data.holidays){
 		    		ContentValues contentValues = getContentValues(holiday);
 		    		db.insert(TABLENAME, null, contentValues);

@@ -51,11 +51,11 @@ public class HotCitysUpdateDBDao {
 		SQLiteDatabase db = DBOpenUpdateHelper.getInstance().getWritableDatabase();
 		if (db != null) {
 			db.beginTransaction();
-			// 每次全量重建热门城市表
-			db.execSQL("DROP TABLE IF EXISTS hotcitys");
-			db.execSQL("CREATE TABLE hotcitys (type integer, cname text, country text, curl text)");
 			Cursor vCursor = null;
 			try {
+				// 每次全量重建热门城市表
+				db.execSQL("DROP TABLE IF EXISTS hotcitys");
+				db.execSQL("CREATE TABLE hotcitys (type integer, cname text, country text, curl text)");
 				if (!ArrayUtils.isEmpty(rs.hCityd)) {
 					for (SimpleCity city : rs.hCityd) {
 						db.insert(TABLENAME, null, getContentValues(city, CITY_TYPE_HD));
