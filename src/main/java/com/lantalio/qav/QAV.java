@@ -36,7 +36,7 @@ public class QAV {
 
     public static long DEBUG_CLICK_TIME = 0L;
 
-    private QAVSender sender;
+    private volatile QAVSender sender;
 
     private boolean isStarted = false;
 
@@ -69,8 +69,13 @@ public class QAV {
      */
     public void setSender(QAVSender sender) {
         ExceptionFinder.getInstance().setSender();
-        if (sender != null)
-            INSTANCE.sender = sender;
+        if (sender != null) {
+            // under the lock that getSender wraps the sender in, so the wrap cannot write back an
+            // older sender over this one
+            synchronized (QAV.class) {
+                INSTANCE.sender = sender;
+            }
+        }
     }
 
     QAVSender getSender() {
@@ -201,17 +206,17 @@ public class QAV {
      * 开始采集，调用前需要先设置vid
      */
     public synchronized void startTrace(Timber.Tree forest) {
-        // isStarted is set before the vid check. If that check throws, later calls return silently
-        // without starting.
+        // isStarted is set after the vid check, so a call that throws for want of a vid can be
+        // made again once the vid is set.
         if (isStarted) {
             return;
         }
-        isStarted = true;
         //check current vid is not empty.
         String vid = currentVid;
         if (TextUtils.isEmpty(vid)) {
             throw new RuntimeException("调用 startTrace 前，请先调用 setVid 或 setDefaultVid 方法设置vid");
         }
+        isStarted = true;
         QAVLog qavLog = QAVLog.getInstance(mContext);
         String oldVid = qavLog.getLastVid();
         if (!oldVid.equals(vid)) {

@@ -122,7 +122,7 @@ class Storage {
         apply(editor);
     }
 
-    public void putFloat(String key, long value) {
+    public void putFloat(String key, float value) {
         if (TextUtils.isEmpty(key)) {
             return;
         }

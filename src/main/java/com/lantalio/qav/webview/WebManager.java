@@ -175,6 +175,7 @@ public class WebManager {
             while((line = bf.readLine()) != null){
                 sb.append(line).append("\n");
             }
+            bf.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -5,10 +5,12 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.net.ConnectivityManager;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ExpandableListView;
 import android.widget.LinearLayout;
+import android.widget.PopupWindow;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
@@ -108,9 +110,13 @@ public class QTriggerTest {
         });
         cash.performClick();
         assertEquals("[1, 1, 1]", Arrays.toString(calls));
+        Button menu = new Button(activity);
+        menu.setText("Menu");
+        new PopupWindow(menu, 200, 100).showAtLocation(root, Gravity.NO_GRAVITY, 0, 0);
+        QTrigger.newViewTrigger(activity).onClick(menu);
 
-        List<String> e = QavEntries.await(app, 17);
-        assertEquals(e.toString(), 17, e.size());
+        List<String> e = QavEntries.await(app, 18);
+        assertEquals(e.toString(), 18, e.size());
         String[][] expected = {
                 {"start", "NEW"},
                 {"page", "Native,a,b,,"},
@@ -129,6 +135,7 @@ public class QTriggerTest {
                 {"action", "Native," + page + "/MainWindow,,,", ",onLongClick,Pay"},
                 {"action", "Native," + page + "/MainWindow,,,", ",onGroupClick,Pay"},
                 {"action", "Native," + page + "/MainWindow,,", ",onCheckedChanged,Cash"},
+                {"action", "Native," + page + "/PopupWindow,,", ",onClick,Menu"},
         };
         for (int i = 0; i < expected.length; i++) {
             String entry = e.get(i);
