@@ -141,12 +141,12 @@ public class QunarSender extends QAVSender {
             PitcherResponse response = getPitcher(context, serverUrl("http://logs.example/api/log/ueLog"),
                     parts).request();
 
-            // On a transport error or a code above 400 the file is kept, so a later call sends it
-            // again.
+            // On a transport error or a code of 400 or above the file is kept, so a later call sends
+            // it again.
             if (response.e != null) {
                 Timber.i(TAG, "send error, response.respcode="
                         + response.respcode);
-            } else if (response.respcode > 400) {
+            } else if (response.respcode >= 400) {
                 Timber.i(TAG, "send fail, response.respcode="
                         + response.respcode);
             } else {
