@@ -21,7 +21,6 @@ import com.lantalio.hy.util.URLHelper;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -121,13 +120,7 @@ public class ImageUploadPluginV1 implements HyPlugin {
             return;
         }
 
-        String localPath;
-        try {
-            localPath = URLDecoder.decode(localId, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            jsResponse.error(1, "图片路径异常！", null);
-            return;
-        }
+        String localPath = localId;
 
         uploadImage(jsResponse, localPath, serverAddress, maxPixel, quality, serverParams);
     }

@@ -27,6 +27,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 
 @RunWith(RobolectricTestRunner.class)
@@ -122,6 +123,19 @@ public class ImageUploadPluginTest {
         data.put("quality", "80");
         data.put("maxPixel", "-5");
         assertEquals(10002, page.call("uploadImage.v1", data).getIntValue("errcode"));
+    }
+
+    @Test
+    public void uploadImageV1DecodesAnEncodedLocalIdOnce() throws Exception {
+        File photo = new File(localId.substring("hylocalresource:".length()));
+        File plus = new File(photo.getParent(), "a+b.jpg");
+        assertTrue(photo.renameTo(plus));
+        JSONObject data = new JSONObject();
+        data.put("localId", URLEncoder.encode("hylocalresource:" + plus.getAbsolutePath(), "UTF-8"));
+        data.put("serverAddress", url);
+
+        HyPageDriver.open("https://m.site-a.example/i.html?hybridid=nb_imall").call("uploadImage.v1", data);
+        assertTrue(new String(body, StandardCharsets.UTF_8).contains("base64%2C%2F9j%2F"));
     }
 
     private static byte[] readAll(InputStream in) throws java.io.IOException {
