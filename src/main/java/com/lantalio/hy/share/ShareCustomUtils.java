@@ -71,9 +71,9 @@ public class ShareCustomUtils {
         // bundled default icon.
         Bitmap bitmap = getShareCardBitmapNotCompress(activity, shareListItem.miniProgramImageUrl);
 
-        // channelKey must be non-null. Any value other than wxTimeLine goes to a friend chat. For
+        // Any channelKey other than wxTimeLine, a missing one included, goes to a friend chat. For
         // mini programs, true makes sendMiniProgram toast and stop.
-        Boolean toTimeline = (shareListItem.channelKey.equals(SHARE_CHANNEL_WECHAT_TIMELINE) ? true : false);
+        Boolean toTimeline = (SHARE_CHANNEL_WECHAT_TIMELINE.equals(shareListItem.channelKey) ? true : false);
 
         // Empty fields are filled from ShareContent defaults, which mutates the passed item.
         if (TextUtils.isEmpty(shareListItem.miniProgramUserName)) {
@@ -123,7 +123,7 @@ public class ShareCustomUtils {
         // Same flow as shareMiniProgram; the bitmap is recycled once sendWebPage returns.
         Bitmap bmp = getShareCardBitmapNotCompress(activity, shareListItem.shareWebPageImgUrl);
 
-        Boolean toTimeline = (shareListItem.channelKey.equals(SHARE_CHANNEL_WECHAT_TIMELINE) ? true : false);
+        Boolean toTimeline = (SHARE_CHANNEL_WECHAT_TIMELINE.equals(shareListItem.channelKey) ? true : false);
 
         if (TextUtils.isEmpty(shareListItem.shareWebPageUrl)) {
             shareListItem.shareWebPageUrl = ShareContent.DEFAULT_URL;
@@ -213,7 +213,13 @@ public class ShareCustomUtils {
         } catch (Exception e) {
 
         } finally {
+            // Fresco's own bitmap goes back to its pool on close, so the caller gets a copy.
+            if (result != null && reference != null && reference.get() instanceof CloseableBitmap
+                    && result == ((CloseableBitmap) reference.get()).getUnderlyingBitmap()) {
+                result = result.copy(result.getConfig(), false);
+            }
             CloseableReference.closeSafely(reference);
+            dataSource.close();
         }
 
         return result;

@@ -1,6 +1,7 @@
 package com.lantalio.hy.share;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -141,6 +142,22 @@ public class XShareTest {
         Intent request = wechatRequest();
         assertEquals(PAGE, request.getStringExtra("_wxwebpageobject_webpageUrl"));
         assertEquals(SendMessageToWX.Req.WXSceneTimeline, request.getIntExtra("_wxapi_sendmessagetowx_req_scene", -1));
+    }
+
+    @Test
+    public void theSharedBitmapOutlivesFrescosHoldOnIt() throws Exception {
+        Bitmap bitmap = ShareCustomUtils.getShareBitmap(imgUrl, false, false);
+        Thread.sleep(500); // Fresco's threads let go of the image
+        assertEquals(1200, bitmap.getWidth());
+        assertFalse(bitmap.isRecycled());
+    }
+
+    @Test
+    public void aShareWithoutAChannelGoesToAFriendChat() {
+        installWeChat(0x27000D00);
+        ShareCustomUtils.setData(HyPageDriver.open(PAGE).activity,
+                "{\"shareListItems\":[{\"shareWebPageUrl\":\"https://app.example/item\"}]}", WeChatUtil.TYPE_DATA_WEBPAGE);
+        assertEquals(SendMessageToWX.Req.WXSceneSession, wechatRequest().getIntExtra("_wxapi_sendmessagetowx_req_scene", -1));
     }
 
     private JSONObject share(String shareType, String dataType) {
