@@ -13,6 +13,7 @@ import com.lantalio.hy.plugin.share.IShare;
 import com.lantalio.hy.plugin.share.IShareCallback;
 
 import java.lang.ref.SoftReference;
+import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -39,6 +40,7 @@ public class XShare implements IShare {
     }
 
     private SoftReference<BroadcastReceiver> lastReceiverReference;
+    private WeakReference<Context> lastReceiverContext;
     /**
      * Set by parseJson as a side effect and read right after in share(). The value carries over
      * between calls on this instance.
@@ -163,17 +165,18 @@ public class XShare implements IShare {
     private void registerShareBroadcast(Context context, final IShareCallback iShareCallback) {
 
         IntentFilter iFilter = new IntentFilter("com.qunar.share.response");
-        // Drops the previous receiver first. The exception is ignored because onReceive may
-        // already have unregistered it.
+        // Drops the previous receiver first, through the context it was registered on. The
+        // exception is ignored because onReceive may already have unregistered it.
         if (lastReceiverReference != null && lastReceiverReference.get() != null) {
             try {
-                context.unregisterReceiver(lastReceiverReference.get());
+                lastReceiverContext.get().unregisterReceiver(lastReceiverReference.get());
             } catch (Exception e) {
             }
         }
 
         ShareBroadcastReceiver shareReceiver = (new ShareBroadcastReceiver(iShareCallback));
         lastReceiverReference = new SoftReference<BroadcastReceiver>(shareReceiver);
+        lastReceiverContext = new WeakReference<Context>(context);
         context.registerReceiver(shareReceiver, iFilter);
     }
 

@@ -243,6 +243,10 @@ public class CalendarEventPlugin implements HyPlugin {
         } catch (Exception e) {
             e.printStackTrace();
             jsResponse.error(ERROR_CODE_NATIVE_EXCEPTION, "调用遇到异常:" + e.getMessage(), null);
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
 
     }

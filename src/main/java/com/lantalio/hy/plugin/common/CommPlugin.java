@@ -248,7 +248,7 @@ public class CommPlugin implements HyPlugin {
         // format is always used even if a map app is installed. An empty name or address becomes a
         // single space.
         if (!TextUtils.isEmpty(latitude) && !TextUtils.isEmpty(longitude)) {
-            uri = Uri.parse(String.format(TextUtils.isEmpty(name) ? "geo:0,0?q=%1$s,%2$s" : uriFormatPrefix, latitude, longitude, TextUtils.isEmpty(name) ? " " : name, TextUtils.isEmpty(data.getString("address")) ? " ":data.getString("address")));
+            uri = Uri.parse(String.format(TextUtils.isEmpty(name) ? "geo:0,0?q=%1$s,%2$s" : uriFormatPrefix, latitude, longitude, TextUtils.isEmpty(name) ? " " : Uri.encode(name), TextUtils.isEmpty(data.getString("address")) ? " ":Uri.encode(data.getString("address"))));
         }
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         // NEW_TASK is set because the view's context is started from as-is and may not be an

@@ -112,6 +112,8 @@ public class ContactPlugin implements HyPlugin {
             if (requestCode == CONTACTS_REQUEST_CODE) {
                 if (Activity.RESULT_OK == resultCode) {
                     if (null == data) {
+                        jsResponse.error(-1, "获取联系人失败！", null);
+                        jsResponse.getContextParam().hyView.removePageStatus(this);
                         return;
                     }
                     Uri contactsUri = data.getData();
@@ -163,7 +165,7 @@ public class ContactPlugin implements HyPlugin {
                                 contact.put("phoneList", jsPhoneArray);
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                jsResponse.error(-1, "获取联系人失败！" + e.getMessage(), null);
+                                throw e;
                             } finally {
                                 if (phoneCursor != null) {
                                     phoneCursor.close();

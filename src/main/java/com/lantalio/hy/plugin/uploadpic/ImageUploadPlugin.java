@@ -18,13 +18,14 @@ import com.lantalio.hy.util.HyWebSynCookieUtil;
 import com.lantalio.hy.util.PathUtil;
 import com.lantalio.hy.util.URLHelper;
 
+import java.io.BufferedReader;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.UnsupportedEncodingException;
+import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -107,19 +108,15 @@ public class ImageUploadPlugin implements HyPlugin {
             }
             if (paramJO.containsKey("quality")) {
                 this.quality = paramJO.getString("quality");
+            } else {
+                this.quality = "high";
             }
         } catch (Exception e) {
             sendErrorMessage(jsResponse);
             return;
         }
 
-        String serverId;
-        try {
-            serverId = URLDecoder.decode(localId, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            sendErrorMessage(jsResponse);
-            return;
-        }
+        String serverId = localId;
         URL u;
         try {
             u = new URL(serverAddress);
@@ -230,10 +227,10 @@ public class ImageUploadPlugin implements HyPlugin {
             conn.connect();
             if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 InputStream inputStream = conn.getInputStream();
-
+                BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, CHARSET));
                 StringBuffer result = new StringBuffer();
                 int c;
-                while ((c = inputStream.read()) != -1) {
+                while ((c = reader.read()) != -1) {
                     result.append((char) c);
                 }
 
@@ -316,8 +313,8 @@ public class ImageUploadPlugin implements HyPlugin {
                 }
 
                 out = new FileOutputStream(cacheFile);
-                swithQuality(quality);
                 compressQuality = 90;
+                swithQuality(quality);
                 result.compress(Bitmap.CompressFormat.JPEG, compressQuality, out);
                 return cacheFile.getAbsolutePath();
 

@@ -91,7 +91,7 @@ public class ImageUploadPluginV1 implements HyPlugin {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    serverParams.put(key, value);
+                    serverParams.put(key, value == null ? "" : value);
                 }
             }
             if (paramJO.containsKey("fileKey")) {
@@ -197,6 +197,7 @@ public class ImageUploadPluginV1 implements HyPlugin {
 
                     sendSuccessMessage(jsResponse, data);
                 } else {
+                    response.close();
                     sendErrorMessage(jsResponse, "服务端返回消息：" + response.message());
                 }
             }
@@ -281,6 +282,7 @@ public class ImageUploadPluginV1 implements HyPlugin {
                     data.put("responseData", responseData);
                     sendSuccessMessage(jsResponse, data);
                 } else {
+                    response.close();
                     sendErrorMessage(jsResponse, "服务端返回消息：" + response.message());
                 }
             }
