@@ -46,9 +46,9 @@ public class DBOpenUpdateHelper extends BaseDBOpenHelper {
 		Context context = QApplication.getContext();
 		// the public database is copied from the assets first when it is not there yet
 		DBOpenHelper.getInstance();
-		File dbf = context.getDatabasePath("qunar_pub_v11.db");
-		File newDB = context.getDatabasePath(DBNAME);
-		copyFile(dbf, newDB);
+		File publicDbFile = context.getDatabasePath(DBOpenHelper.DBNAME);
+		File tempDbFile = context.getDatabasePath(DBNAME);
+		copyFile(publicDbFile, tempDbFile);
 	}
 
 	@Override

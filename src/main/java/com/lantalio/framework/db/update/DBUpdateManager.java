@@ -82,10 +82,10 @@ public class DBUpdateManager {
 	public void doEndCopy() {
 		File tempFile = QApplication.getContext().getDatabasePath(DBOpenUpdateHelper.DBNAME);
 		if (tempFile.exists()) {
-			File dbf = QApplication.getContext().getDatabasePath("qunar_pub_v11.db");
+			File publicDbFile = QApplication.getContext().getDatabasePath(DBOpenHelper.DBNAME);
 			// readers keep the public database open; closing it makes the next read open the new file
 			DBOpenHelper.getInstance().close();
-			renameFile(tempFile, dbf);
+			renameFile(tempFile, publicDbFile);
 			// After a successful rename this finds no file. It only removes the temp file when the
 			// rename failed.
 			tempFile.delete();
