@@ -36,7 +36,7 @@ public class DBOpenHelper extends BaseDBOpenHelper {
                 if (!isDBOK(QApplication.getContext()) && initDBFile(QApplication.getContext())) {
                     // With VERSION 11 this removes qunar_pub_v5.db through qunar_pub_v10.db.
                     for (int i = 5; i < VERSION; i++) {
-                        File oldFile = QApplication.getContext().getDatabasePath("qunar_pub_v" + String.valueOf(i) + ".db");
+                        File oldFile = QApplication.getContext().getDatabasePath("qunar_pub_v" + i + ".db");
                         if (oldFile.exists()) {
                             oldFile.delete();
                         }
@@ -93,14 +93,13 @@ public class DBOpenHelper extends BaseDBOpenHelper {
             if (dbFile.exists()) {
                 dbFile.delete();
             } else {
-                File pFile = dbFile.getParentFile();
-                if (!pFile.exists()) {
-                    pFile.mkdirs();
+                File parentDir = dbFile.getParentFile();
+                if (!parentDir.exists()) {
+                    parentDir.mkdirs();
                 }
             }
-            File file = dbFile;
             in = context.getAssets().open("qunar_pub.db");
-            os = new FileOutputStream(file);
+            os = new FileOutputStream(dbFile);
             // Copies in 1 KB chunks until read returns -1.
             byte[] buffer = new byte[1024];
             int count;
