@@ -77,11 +77,11 @@ public class DBOpenUpdateHelper extends BaseDBOpenHelper {
 			outBuff = new BufferedOutputStream(new FileOutputStream(targetFile));
 
 			// 缓冲数组
-			byte[] b = new byte[1024 * 5];
+			byte[] buffer = new byte[1024 * 5];
 			// The copy goes in 5 KB chunks, and only the len bytes each read returns are written.
 			int len = 0;
-			while ((len = inBuff.read(b)) != -1) {
-				outBuff.write(b, 0, len);
+			while ((len = inBuff.read(buffer)) != -1) {
+				outBuff.write(buffer, 0, len);
 			}
 			// 刷新此缓冲的输出流
 			outBuff.flush();

@@ -72,9 +72,9 @@ public class DBUpdateManager {
 			public void run() {
 				// Runs one second after scheduling. The flag is true only when no task is queued
 				// and the temp file still exists.
-				boolean flag = ArrayUtils.isEmpty(tasks)
+				boolean needEndCopy = ArrayUtils.isEmpty(tasks)
 						&& QApplication.getContext().getDatabasePath(DBOpenUpdateHelper.DBNAME).exists();
-				Storage.newStorage(QApplication.getContext()).putBoolean(NEED_DO_END_COPY, flag);
+				Storage.newStorage(QApplication.getContext()).putBoolean(NEED_DO_END_COPY, needEndCopy);
 			}
 		}, 1000);
 	}
