@@ -71,13 +71,13 @@ public class HotCitysDBDao {
     }
 
     /**
-     * When is_has_url is false, searchKey keeps whatever default SimpleCity gives it.
+     * When hasUrl is false, searchKey keeps whatever default SimpleCity gives it.
      */
-    public SimpleCity cursor2Obj(Cursor cursor, boolean is_has_url) {
+    public SimpleCity cursor2Obj(Cursor cursor, boolean hasUrl) {
         SimpleCity entity = new SimpleCity();
         entity.cityName = cursor.getString(cursor.getColumnIndex(CITY_NAME));
         entity.country = cursor.getString(cursor.getColumnIndex(CITY_COUNTRY));
-        if (is_has_url)
+        if (hasUrl)
             entity.searchKey = cursor.getString(cursor.getColumnIndex(CITY_URL));
         return entity;
     }
@@ -85,12 +85,12 @@ public class HotCitysDBDao {
     /**
      * Writes curl for every type, even types whose rows are read back without it.
      */
-    private ContentValues getContentValues(SimpleCity cpn, int type) {
+    private ContentValues getContentValues(SimpleCity city, int type) {
         ContentValues values = new ContentValues();
         values.put(CITY_TYPE, type);
-        values.put(CITY_NAME, cpn.cityName);
-        values.put(CITY_COUNTRY, cpn.country);
-        values.put(CITY_URL, cpn.searchKey);
+        values.put(CITY_NAME, city.cityName);
+        values.put(CITY_COUNTRY, city.country);
+        values.put(CITY_URL, city.searchKey);
         return values;
     }
 
