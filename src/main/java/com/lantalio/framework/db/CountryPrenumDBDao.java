@@ -44,7 +44,7 @@ public class CountryPrenumDBDao {
         // Each call takes its own reference to the database through the helper and releases it in
         // finally with close().
         SQLiteDatabase db = DBOpenHelper.getInstance().getReadableDatabase();
-        ArrayList<CountryPreNum> CountryPrenums = new ArrayList<CountryPreNum>();
+        ArrayList<CountryPreNum> countryPrenums = new ArrayList<CountryPreNum>();
         if (null != db) {
             Cursor cursor = null;
             try {
@@ -52,7 +52,7 @@ public class CountryPrenumDBDao {
                 while(cursor.moveToNext()) {
                     // 把遍历到的值以CountryPrenum类型的变量返回给entity
                     CountryPreNum entity = cursor2Obj(cursor);
-                    CountryPrenums.add(entity);
+                    countryPrenums.add(entity);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -63,7 +63,7 @@ public class CountryPrenumDBDao {
                 db.close();
             }
         }
-        return CountryPrenums;
+        return countryPrenums;
     }
     /**
      * 把cursor转变成 CountryPreNum 对象

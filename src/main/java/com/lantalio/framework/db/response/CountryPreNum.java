@@ -37,7 +37,7 @@ public class CountryPreNum implements Serializable {
     	CountryPreNum defaultPreNum = new CountryPreNum();
     	defaultPreNum.cname = "中国";
     	defaultPreNum.ename = "CN";
-    	defaultPreNum.prenum = "86";
+    	defaultPreNum.prenum = PRE_NUM_ZH;
     	defaultPreNum.pinyin = "zhongguo";
     	defaultPreNum.ishot = false;
     	return defaultPreNum;
@@ -64,9 +64,9 @@ public class CountryPreNum implements Serializable {
             int start = this.cname.toLowerCase().indexOf(value);
             if (start != -1) {
                 SuggestListItem<CountryPreNum> item = new SuggestListItem<CountryPreNum>();
-                StringBuffer params = new StringBuffer();
-                params.append(this.cname.substring(0, start)).append(highlight).append(this.cname.substring(start + value.length()));
-                item.describe = params.toString();
+                StringBuffer text = new StringBuffer();
+                text.append(this.cname.substring(0, start)).append(highlight).append(this.cname.substring(start + value.length()));
+                item.describe = text.toString();
                 item.extra = "cname";
                 item.targetField = this;
                 return item;
@@ -76,9 +76,9 @@ public class CountryPreNum implements Serializable {
             int start = this.prenum.toLowerCase().indexOf(value);
             if (start != -1) {
                 SuggestListItem<CountryPreNum> item = new SuggestListItem<CountryPreNum>();
-                StringBuffer params = new StringBuffer();
-                params.append(this.prenum.substring(0, start)).append(highlight).append(this.prenum.substring(start + value.length()));
-                item.describe = params.toString();
+                StringBuffer text = new StringBuffer();
+                text.append(this.prenum.substring(0, start)).append(highlight).append(this.prenum.substring(start + value.length()));
+                item.describe = text.toString();
                 item.targetField = this;
                 item.extra = "prenum";
                 return item;
@@ -89,13 +89,13 @@ public class CountryPreNum implements Serializable {
             int start = pinyin.indexOf(value);
             if (start != -1) {
                 SuggestListItem<CountryPreNum> item = new SuggestListItem<CountryPreNum>();
-                StringBuffer params = new StringBuffer();
+                StringBuffer text = new StringBuffer();
                 // For example, "zhong" against "zhongguo" gives 中国(<font
                 // color=#0000FF>zhong</font>guo).
-                params.append(this.cname);
-                params.append("(").append(pinyin.substring(0, start)).append(highlight);
-                params.append(pinyin.substring(start + value.length())).append(")");
-                item.describe = params.toString();
+                text.append(this.cname);
+                text.append("(").append(pinyin.substring(0, start)).append(highlight);
+                text.append(pinyin.substring(start + value.length())).append(")");
+                item.describe = text.toString();
                 item.extra = "pinyin";
                 item.targetField = this;
                 return item;
