@@ -64,8 +64,8 @@ public class HotelCityDBDao {
                                 "select cname,jpy,curl from hcitys where country<>? " + " order by seq asc",
                                 new String[] { String.valueOf(china.index) }));
                 while (c != null && c.moveToNext()) {
-                    SimpleCity sc = new SimpleCity(c.getString(0), c.getString(1), c.getString(2));
-                    results.add(sc);
+                    SimpleCity city = new SimpleCity(c.getString(0), c.getString(1), c.getString(2));
+                    results.add(city);
                 }
             } catch (Exception e) {
                 QLog.e(e);
@@ -217,20 +217,20 @@ public class HotelCityDBDao {
      * missing one gives index -1.
      */
     public HotelCity cursor2Obj(Cursor c) {
-        HotelCity obj = new HotelCity();
-        obj.seq = c.getDouble(c.getColumnIndex("seq"));
-        obj.cname = c.getString(c.getColumnIndex("cname"));
-        obj.cUrl = c.getString(c.getColumnIndex("curl"));
-        obj.ename = c.getString(c.getColumnIndex("ename"));
-        obj.qpy = c.getString(c.getColumnIndex("qpy"));
-        obj.jpy = c.getString(c.getColumnIndex("jpy"));
-        obj.alias = c.getString(c.getColumnIndex("alias"));
-        obj.alias_qpy = c.getString(c.getColumnIndex("alias_qpy"));
-        obj.alias_jpy = c.getString(c.getColumnIndex("alias_jpy"));
+        HotelCity city = new HotelCity();
+        city.seq = c.getDouble(c.getColumnIndex("seq"));
+        city.cname = c.getString(c.getColumnIndex("cname"));
+        city.cUrl = c.getString(c.getColumnIndex("curl"));
+        city.ename = c.getString(c.getColumnIndex("ename"));
+        city.qpy = c.getString(c.getColumnIndex("qpy"));
+        city.jpy = c.getString(c.getColumnIndex("jpy"));
+        city.alias = c.getString(c.getColumnIndex("alias"));
+        city.alias_qpy = c.getString(c.getColumnIndex("alias_qpy"));
+        city.alias_jpy = c.getString(c.getColumnIndex("alias_jpy"));
 
         // Only the country index is known here, so the name is left null.
-        obj.country = new Country(c.getInt(c.getColumnIndex("country")), null);
-        return obj;
+        city.country = new Country(c.getInt(c.getColumnIndex("country")), null);
+        return city;
     }
 
 }
