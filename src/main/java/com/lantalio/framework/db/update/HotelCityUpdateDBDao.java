@@ -97,18 +97,18 @@ public class HotelCityUpdateDBDao {
 		db.execSQL(sql, new Object[] { seq });
 	}
 
-	public ContentValues getContentValues(HotelCity hot) {
+	public ContentValues getContentValues(HotelCity city) {
 		ContentValues cv = new ContentValues();
-		cv.put("seq", hot.seq);
-		cv.put("cname", hot.cname);
-		cv.put("ename", hot.ename);
-		cv.put("qpy", hot.qpy);
-		cv.put("jpy", hot.jpy);
-		cv.put("curl", hot.cUrl);
-		cv.put("alias", hot.alias);
-		cv.put("alias_qpy", hot.alias_qpy);
-		cv.put("alias_jpy", hot.alias_jpy);
-		cv.put("country", hot.country.index);
+		cv.put("seq", city.seq);
+		cv.put("cname", city.cname);
+		cv.put("ename", city.ename);
+		cv.put("qpy", city.qpy);
+		cv.put("jpy", city.jpy);
+		cv.put("curl", city.cUrl);
+		cv.put("alias", city.alias);
+		cv.put("alias_qpy", city.alias_qpy);
+		cv.put("alias_jpy", city.alias_jpy);
+		cv.put("country", city.country.index);
 		return cv;
 	}
 	/**
@@ -142,31 +142,31 @@ public class HotelCityUpdateDBDao {
 				// The seq values are sorted ascending, so list position i matches the i-th city in
 				// table order. Each action's seq is a position in this list, not a stored seq.
 				ArrayList<Double> allIndexs = getAllIndexs(db);
-				for (HotelCitysUpdateResult.HUCity hru : rsData) {
-					HotelCity hotCity = hru.transformData();
-					if ("c".equalsIgnoreCase(hru.action)) {
+				for (HotelCitysUpdateResult.HUCity change : rsData) {
+					HotelCity hotelCity = change.transformData();
+					if ("c".equalsIgnoreCase(change.action)) {
 						// With an empty table, the position itself becomes the stored seq.
 						if (allIndexs.size() == 0) {
 							//如果表为空，则使用该城市的seq值作为本city的seq
-							hotCity.seq = hru.seq;
-						} else if (hru.seq == 0) {
+							hotelCity.seq = change.seq;
+						} else if (change.seq == 0) {
 							// 新的城市在最前端
-							hotCity.seq = allIndexs.get(0) - 1;
-						} else if (hru.seq >= allIndexs.size()) {
+							hotelCity.seq = allIndexs.get(0) - 1;
+						} else if (change.seq >= allIndexs.size()) {
 							// 新的城市在尾部
-							hotCity.seq = allIndexs.get(allIndexs.size() - 1) + 1;
+							hotelCity.seq = allIndexs.get(allIndexs.size() - 1) + 1;
 						} else {
 							// 处于中间位置
-							double before = allIndexs.get(hru.seq - 1);
-							double after = allIndexs.get(hru.seq);
+							double before = allIndexs.get(change.seq - 1);
+							double after = allIndexs.get(change.seq);
 							// 当两水位值如此相近时，需要细分水位值
 							// 由于seq为double类型，所以accuracy不能为java支持的最小精度
 							if (after - before < MINI_ACCURACY) {
-								// 符后所有的city 的 seq + 1
+								// 水位后所有的city 的 seq + 1
 								String sql = "update hcitys set seq=seq+1 where seq>?";
 								db.execSQL(sql, new Object[] { before });
-								// 字符后集合中符原值 = 符原值 + 1
-								for (int i = hru.seq; i < allIndexs.size(); i++) {
+								// 水位后集合中水位原值 = 水位原值 + 1
+								for (int i = change.seq; i < allIndexs.size(); i++) {
 									allIndexs.set(i, allIndexs.get(i) + 1);
 								}
 								// after值也 = after 值 +1
@@ -175,22 +175,22 @@ public class HotelCityUpdateDBDao {
 							// Midpoint of the neighbours. Example: before 2.0 and after 3.0 give
 							// 2.5. Halving each side first keeps the sum from growing before the
 							// division.
-							hotCity.seq = before / 2 + after / 2;
+							hotelCity.seq = before / 2 + after / 2;
 						}
-						// allIndexs中该符位置插入该符 (a position past the tail appends)
-						allIndexs.add(Math.min(hru.seq, allIndexs.size()), hotCity.seq);
+						// allIndexs中该水位位置插入该水位 (a position past the tail appends)
+						allIndexs.add(Math.min(change.seq, allIndexs.size()), hotelCity.seq);
 						// insert hcity
-						insertHCity(db, hotCity);
-					} else if ("u".equalsIgnoreCase(hru.action)) {
-						//使用该位置的符即可
-						hotCity.seq = allIndexs.get(hru.seq);
+						insertHCity(db, hotelCity);
+					} else if ("u".equalsIgnoreCase(change.action)) {
+						//使用该位置的水位即可
+						hotelCity.seq = allIndexs.get(change.seq);
 						//update hcity
-						updateHCity(db, hotCity);
-					} else if ("d".equalsIgnoreCase(hru.action)) {
-						// 不仅删除数据库中该数据，还需要删除allIndexs中该符
-						hotCity.seq = allIndexs.remove(hru.seq);
+						updateHCity(db, hotelCity);
+					} else if ("d".equalsIgnoreCase(change.action)) {
+						// 不仅删除数据库中该数据，还需要删除allIndexs中该水位
+						hotelCity.seq = allIndexs.remove(change.seq);
 						//delete hcity
-						deleteHCity(hotCity.seq, db);
+						deleteHCity(hotelCity.seq, db);
 					}
 				}
 				String sql = "update version set value=? where name=?";
