@@ -45,24 +45,24 @@ public class CountryUpdateDBDao {
 		}
 		
 		int initCountryCount = allCachedCountry.size();
-		for (HotelCitysUpdateResult.HUCity obj : datas) {
+		for (HotelCitysUpdateResult.HUCity city : datas) {
 
-			if (obj == null || obj.countryzh == null || "d".equalsIgnoreCase(obj.action)) {
+			if (city == null || city.countryzh == null || "d".equalsIgnoreCase(city.action)) {
 				continue;
 			}
 
-			Country country = new Country(0, obj.countryzh);
+			Country country = new Country(0, city.countryzh);
 			// Matching goes through Country.equals, so that method decides what counts as the same
 			// country.
 			int index = allCachedCountry.indexOf(country);
 			if(index > -1){
 				country = allCachedCountry.get(index);
-				obj.countryId = country.index;
+				city.countryId = country.index;
 			}else{
 				// A new id is the list size. With 5 cached countries, the first new name gets 5
 				// and the next gets 6. Stored seq values only line up with these ids while they
 				// run 0..n-1 in read order.
-				obj.countryId = allCachedCountry.size();
+				city.countryId = allCachedCountry.size();
 				allCachedCountry.add(country);		
 			}
 		}
