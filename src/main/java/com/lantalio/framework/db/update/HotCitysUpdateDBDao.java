@@ -44,8 +44,8 @@ public class HotCitysUpdateDBDao {
 	/**
 	 * Returns false for null input or any failure, and true only after the transaction commits.
 	 */
-	public boolean insertAll(HotCitysResult.HotCitysData rs) {
-		if (rs == null)
+	public boolean insertAll(HotCitysResult.HotCitysData data) {
+		if (data == null)
 			return false;
 		boolean res = false;
 		SQLiteDatabase db = DBOpenUpdateHelper.getInstance().getWritableDatabase();
@@ -56,13 +56,13 @@ public class HotCitysUpdateDBDao {
 				// 每次全量重建热门城市表
 				db.execSQL("DROP TABLE IF EXISTS hotcitys");
 				db.execSQL("CREATE TABLE hotcitys (type integer, cname text, country text, curl text)");
-				if (!ArrayUtils.isEmpty(rs.hCityd)) {
-					for (SimpleCity city : rs.hCityd) {
+				if (!ArrayUtils.isEmpty(data.hCityd)) {
+					for (SimpleCity city : data.hCityd) {
 						db.insert(TABLENAME, null, getContentValues(city, CITY_TYPE_HD));
 					}
 				}
-				if (!ArrayUtils.isEmpty(rs.hCityi)) {
-					for (SimpleCity city : rs.hCityi) {
+				if (!ArrayUtils.isEmpty(data.hCityi)) {
+					for (SimpleCity city : data.hCityi) {
 						db.insert(TABLENAME, null, getContentValues(city, CITY_TYPE_HI));
 					}
 				}
@@ -75,9 +75,9 @@ public class HotCitysUpdateDBDao {
 				}
 				if (presentVer == -1) {
 					db.execSQL("insert into version(name,value) values('" + HOTCITYVER + "',?)",
-							new Object[] { rs.ver });
+							new Object[] { data.ver });
 				} else {
-					db.execSQL("update version set value=? where name=?", new Object[] { rs.ver, HOTCITYVER });
+					db.execSQL("update version set value=? where name=?", new Object[] { data.ver, HOTCITYVER });
 				}
 				db.setTransactionSuccessful();
 				res = true;
