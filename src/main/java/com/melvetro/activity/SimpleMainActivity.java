@@ -184,7 +184,7 @@ public class SimpleMainActivity extends HyBaseActivity {
         CLog.d("initWebView:", "webView load url, url = " + mUrl);
         webView.getHyWebViewInstance().addWebViewState(new WebViewState() {
             @Override
-            public void onProgressChanged(IHyWebView webview, int arg1) {
+            public void onProgressChanged(IHyWebView webview, int progress) {
             }
 
             @Override

@@ -48,8 +48,8 @@ public class SimpleMainActivityV2 extends HyWebBaseActivity{
 
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         context = this;
         initBottomLayout();
         registerBroadcast();
@@ -138,11 +138,11 @@ public class SimpleMainActivityV2 extends HyWebBaseActivity{
     //底部导航
     private void initBottomLayout() {
 
-        bottomLayout = (LinearLayout) findViewById(R.id.main_bottom_layout);
-        RelativeLayout t1 = (RelativeLayout) findViewById(R.id.tab_layout_1);
-        RelativeLayout t2 = (RelativeLayout) findViewById(R.id.tab_layout_2);
-        RelativeLayout t3 = (RelativeLayout) findViewById(R.id.tab_layout_3);
-        RelativeLayout t4 = (RelativeLayout) findViewById(R.id.tab_layout_4);
+        bottomLayout = findViewById(R.id.main_bottom_layout);
+        RelativeLayout tabLayout1 = findViewById(R.id.tab_layout_1);
+        RelativeLayout tabLayout2 = findViewById(R.id.tab_layout_2);
+        RelativeLayout tabLayout3 = findViewById(R.id.tab_layout_3);
+        RelativeLayout tabLayout4 = findViewById(R.id.tab_layout_4);
 
         drawablesCheckedList.add(getResources().getDrawable(R.drawable.tab_icon_1_checked));
         drawablesCheckedList.add(getResources().getDrawable(R.drawable.tab_icon_2_checked));
@@ -155,24 +155,24 @@ public class SimpleMainActivityV2 extends HyWebBaseActivity{
         drawablesUnCheckedList.add(getResources().getDrawable(R.drawable.tab_icon_4_unchecked));
 
         TabView tab1 = new TabView();
-        tab1.icon = ((ImageView) t1.findViewById(R.id.tab_icon_1));
-        tab1.text = ((TextView) t1.findViewById(R.id.tab_test_1));
-        tab1.point = ((ImageView) t1.findViewById(R.id.point_icon_1));
+        tab1.icon = tabLayout1.findViewById(R.id.tab_icon_1);
+        tab1.text = tabLayout1.findViewById(R.id.tab_test_1);
+        tab1.point = tabLayout1.findViewById(R.id.point_icon_1);
 
         TabView tab2 = new TabView();
-        tab2.icon = ((ImageView) t2.findViewById(R.id.tab_icon_2));
-        tab2.text = ((TextView) t2.findViewById(R.id.tab_test_2));
-        tab2.point = ((ImageView) t2.findViewById(R.id.point_icon_2));
+        tab2.icon = tabLayout2.findViewById(R.id.tab_icon_2);
+        tab2.text = tabLayout2.findViewById(R.id.tab_test_2);
+        tab2.point = tabLayout2.findViewById(R.id.point_icon_2);
 
         TabView tab3 = new TabView();
-        tab3.icon = ((ImageView) t3.findViewById(R.id.tab_icon_3));
-        tab3.text = ((TextView) t3.findViewById(R.id.tab_test_3));
-        tab3.point = ((ImageView) t3.findViewById(R.id.point_icon_3));
+        tab3.icon = tabLayout3.findViewById(R.id.tab_icon_3);
+        tab3.text = tabLayout3.findViewById(R.id.tab_test_3);
+        tab3.point = tabLayout3.findViewById(R.id.point_icon_3);
 
         TabView tab4 = new TabView();
-        tab4.icon = ((ImageView) t4.findViewById(R.id.tab_icon_4));
-        tab4.text = ((TextView) t4.findViewById(R.id.tab_test_4));
-        tab4.point = ((ImageView) t4.findViewById(R.id.point_icon_4));
+        tab4.icon = tabLayout4.findViewById(R.id.tab_icon_4);
+        tab4.text = tabLayout4.findViewById(R.id.tab_test_4);
+        tab4.point = tabLayout4.findViewById(R.id.point_icon_4);
 
         tabList.add(tab1);
         tabList.add(tab2);
@@ -181,28 +181,28 @@ public class SimpleMainActivityV2 extends HyWebBaseActivity{
 
         tabListSize = tabList.size();
 
-        t1.setOnClickListener(new View.OnClickListener() {
+        tabLayout1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 setFocus(0);
                 sendBroadcastToFe(0);
             }
         });
-        t2.setOnClickListener(new View.OnClickListener() {
+        tabLayout2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 setFocus(1);
                 sendBroadcastToFe(1);
             }
         });
-        t3.setOnClickListener(new View.OnClickListener() {
+        tabLayout3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 setFocus(2);
                 sendBroadcastToFe(2);
             }
         });
-        t4.setOnClickListener(new View.OnClickListener() {
+        tabLayout4.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 setFocus(3);

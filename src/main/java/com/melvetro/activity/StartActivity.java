@@ -25,8 +25,8 @@ public class StartActivity extends AppCompatActivity{
     public static Activity instance;
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_start_app);
 
         instance = this;
@@ -52,25 +52,25 @@ public class StartActivity extends AppCompatActivity{
         }
 
         Handler handler = new Handler();
-        final Intent intent1 = new Intent(this,SimpleMainActivityV2.class);
+        final Intent mainIntent = new Intent(this,SimpleMainActivityV2.class);
         if (page != null)
-            intent1.putExtra("page", page);
+            mainIntent.putExtra("page", page);
         if (schemaUrl != null)
-            intent1.putExtra("url", schemaUrl);
+            mainIntent.putExtra("url", schemaUrl);
 
         if (isFirstLogIn()) {//首次加载xiaobei
-            intent1.putExtra("params",
+            mainIntent.putExtra("params",
                     generateParams("https://helper.app.example/app/home/index?hybridid=nb_imall#/IndexLogin"));
-            intent1.putExtra("hideBottomLayout", true);
+            mainIntent.putExtra("hideBottomLayout", true);
         }else {//登陆过xiaobei
-            intent1.putExtra("params",
+            mainIntent.putExtra("params",
                     generateParams("https://helper.app.example/app/home/index?hybridid=nb_imall"));
         }
 
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                StartActivity.this.startActivity(intent1);
+                StartActivity.this.startActivity(mainIntent);
                 StartActivity.this.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
             }
         }, 1000);
