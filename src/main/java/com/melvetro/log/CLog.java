@@ -16,10 +16,10 @@ public class CLog {
         v(TAG,msg,true);
     }
     /**
-     * The string here is the message, not a tag. It is also prefixed with TAG twice.
+     * Also prefixed with TAG twice.
      */
-    public static void v(String tag,boolean needSave){
-        v(TAG,tag,needSave);
+    public static void v(String msg,boolean needSave){
+        v(TAG,msg,needSave);
     }
     public static void v(String tag, String msg) {
         v(tag, msg, true);
@@ -38,8 +38,8 @@ public class CLog {
     public static void d(String msg){
         d(TAG,msg,true);
     }
-    public static void d(String tag,boolean needSave){
-        d(TAG,tag,needSave);
+    public static void d(String msg,boolean needSave){
+        d(TAG,msg,needSave);
     }
     public static void d(String tag, String msg) {
         d(tag, msg, true);
@@ -57,8 +57,8 @@ public class CLog {
     public static void i(String msg){
         i(TAG,msg,true);
     }
-    public static void i(String tag,boolean needSave){
-        i(TAG,tag,needSave);
+    public static void i(String msg,boolean needSave){
+        i(TAG,msg,needSave);
     }
     public static void i(String tag, String msg) {
         i(tag, msg, true);
@@ -73,8 +73,8 @@ public class CLog {
     public static void w(String msg){
         w(TAG,msg,true);
     }
-    public static void w(String tag,boolean needSave){
-        w(TAG,tag,needSave);
+    public static void w(String msg,boolean needSave){
+        w(TAG,msg,needSave);
     }
     public static void w(String tag, String msg) {
         w(tag, msg, true);
@@ -88,8 +88,8 @@ public class CLog {
     public static void e(String msg){
         e(TAG,msg,true);
     }
-    public static void e(String tag,boolean needSave){
-        e(TAG,tag,needSave);
+    public static void e(String msg,boolean needSave){
+        e(TAG,msg,needSave);
     }
     public static void e(String tag, String msg) {
         e(tag, msg, true);

@@ -191,8 +191,8 @@ public class LogManager {
                 null,
                 new NBBaseTaskCallback() {
                     @Override
-                    public void onMsgResult(AbsConductor absConductor, boolean b) {
-                        super.onMsgResult(absConductor, b);
+                    public void onMsgResult(AbsConductor absConductor, boolean fromCache) {
+                        super.onMsgResult(absConductor, fromCache);
                         try {
                             // Only a successful result deletes the file. On error it stays packed
                             // and is sent again on a later upload.
@@ -207,8 +207,8 @@ public class LogManager {
                     }
 
                     @Override
-                    public void onMsgError(AbsConductor absConductor, boolean b) {
-                        super.onMsgError(absConductor, b);
+                    public void onMsgError(AbsConductor absConductor, boolean fromCache) {
+                        super.onMsgError(absConductor, fromCache);
                         try {
                             CLog.d(LogManager.class.getSimpleName(), "log上传失败,name=" + file.getAbsolutePath(), false);
                         } catch (Throwable throwable) {
@@ -265,8 +265,7 @@ public class LogManager {
             logs.add(singleLogParam.toJSONString());
             logParam.put("logs",logs);
             logParam.put("from","client");
-            String listStr = logParam.toJSONString();
-            return listStr;
+            return logParam.toJSONString();
         }
 
     }
