@@ -21,9 +21,9 @@ public interface ISettings {
     String getPayUrl();
     void setOuterCarUrl(String url);
     String getOuterCarUrl();
-    void setLongitude(String url);
+    void setLongitude(String longitude);
     String getLongitude();
-    void setLatitude(String url);
+    void setLatitude(String latitude);
     String getLatitude();
     void cleanLocation();
     String getUid();

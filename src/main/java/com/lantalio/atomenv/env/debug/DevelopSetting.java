@@ -164,8 +164,8 @@ public class DevelopSetting implements ISettings {
     }
 
     @Override
-    public void setLongitude(String url) {
-        storage_develop.putString(DEVELOP_KEY_LOCATION_LONGITUDE, url);
+    public void setLongitude(String longitude) {
+        storage_develop.putString(DEVELOP_KEY_LOCATION_LONGITUDE, longitude);
     }
 
     @Override
@@ -174,8 +174,8 @@ public class DevelopSetting implements ISettings {
     }
 
     @Override
-    public void setLatitude(String url) {
-        storage_develop.putString(DEVELOP_KEY_LOCATION_LATITUDE, url);
+    public void setLatitude(String latitude) {
+        storage_develop.putString(DEVELOP_KEY_LOCATION_LATITUDE, latitude);
     }
 
     @Override
