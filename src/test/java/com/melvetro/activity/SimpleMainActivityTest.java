@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -93,7 +94,7 @@ public class SimpleMainActivityTest {
         assertNull(JPushInterface.getAlias(tab));
 
         WebView view = page.webView;
-        shadowOf(view).getWebViewClient().onReceivedError(view, -2, "offline", page.hyWebView.getUrl());
+        shadowOf(view).getWebViewClient().onReceivedError(view, WebViewClient.ERROR_HOST_LOOKUP, "offline", page.hyWebView.getUrl());
         assertEquals(View.VISIBLE, first.findViewById(R.id.network_failed_layout).getVisibility());
         first.findViewById(R.id.reload_bt).performClick();
         assertEquals(View.GONE, first.findViewById(R.id.network_failed_layout).getVisibility());
