@@ -50,7 +50,7 @@ public class PreloadClass {
         String instanceField;
         // The class name and its singleton field are both chosen by API level and must use the
         // same thresholds.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             windowManagerClazzStr = "android.view.WindowManagerGlobal";
         } else {
             windowManagerClazzStr = "android.view.WindowManagerImpl";
@@ -58,9 +58,9 @@ public class PreloadClass {
 
         try {
             windowManagerClazz = Class.forName(windowManagerClazzStr);
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 instanceField = "sDefaultWindowManager";
-            } else if (Build.VERSION.SDK_INT >= 13) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
                 instanceField = "sWindowManager";
             } else {
                 instanceField = "mWindowManager";
@@ -80,7 +80,7 @@ public class PreloadClass {
         } catch (NoSuchFieldException | IllegalAccessException | ClassNotFoundException e) {
         }
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             try {
                 decorViewClass = Class.forName("com.android.internal.policy.PhoneWindow$DecorView");
             } catch (ClassNotFoundException e) {
@@ -97,7 +97,7 @@ public class PreloadClass {
             }
         }
         try {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 popupViewClass = Class.forName("android.widget.PopupWindow$PopupDecorView");
             } else {
                 popupViewClass = Class.forName("android.widget.PopupWindow$PopupViewContainer");

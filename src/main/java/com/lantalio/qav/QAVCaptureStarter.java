@@ -85,7 +85,7 @@ public class QAVCaptureStarter {
         private String defaultVid() {
             try {
                 PackageInfo packageInfo = mContext.getPackageManager().getPackageInfo(mContext.getPackageName(),
-                        16384);
+                        PackageManager.GET_CONFIGURATIONS);
                 return String.valueOf(packageInfo.versionCode);
             } catch (PackageManager.NameNotFoundException e) {
                 Timber.e(e, "init vid with default mode failure!");

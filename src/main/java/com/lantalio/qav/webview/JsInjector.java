@@ -8,7 +8,7 @@ import android.webkit.ValueCallback;
 import com.lantalio.qav.module.logger.Timber;
 
 public class JsInjector {
-    public static boolean moreThanJELLY_BEAN_MR2 = Build.VERSION.SDK_INT > 18;
+    public static boolean moreThanJELLY_BEAN_MR2 = Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2;
     private final int INIT = 0, START = 1, INJECTING = 3, FINISH = 4, READY = 5;
     private int pageIndex = 0, status = INIT, limitNum = moreThanJELLY_BEAN_MR2 ? 9 : 39;
     private String jsBridge;
