@@ -26,14 +26,14 @@ public class H5Trigger extends QTrigger {
      * @param viewId 按钮的ids str
      * @param viewName 按钮名称
      * @param fromType 从哪里来
-     * @param toType 文字列表，经 formatTexts 格式化后记录
+     * @param texts 文字列表，经 formatTexts 格式化后记录
      */
     public void onViewAction(String activityName, String textInfo, String viewId, String viewName, String fromType,
-            @ProcessedText List<String> toType) {
+            @ProcessedText List<String> texts) {
         try {
             // Formatting happens inside the try, so a failure in formatTexts is caught the same
             // way as a write failure.
-            String text = ProtocolGenerator.formatTexts(toType);
+            String text = ProtocolGenerator.formatTexts(texts);
             String msg = ProtocolGenerator.getInstance().onViewAction(ProtocolGenerator.Type.H5, activityName, textInfo,
                     viewId, viewName, fromType, text);
             QAVLog.getInstance(mContext).writeLog(msg);
@@ -62,26 +62,25 @@ public class H5Trigger extends QTrigger {
      * 设置自定义日志
      * 接口参照 LogTrigger.log
      */
-    public void set(String CMD, String argumentJson){
+    public void set(String cmd, String argumentJson){
         // Delegates to the cached LogTrigger, which does its own error handling.
-        QTrigger.newLogTrigger(mContext).log(CMD, argumentJson);
+        QTrigger.newLogTrigger(mContext).log(cmd, argumentJson);
     }
 
 
     /**
      * Hybrid交互事件，各参数以"*"拼接
-     * @param str
+     * @param parts
      */
-    public void hybrid(String... str) {
+    public void hybrid(String... parts) {
         try {
             // A null array throws here and is caught; no arguments at all give an empty string.
-            int length = str.length;
+            int length = parts.length;
             StringBuilder listInfo = new StringBuilder();
             for (int i = 0 ; i < length ; i++) {
-                String tmp = str[i];
                 // Each part is passed through ProtocolGenerator.replace, and "*" goes only between
                 // parts, e.g. ("a","b","c") gives "a*b*c" if replace leaves them unchanged.
-                listInfo.append(ProtocolGenerator.replace(tmp));
+                listInfo.append(ProtocolGenerator.replace(parts[i]));
                 if (i != (length - 1)) {
                     listInfo.append("*");
                 }

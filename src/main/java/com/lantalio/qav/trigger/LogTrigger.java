@@ -19,19 +19,19 @@ public class LogTrigger extends QTrigger {
     /**
      * 设置自定义日志
      *
-     * @param CMD
+     * @param cmd
      *         cmd
      * @param argumentJson
      *         argumentJson
      */
-    public void log(String CMD, String argumentJson) {
+    public void log(String cmd, String argumentJson) {
         try {
             // An empty argumentJson is only noted at debug level; the entry is still built and
             // written.
             if (TextUtils.isEmpty(argumentJson)) {
                 Timber.d("set error , message is empty!");
             }
-            String msg = ProtocolGenerator.getInstance().set(CMD, argumentJson);
+            String msg = ProtocolGenerator.getInstance().set(cmd, argumentJson);
             QAVLog.getInstance(mContext).writeLog(msg);
         } catch (Throwable e) {
             Timber.e(e, "startFromInside writeLog error [%s]",

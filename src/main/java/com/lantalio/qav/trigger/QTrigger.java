@@ -39,23 +39,23 @@ public class QTrigger {
      * Returns the cached trigger or builds one by reflection; a null context fails only when
      * nothing is cached yet for that class.
      */
-    private static <T extends QTrigger> T getTrigger(Context context, Class<T> trigger) throws Exception {
+    private static <T extends QTrigger> T getTrigger(Context context, Class<T> triggerClass) throws Exception {
         if (isFirst) {
             isFirst = false;
             checkInitializationState();
         }
-        QTrigger target = mTriggerCache.get(trigger);
+        QTrigger target = mTriggerCache.get(triggerClass);
         if (target == null) {
             if (context == null)
                 throw new NullPointerException("context is null");
 
             // Every subclass must declare a constructor taking exactly one Context, otherwise this
             // throws NoSuchMethodException.
-            Constructor<T> method = trigger.getDeclaredConstructor(Context.class);
-            method.setAccessible(true);
-            target = method.newInstance(getSafeContext(context));
+            Constructor<T> constructor = triggerClass.getDeclaredConstructor(Context.class);
+            constructor.setAccessible(true);
+            target = constructor.newInstance(getSafeContext(context));
             if (target != null) {
-                mTriggerCache.put(trigger, target);
+                mTriggerCache.put(triggerClass, target);
             }
         }
         if (target == null)
@@ -203,9 +203,9 @@ public class QTrigger {
         if (context instanceof Application) {
             return context;
         }
-        Context c = context.getApplicationContext();
-        if (null != c) {
-            return c;
+        Context appContext = context.getApplicationContext();
+        if (null != appContext) {
+            return appContext;
         }
         return context;
     }

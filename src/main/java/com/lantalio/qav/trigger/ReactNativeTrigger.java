@@ -25,13 +25,13 @@ public class ReactNativeTrigger extends QTrigger {
      * @param viewId 按钮的ids str
      * @param viewName 按钮名称
      * @param fromType 从哪里来
-     * @param toType 文字列表，经 formatTexts 格式化后记录
+     * @param texts 文字列表，经 formatTexts 格式化后记录
      */
     public void onViewAction(String activityName, String textInfo, String viewId, String viewName, String fromType,
-            @ProcessedText List<String> toType) {
+            @ProcessedText List<String> texts) {
         try {
             // Formatting runs inside the try, so a failure in formatTexts is only logged.
-            String text = ProtocolGenerator.formatTexts(toType);
+            String text = ProtocolGenerator.formatTexts(texts);
             String msg = ProtocolGenerator.getInstance().onViewAction(ProtocolGenerator.Type.ReactNative, activityName,
                     textInfo, viewId, viewName, fromType, text);
             QAVLog.getInstance(mContext).writeLog(msg);
@@ -58,10 +58,10 @@ public class ReactNativeTrigger extends QTrigger {
     /**
      * 页面文本采集，文字列表经 formatTextsForPage 格式化后交给全局事件触发器记录
      */
-    public void textSnapshot(String activityName, List<String> text2s) {
+    public void textSnapshot(String activityName, List<String> texts) {
         // This runs outside any try, so a failure in formatTextsForPage reaches the caller; the
         // entry itself is written by the cached EventTrigger.
-        String infoList = ProtocolGenerator.formatTextsForPage(text2s);
+        String infoList = ProtocolGenerator.formatTextsForPage(texts);
         QTrigger.newAppEventTrigger(mContext).textSnapshot(activityName, infoList);
     }
 
@@ -70,9 +70,9 @@ public class ReactNativeTrigger extends QTrigger {
      * 设置自定义日志
      * 接口参照 LogTrigger.log
      */
-    public void set(String CMD, String argumentJson){
+    public void set(String cmd, String argumentJson){
         // Delegates to the cached LogTrigger, as H5Trigger.set does.
-        QTrigger.newLogTrigger(mContext).log(CMD, argumentJson);
+        QTrigger.newLogTrigger(mContext).log(cmd, argumentJson);
     }
 
 
