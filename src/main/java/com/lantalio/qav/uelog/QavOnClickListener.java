@@ -21,13 +21,13 @@ public class QavOnClickListener implements View.OnClickListener {
     private boolean ignoreClick = false;// 是否在单位时间内(500ms)忽略点击事件
 
     public QavOnClickListener(View.OnClickListener listener, boolean ignore) {
-        View.OnClickListener listnr = listener;
+        View.OnClickListener inner = listener;
         // Wrapping an already wrapped listener still leaves one layer, so the trigger records each
         // click once and not once per nesting level.
-        while (listnr instanceof QavOnClickListener) {// 解开已有的包装, 避免重复包装
-            listnr = ((QavOnClickListener) listnr).mListener;
+        while (inner instanceof QavOnClickListener) {// 解开已有的包装, 避免重复包装
+            inner = ((QavOnClickListener) inner).mListener;
         }
-        this.mListener = listnr;
+        this.mListener = inner;
         ignoreClick = ignore;
     }
 
@@ -72,8 +72,8 @@ public class QavOnClickListener implements View.OnClickListener {
         if (!(l instanceof QavOnClickListener)) {
             l = new QavOnClickListener(l);
         }
-        if (v instanceof android.view.View) {
-            android.view.View view = (android.view.View) v;
+        if (v instanceof View) {
+            View view = (View) v;
             view.setOnClickListener(l);
         } else if (null != v) {
             QavListListener.invokeMethod(v, "setOnClickListener",

@@ -13,16 +13,16 @@ import com.lantalio.qav.trigger.QTrigger;
 public class QavOnGroupClickListener implements
         ExpandableListView.OnGroupClickListener {
 
-    public ExpandableListView.OnGroupClickListener mWrapper;
+    public ExpandableListView.OnGroupClickListener mListener;
 
     public QavOnGroupClickListener(ExpandableListView.OnGroupClickListener l) {
 
         // Unwraps one level only. The static setter never wraps a wrapper, so listeners set
         // through it keep a single layer.
         if (l instanceof QavOnGroupClickListener) {
-            this.mWrapper = ((QavOnGroupClickListener) l).mWrapper;
+            this.mListener = ((QavOnGroupClickListener) l).mListener;
         } else {
-            this.mWrapper = l;
+            this.mListener = l;
         }
     }
 
@@ -35,8 +35,8 @@ public class QavOnGroupClickListener implements
         QTrigger.newInjectViewTrigger(v.getContext()).onGroupClick(parent, v,
                 groupPosition);
         Timber.i("recode use " + (SystemClock.elapsedRealtime() - now));
-        if (null != mWrapper) {
-            return mWrapper.onGroupClick(parent, v, groupPosition, id);
+        if (null != mListener) {
+            return mListener.onGroupClick(parent, v, groupPosition, id);
         }
         // With no wrapped listener, false reports the click as unhandled, so ExpandableListView
         // does its own expand and collapse.

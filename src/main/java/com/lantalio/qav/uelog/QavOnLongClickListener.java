@@ -14,12 +14,12 @@ public class QavOnLongClickListener implements View.OnLongClickListener {
     private final View.OnLongClickListener mListener;
 
     public QavOnLongClickListener(View.OnLongClickListener listener) {
-        View.OnLongClickListener listnr = listener;
+        View.OnLongClickListener inner = listener;
         // Unwraps any nesting so each long press is recorded once.
-        while (listnr instanceof QavOnLongClickListener) {// 解开已有的包装, 避免重复包装
-            listnr = ((QavOnLongClickListener) listnr).mListener;
+        while (inner instanceof QavOnLongClickListener) {// 解开已有的包装, 避免重复包装
+            inner = ((QavOnLongClickListener) inner).mListener;
         }
-        this.mListener = listnr;
+        this.mListener = inner;
     }
 
     public QavOnLongClickListener() {
@@ -42,8 +42,8 @@ public class QavOnLongClickListener implements View.OnLongClickListener {
         if (!(l instanceof QavOnLongClickListener)) {
             l = new QavOnLongClickListener(l);
         }
-        if (v instanceof android.view.View) {
-            android.view.View view = (android.view.View) v;
+        if (v instanceof View) {
+            View view = (View) v;
             view.setOnLongClickListener(l);
         } else if (null != v) {
             // Non-View targets get the listener by reflection. Null targets are ignored.

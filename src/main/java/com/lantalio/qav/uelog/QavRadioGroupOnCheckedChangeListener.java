@@ -10,15 +10,14 @@ import com.lantalio.qav.trigger.QTrigger;
 public class QavRadioGroupOnCheckedChangeListener implements
         RadioGroup.OnCheckedChangeListener {
 
-    public RadioGroup.OnCheckedChangeListener mWrapper;
+    public RadioGroup.OnCheckedChangeListener mListener;
 
     public QavRadioGroupOnCheckedChangeListener(RadioGroup.OnCheckedChangeListener l) {
-        super();
         // Unwraps one level. The static setter never wraps an existing wrapper.
         if (l instanceof QavRadioGroupOnCheckedChangeListener) {
-            this.mWrapper = ((QavRadioGroupOnCheckedChangeListener) l).mWrapper;
+            this.mListener = ((QavRadioGroupOnCheckedChangeListener) l).mListener;
         } else {
-            this.mWrapper = l;
+            this.mListener = l;
         }
     }
 
@@ -28,7 +27,7 @@ public class QavRadioGroupOnCheckedChangeListener implements
         // A null group skips recording, but the wrapped listener is still called.
         if (null != group) {
             long now = SystemClock.elapsedRealtime();
-            android.view.View clickedView= null;
+            View clickedView = null;
             try {
             	// If no child has checkedId, this is null and the trigger receives null.
             	clickedView = group.findViewById(checkedId);
@@ -41,8 +40,8 @@ public class QavRadioGroupOnCheckedChangeListener implements
             		clickedView );
             Timber.i("recode use " + (SystemClock.elapsedRealtime() - now));
         }
-        if (null != mWrapper) {
-            mWrapper.onCheckedChanged(group, checkedId);
+        if (null != mListener) {
+            mListener.onCheckedChanged(group, checkedId);
         }
     }
 
@@ -52,8 +51,8 @@ public class QavRadioGroupOnCheckedChangeListener implements
         if (!(l instanceof QavRadioGroupOnCheckedChangeListener)) {
             l = new QavRadioGroupOnCheckedChangeListener(l);
         }
-        if (v instanceof android.widget.RadioGroup) {
-            android.widget.RadioGroup view = (android.widget.RadioGroup) v;
+        if (v instanceof RadioGroup) {
+            RadioGroup view = (RadioGroup) v;
             view.setOnCheckedChangeListener(l);
         } else if (null != v) {
             // RadioGroup targets are set directly. Other non-null objects are set by reflection,
