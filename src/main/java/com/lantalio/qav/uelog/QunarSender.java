@@ -97,7 +97,7 @@ public class QunarSender extends QAVSender {
         if(Thread.currentThread()==Looper.getMainLooper().getThread())
             throw new RuntimeException("Count sendLog on Main Thread!");
 
-        String[] sampleList = path.list(new FilenameFilter() {
+        String[] logFiles = path.list(new FilenameFilter() {
             @Override
             public boolean accept(File dir, String name) {
                 try {
@@ -111,30 +111,30 @@ public class QunarSender extends QAVSender {
         });
         // Lexicographic sort, so the file picked is the first one by vid and then by timestamp.
         // Only that file is sent on this call.
-        Arrays.sort(sampleList);
+        Arrays.sort(logFiles);
         // Skips the call when another call is already sending the same file.
-        if (sampleList.length > 0 && !sendingList.contains(sampleList[0])) {
+        if (logFiles.length > 0 && !sendingList.contains(logFiles[0])) {
 
-            Timber.d(TAG, "UELogDir length = " + sampleList.length);
-            String sampleFile = sampleList[0];
-            sendingList.add(sampleFile);
+            Timber.d(TAG, "UELogDir length = " + logFiles.length);
+            String logFile = logFiles[0];
+            sendingList.add(logFile);
             // Takes the text between the leading "v" and the first "_". For example, "v42_1000"
             // gives "42".
-            mVid = sampleFile.split("_")[0].substring(1);
+            mVid = logFile.split("_")[0].substring(1);
             ArrayList<FormPart> parts = new ArrayList<FormPart>();
-            FormPart part1 =new FormPart("ue",
-                                       new File(path, sampleFile)
+            FormPart logPart =new FormPart("ue",
+                                       new File(path, logFile)
                                                .getAbsolutePath(),
                                        "application/octet-stream");
-            part1.addHeader("X-ClientEncoding", "gzip");
-            parts.add(part1);
+            logPart.addHeader("X-ClientEncoding", "gzip");
+            parts.add(logPart);
             String cparam = getCparam(QAV.getContext());
             if (TextUtils.isEmpty(cparam)) {
                 cparam = "";
             }
-            FormPart part2 = new FormPart("c", cparam );
-            part2.addHeader("X-ClientEncoding", "none");
-            parts.add(part2);
+            FormPart clientPart = new FormPart("c", cparam );
+            clientPart.addHeader("X-ClientEncoding", "none");
+            parts.add(clientPart);
 
             Timber.i(TAG, cparam);
 
@@ -152,18 +152,18 @@ public class QunarSender extends QAVSender {
             } else {
                 try {
                     // 使用utf-8进行bytes数组转string操作,否则中文无法解析
-                    Timber.i(TAG, "上传文件{" + sampleFile + "}成功删除,response.content:"
+                    Timber.i(TAG, "上传文件{" + logFile + "}成功删除,response.content:"
                             + new String(response.content, "utf-8"));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 // The file is deleted only in this branch, after a send that did not fail.
-                new File(path, sampleFile).delete();
+                new File(path, logFile).delete();
             }
             // Released in every outcome above, so a kept file is picked up on the next call.
-            sendingList.remove(sampleFile);
+            sendingList.remove(logFile);
 
-            Timber.d(TAG, "SendUELog file : " + sampleFile);
+            Timber.d(TAG, "SendUELog file : " + logFile);
         }
     }
 
@@ -176,7 +176,6 @@ public class QunarSender extends QAVSender {
         if (!TextUtils.isEmpty(qrid)) {
             header.addHeader("qrid", qrid);
         }
-        Pitcher pitcher = new Pitcher(context, url, parts, header);
-        return pitcher;
+        return new Pitcher(context, url, parts, header);
     }
 }
