@@ -20,12 +20,12 @@ public class Bridge implements IBridge {
     private final static String ID_PREFIX = "native";
     private Handler handler;
     private BridgeData bridgeData;
-    private Map<String, INativeResponse> notifys;
+    private Map<String, INativeResponse> waitingResponses;
 
     public Bridge(PluginManager pluginManager) {
         handler = new Handler();
         bridgeData = BridgeData.getInstance();
-        notifys = Collections.synchronizedMap(new HashMap<String, INativeResponse>());
+        waitingResponses = Collections.synchronizedMap(new HashMap<String, INativeResponse>());
         this.pluginManager = pluginManager;
     }
 
@@ -33,21 +33,21 @@ public class Bridge implements IBridge {
     public void receive(IWebView hyView, String messageJson) {
         ContextParam param = new ContextParam();
         try{
-            JSONObject js = new JSONObject(messageJson);
-            String responseId = js.optString("responseId"),handler = js.optString("handlerName");
-            JSONObject data = js.optJSONObject("responseData");
+            JSONObject message = new JSONObject(messageJson);
+            String responseId = message.optString("responseId"),handler = message.optString("handlerName");
+            JSONObject data = message.optJSONObject("responseData");
             //如果存在responseId的话，就执行NativeSendResponse
             if(!TextUtils.isEmpty(responseId)){
-                INativeResponse plugin = notifys.remove(responseId);
+                INativeResponse plugin = waitingResponses.remove(responseId);
                 Timber.i("responseId:"+responseId+".....plugin="+plugin);
                 Timber.i("移除 INativeResponse = " + plugin );
                 if(plugin != null) {
                     plugin.receive(data);
                 }
             }else{
-                String callbackId = js.optString("callbackId");
+                String callbackId = message.optString("callbackId");
                 param.id = callbackId;
-                param.data = js.optJSONObject("data");
+                param.data = message.optJSONObject("data");
                 param.hyView = hyView;
                 param.handlerName = handler;
                 param.bridge = this;
@@ -110,23 +110,23 @@ public class Bridge implements IBridge {
     }
 
     private String formatSendMsg(String handler,String callbackId,JSONObject data){
-        JSONObject jo = bridgeData.requestJson(handler,callbackId,data);
-        return getInvokeJsString(json2String(jo));
+        JSONObject json = bridgeData.requestJson(handler,callbackId,data);
+        return getInvokeJsString(json2String(json));
     }
 
-    private void evaluateJavascript(final String JavascriptCode, final String callbackId, final IWebView hyView, final INativeResponse res) {
+    private void evaluateJavascript(final String javascriptCode, final String callbackId, final IWebView hyView, final INativeResponse response) {
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
-                if(res != null) {
-                    res.start();
-                    Timber.i("callbackId:" + callbackId + "..res=" + String.valueOf(res));
-                    notifys.put(callbackId, res);
+                if(response != null) {
+                    response.start();
+                    Timber.i("callbackId:" + callbackId + "..res=" + String.valueOf(response));
+                    waitingResponses.put(callbackId, response);
                 }
                 if (hyView != null) {
-                    Timber.i("添加 INativeResponse = " + String.valueOf(res) + "; callbackId" + callbackId);
+                    Timber.i("添加 INativeResponse = " + String.valueOf(response) + "; callbackId" + callbackId);
                     try {
-                        hyView.loadUrl("javascript:void function(){"+JavascriptCode+"}()");
+                        hyView.loadUrl("javascript:void function(){"+javascriptCode+"}()");
                     } catch(Exception e) {
                         e.printStackTrace();
                     }
@@ -137,8 +137,8 @@ public class Bridge implements IBridge {
         handler.post(runnable);
     }
 
-    private String json2String(JSONObject j){
-        return j != null ? j.toString() : "";
+    private String json2String(JSONObject json){
+        return json != null ? json.toString() : "";
     }
 
     private String getInvokeJsString(String script){
@@ -183,7 +183,7 @@ public class Bridge implements IBridge {
 
     @Override
     public void destory(){
-        notifys.clear();
+        waitingResponses.clear();
     }
 
 }

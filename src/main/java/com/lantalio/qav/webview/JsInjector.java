@@ -27,8 +27,8 @@ public class JsInjector {
             this.ibridge = ibridge;
             this.webView = webView;
 
-            locationCheckCodeForJs = ";(function(){var fuck=(location.href!=='about:blank');if(fuck){" + jsBridge
-                    + "}" + readyName + "=fuck})();";
+            locationCheckCodeForJs = ";(function(){var notBlank=(location.href!=='about:blank');if(notBlank){" + jsBridge
+                    + "}" + readyName + "=notBlank})();";
         }
     }
 
@@ -85,9 +85,9 @@ public class JsInjector {
             return;
         }
         if(result == null  || result.equals("null")) result = "false|0";
-        String[] rst = result.replaceAll("\"","").split("\\|");
-        Timber.i("return value res0:"+rst[0]+" res1:"+rst[1]);
-        if ("true".equals(rst[0]) && Integer.parseInt(rst[1]) == pageIndex) {
+        String[] parts = result.replaceAll("\"","").split("\\|");
+        Timber.i("return value res0:"+parts[0]+" res1:"+parts[1]);
+        if ("true".equals(parts[0]) && Integer.parseInt(parts[1]) == pageIndex) {
             status = READY;
         } else if (status == FINISH) {
             lastInject();

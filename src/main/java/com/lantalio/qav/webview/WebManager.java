@@ -86,8 +86,8 @@ public class WebManager {
             if(webItems.containsKey(object)){
                 WebItem item = webItems.get(object);
                 item.setWebViewClient(webViewClient);
-                Map<String, WebViewHelper> maps = item.getUrlMap();
-                for (WebViewHelper helper : maps.values()) {
+                Map<String, WebViewHelper> urlMap = item.getUrlMap();
+                for (WebViewHelper helper : urlMap.values()) {
                     helper.setWebViewClient(webViewClient);
                 }
             }else{
@@ -105,8 +105,8 @@ public class WebManager {
             if(webItems.containsKey(object)){
                 WebItem item = webItems.get(object);
                 item.setWebChromeClient(webChromeClient);
-                Map<String, WebViewHelper> maps = item.getUrlMap();
-                for (WebViewHelper helper : maps.values()) {
+                Map<String, WebViewHelper> urlMap = item.getUrlMap();
+                for (WebViewHelper helper : urlMap.values()) {
                     helper.setWebChromeClient(webChromeClient);
                 }
             }else{
@@ -131,7 +131,7 @@ public class WebManager {
         }
     }
 
-    private static void initWebViewHelper(WebView webView,String url,WebItem item, Map<String, WebViewHelper> maps){
+    private static void initWebViewHelper(WebView webView,String url,WebItem item, Map<String, WebViewHelper> urlMap){
         try {
             WebViewHelper webViewHelper = new WebViewHelper(
                     webView
@@ -140,7 +140,7 @@ public class WebManager {
                     + getFromAssets(QAV.getContext(),"qav_v1.js") + ";"
                     + getFromAssets(QAV.getContext(),"qav_look_v1.js")
              );
-            maps.put(url, webViewHelper);
+            urlMap.put(url, webViewHelper);
             webViewHelper.setWebViewClient(item.getWebViewClient());
             webViewHelper.setWebChromeClient(item.getWebChromeClient());
         } catch (Exception e) {
@@ -154,9 +154,9 @@ public class WebManager {
         }
         if(webItems.containsKey(webView)){
             WebItem item = webItems.get(webView);
-            Map<String, WebViewHelper> maps = item.getUrlMap();
-            if(!maps.containsKey(url)){
-                initWebViewHelper(webView,url,item,maps);
+            Map<String, WebViewHelper> urlMap = item.getUrlMap();
+            if(!urlMap.containsKey(url)){
+                initWebViewHelper(webView,url,item,urlMap);
             }
         }else{
             WebItem item = new WebItem();
@@ -167,15 +167,15 @@ public class WebManager {
 
     private static String getFromAssets(Context context, String fileName){
         StringBuilder sb = new StringBuilder();
-        BufferedReader bf;
+        BufferedReader reader;
         try {
             InputStreamReader inputReader = new InputStreamReader(context.getResources().getAssets().open(fileName) );
-            bf = new BufferedReader(inputReader);
+            reader = new BufferedReader(inputReader);
             String line;
-            while((line = bf.readLine()) != null){
+            while((line = reader.readLine()) != null){
                 sb.append(line).append("\n");
             }
-            bf.close();
+            reader.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
