@@ -40,7 +40,7 @@ public class QAV {
 
     private boolean isStarted = false;
 
-    private HandlerThread mWorkLooper;
+    private HandlerThread mWorkThread;
     private Handler mWorkHandler;
 
     private static String pid = "";
@@ -101,9 +101,9 @@ public class QAV {
     private QAV(Context context) {
         // Kept in a static field, so only the context of the first make() call is used.
         mContext = context;
-        mWorkLooper = new HandlerThread("QAV");
-        mWorkLooper.start();
-        mWorkHandler = new InnerHandler(mWorkLooper.getLooper());
+        mWorkThread = new HandlerThread("QAV");
+        mWorkThread.start();
+        mWorkHandler = new InnerHandler(mWorkThread.getLooper());
         getUploadDir();
         //clean old uelog file
         try {
@@ -232,12 +232,12 @@ public class QAV {
                 } else {
                     oldVid = vid;
                 }
-                File manual = new File(getUploadDir());
-                File[] files = manual.listFiles(new FilenameFilter() {
+                File uploadDir = new File(getUploadDir());
+                File[] files = uploadDir.listFiles(new FilenameFilter() {
                     @Override
-                    public boolean accept(File file, String str) {
+                    public boolean accept(File dir, String name) {
                         try {
-                            return Long.parseLong(str) > 0;//only positive numeric file names
+                            return Long.parseLong(name) > 0;//only positive numeric file names
                         } catch (Exception e) {
                         }
                         return false;
@@ -293,8 +293,8 @@ public class QAV {
     }
 
     public void destroy() {
-        if (mWorkLooper != null) {
-            mWorkLooper.quit();
+        if (mWorkThread != null) {
+            mWorkThread.quit();
         }
     }
 
@@ -302,7 +302,7 @@ public class QAV {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH;
     }
 
-    public void upload(final boolean isforceSend) {
+    public void upload(final boolean forceSend) {
         // The exception check runs on the caller's thread; the rest runs on the worker thread.
         // Nothing happens without network. A forced send pops the current log before the directory
         // is listed.
@@ -313,11 +313,11 @@ public class QAV {
                 if (!QAVSender.isNetworkConnected(mContext)) {
                     return;
                 }
-                if (isforceSend) {
+                if (forceSend) {
                     QAVLog.getInstance(mContext).pop();
                 }
-                String[] f = new File(getUploadDir()).list();
-                if (null != f && f.length > 0) {
+                String[] names = new File(getUploadDir()).list();
+                if (null != names && names.length > 0) {
                     // tempDir was set by the getUploadDir call just above.
                     getSender().sendLog(mContext, new File(tempDir));
                 }

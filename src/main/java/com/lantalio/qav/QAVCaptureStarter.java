@@ -128,8 +128,8 @@ public class QAVCaptureStarter {
         if (context instanceof Application) {
             return context;
         }
-        Context tmp = context.getApplicationContext();
-        return (tmp == null ? context : tmp);
+        Context appContext = context.getApplicationContext();
+        return (appContext == null ? context : appContext);
     }
 
     /**
