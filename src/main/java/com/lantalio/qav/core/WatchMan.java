@@ -26,8 +26,8 @@ public class WatchMan implements LifecycleCallback {
     private boolean isBackToDesktop = false;
 
     protected String currentActivityName;
-    protected String currnetPageName;
-    protected String currnetPageId;
+    protected String currentPageName;
+    protected String currentPageId;
 
     public Handler mWorkHandler;
 
@@ -46,7 +46,7 @@ public class WatchMan implements LifecycleCallback {
     public void onActivityCreated(final Activity activity, Bundle savedInstanceState) {
         Timber.d("onActivityCreated(%s)", activity.getClass().getSimpleName());
         final String pageId;
-        Long currentTime = System.currentTimeMillis();
+        long currentTime = System.currentTimeMillis();
         // A recreated activity keeps the id saved in onActivitySaveInstanceState; otherwise the id
         // is the creation time in milliseconds.
         if (savedInstanceState != null && savedInstanceState.containsKey(PAGE_ID)) {
@@ -86,8 +86,8 @@ public class WatchMan implements LifecycleCallback {
 
     @Override
     public void onActivityResumed(final Activity activity) {
-        long s = System.currentTimeMillis();
-        Timber.d("activity(%s) onBind waste %d ms ", activity.getClass().getSimpleName(), System.currentTimeMillis() - s);
+        long start = System.currentTimeMillis();
+        Timber.d("activity(%s) onBind waste %d ms ", activity.getClass().getSimpleName(), System.currentTimeMillis() - start);
 
         final String activityName = activity.getClass().getSimpleName();
         // Compares simple class names only, so a new instance of the same class as the current
@@ -111,17 +111,17 @@ public class WatchMan implements LifecycleCallback {
                     String pageId = (String) rootView.getTag(KEY_PAGE_ID);
                     // Must run before the fields are overwritten below; it reports the previous
                     // page name and id with the new ones.
-                    QTrigger.newPageTrigger(activity).activityTo(currnetPageName, pageName, currnetPageId, pageId);
+                    QTrigger.newPageTrigger(activity).activityTo(currentPageName, pageName, currentPageId, pageId);
                     try {
                     	//捕获上一个页面的文字
                         TextCaptureManager textCaptureManager = TextCaptureManager.getInstance();
                         Activity lastActivity = textCaptureManager.getLastActivity();
                         // Text is captured only when a previous page id exists; the capture is
                         // released by that id after recording.
-                        if(lastActivity!=null && !TextUtils.isEmpty(currnetPageId)) {
+                        if(lastActivity!=null && !TextUtils.isEmpty(currentPageId)) {
                             final String lastPageName = QAVLog.getPageName(lastActivity);
                         	Timber.d("成功找到上一个Activity(%s)", lastPageName);
-                            TextCapture capture = textCaptureManager.obtain(currnetPageId, new TextCaptureManager.Creator() {
+                            TextCapture capture = textCaptureManager.obtain(currentPageId, new TextCaptureManager.Creator() {
                                 @Override
                                 public TextCapture create() {
                                     return new TextCapture(lastActivity, lastPageName, QAV.make(activity).getMWorkHandler());
@@ -129,7 +129,7 @@ public class WatchMan implements LifecycleCallback {
                             });
                             capture.capture();
                             capture.record();
-                            textCaptureManager.release(currnetPageId);
+                            textCaptureManager.release(currentPageId);
                         } else {
                         	Timber.d("上一个activity不存在或者被释放了!");
                         }
@@ -139,8 +139,8 @@ public class WatchMan implements LifecycleCallback {
                     	Timber.e(e, "capture error");
                     }
                     currentActivityName = activityName;
-                    currnetPageName = pageName;
-                    currnetPageId = pageId;
+                    currentPageName = pageName;
+                    currentPageId = pageId;
                 }
             }
         });
@@ -182,8 +182,8 @@ public class WatchMan implements LifecycleCallback {
 
     @Override
     public void onActivityDestroyed(Activity activity) {
-        long s = System.currentTimeMillis();
-        Timber.d("activity(%s) onDestroy waste %d ms ", activity.getClass().getSimpleName(), System.currentTimeMillis() - s);
+        long start = System.currentTimeMillis();
+        Timber.d("activity(%s) onDestroy waste %d ms ", activity.getClass().getSimpleName(), System.currentTimeMillis() - start);
     }
 
 }
