@@ -163,15 +163,15 @@ public class PreloadClass {
             getController.setAccessible(true);
             Object controller = getController.invoke(target);
 
-            Field mDataSourceSupplier = controller.getClass().getDeclaredField("mDataSourceSupplier");
-            mDataSourceSupplier.setAccessible(true);
-            Object mDataSourceSupplierObj = mDataSourceSupplier.get(controller);
-            mDataSourceSupplierObj.getClass().getDeclaredFields()[3].getName();
+            Field supplierField = controller.getClass().getDeclaredField("mDataSourceSupplier");
+            supplierField.setAccessible(true);
+            Object supplier = supplierField.get(controller);
+            supplier.getClass().getDeclaredFields()[3].getName();
 
             // Reads the captured imageRequest variable from the supplier object.
-            Field val$imageRequest = mDataSourceSupplierObj.getClass().getDeclaredField("val$imageRequest");
-            val$imageRequest.setAccessible(true);
-            Object imageRequest = val$imageRequest.get(mDataSourceSupplierObj);
+            Field imageRequestField = supplier.getClass().getDeclaredField("val$imageRequest");
+            imageRequestField.setAccessible(true);
+            Object imageRequest = imageRequestField.get(supplier);
 
             Method getSourceUri = imageRequest.getClass().getDeclaredMethod("getSourceUri");
             getSourceUri.setAccessible(true);
