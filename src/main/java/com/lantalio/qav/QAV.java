@@ -116,7 +116,7 @@ public class QAV {
         }
     }
 
-    public Handler getMWorkHandler() {
+    public Handler getWorkHandler() {
         return mWorkHandler;
     }
 
@@ -129,22 +129,22 @@ public class QAV {
         }
     }
 
-    static String tempDir;
+    static String uploadDirPath;
 
     public String getUploadDir() {
         // Computed once and cached statically. The hard-coded path is used if getFilesDir throws.
-        if (tempDir == null) {
+        if (uploadDirPath == null) {
             try {
-                tempDir = mContext.getFilesDir().getAbsolutePath() + File.separator + "qav";
+                uploadDirPath = mContext.getFilesDir().getAbsolutePath() + File.separator + "qav";
             } catch (Exception e) {
-                tempDir = "/data/data/" + mContext.getPackageName() + "/files/qav";
+                uploadDirPath = "/data/data/" + mContext.getPackageName() + "/files/qav";
             }
-            File file = new File(tempDir);
+            File file = new File(uploadDirPath);
             if (!file.exists()) {
                 file.mkdirs();
             }
         }
-        return tempDir;
+        return uploadDirPath;
     }
 
     public static Context getContext() {
@@ -318,8 +318,8 @@ public class QAV {
                 }
                 String[] names = new File(getUploadDir()).list();
                 if (null != names && names.length > 0) {
-                    // tempDir was set by the getUploadDir call just above.
-                    getSender().sendLog(mContext, new File(tempDir));
+                    // uploadDirPath was set by the getUploadDir call just above.
+                    getSender().sendLog(mContext, new File(uploadDirPath));
                 }
             }
         });

@@ -124,7 +124,7 @@ public class WatchMan implements LifecycleCallback {
                             TextCapture capture = textCaptureManager.obtain(currentPageId, new TextCaptureManager.Creator() {
                                 @Override
                                 public TextCapture create() {
-                                    return new TextCapture(lastActivity, lastPageName, QAV.make(activity).getMWorkHandler());
+                                    return new TextCapture(lastActivity, lastPageName, QAV.make(activity).getWorkHandler());
                                 }
                             });
                             capture.capture();

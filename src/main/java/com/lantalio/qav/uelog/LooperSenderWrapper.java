@@ -26,7 +26,7 @@ public class LooperSenderWrapper extends QAVSender {
 
     @Override
     public void sendLog(final Context context, final File path) {
-        Handler handler = QAV.make(context).getMWorkHandler();
+        Handler handler = QAV.make(context).getWorkHandler();
         if (Looper.myLooper() == handler.getLooper()) {
             mSender.sendLog(context, path);
         } else {
