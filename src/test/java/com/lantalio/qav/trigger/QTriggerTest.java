@@ -115,8 +115,8 @@ public class QTriggerTest {
         new PopupWindow(menu, 200, 100).showAtLocation(root, Gravity.NO_GRAVITY, 0, 0);
         QTrigger.newViewTrigger(activity).onClick(menu);
 
-        List<String> e = QavEntries.await(app, 18);
-        assertEquals(e.toString(), 18, e.size());
+        List<String> entries = QavEntries.await(app, 18);
+        assertEquals(entries.toString(), 18, entries.size());
         String[][] expected = {
                 {"start", "NEW"},
                 {"page", "Native,a,b,,"},
@@ -138,7 +138,7 @@ public class QTriggerTest {
                 {"action", "Native," + page + "/PopupWindow,,", ",onClick,Menu"},
         };
         for (int i = 0; i < expected.length; i++) {
-            String entry = e.get(i);
+            String entry = entries.get(i);
             assertEquals(entry, expected[i][0], kind(entry));
             if (expected[i].length == 2) {
                 assertEquals(entry, expected[i][1], fields(entry));
