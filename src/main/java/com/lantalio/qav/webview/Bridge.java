@@ -38,11 +38,11 @@ public class Bridge implements IBridge {
             JSONObject data = message.optJSONObject("responseData");
             //如果存在responseId的话，就执行NativeSendResponse
             if(!TextUtils.isEmpty(responseId)){
-                INativeResponse plugin = waitingResponses.remove(responseId);
-                Timber.i("responseId:"+responseId+".....plugin="+plugin);
-                Timber.i("移除 INativeResponse = " + plugin );
-                if(plugin != null) {
-                    plugin.receive(data);
+                INativeResponse response = waitingResponses.remove(responseId);
+                Timber.i("responseId:"+responseId+".....plugin="+response);
+                Timber.i("移除 INativeResponse = " + response );
+                if(response != null) {
+                    response.receive(data);
                 }
             }else{
                 String callbackId = message.optString("callbackId");
@@ -80,10 +80,10 @@ public class Bridge implements IBridge {
     }
 
     @Override
-    public void requestTo(String handler, IWebView hyView, INativeResponse plugin, JSONObject data) {
+    public void requestTo(String handler, IWebView hyView, INativeResponse response, JSONObject data) {
         String responseId = getCallbackId();
         String content = formatSendMsg(handler,responseId,data);
-        evaluateJavascript(content,responseId,hyView,plugin);
+        evaluateJavascript(content,responseId,hyView,response);
     }
 
     @Override
@@ -96,13 +96,13 @@ public class Bridge implements IBridge {
     }
 
     @Override
-    public void requestTo(String handler, IWebView hyView, INativeResponse plugin, JSONObject data, String dispatcher) {
+    public void requestTo(String handler, IWebView hyView, INativeResponse response, JSONObject data, String dispatcher) {
         String responseId = getCallbackId();
         String content = formatSendMsg(handler,responseId,data);
         if(!TextUtils.isEmpty(dispatcher)){
             content += dispatcher;
         }
-        evaluateJavascript(content,responseId,hyView,plugin);
+        evaluateJavascript(content,responseId,hyView,response);
     }
 
     private String getCallbackId(){

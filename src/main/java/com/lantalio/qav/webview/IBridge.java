@@ -20,11 +20,11 @@ public interface IBridge {
      */
     void response(String handler, boolean isOk, int errNo, String errMsg, JSONObject responseData, IWebView hyView);
 
-    void requestTo(String handler, IWebView hyView, INativeResponse plugin, JSONObject data);
+    void requestTo(String handler, IWebView hyView, INativeResponse response, JSONObject data);
 
     void sendTo(IWebView hyView, String handler, JSONObject data, String dispatcher);
 
-    void requestTo(String handler, IWebView hyView, INativeResponse plugin, JSONObject data, String dispatcher);
+    void requestTo(String handler, IWebView hyView, INativeResponse response, JSONObject data, String dispatcher);
 
     void destory();
 }
