@@ -85,7 +85,7 @@ public class QAVCaptureStarter {
         private String defaultVid() {
             try {
                 PackageInfo packageInfo = mContext.getPackageManager().getPackageInfo(mContext.getPackageName(),
-                        16384);
+                        PackageManager.GET_CONFIGURATIONS);
                 return String.valueOf(packageInfo.versionCode);
             } catch (PackageManager.NameNotFoundException e) {
                 Timber.e(e, "init vid with default mode failure!");
@@ -128,8 +128,8 @@ public class QAVCaptureStarter {
         if (context instanceof Application) {
             return context;
         }
-        Context tmp = context.getApplicationContext();
-        return (tmp == null ? context : tmp);
+        Context appContext = context.getApplicationContext();
+        return (appContext == null ? context : appContext);
     }
 
     /**
