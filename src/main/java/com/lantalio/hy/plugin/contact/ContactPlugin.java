@@ -43,14 +43,14 @@ public class ContactPlugin implements HyPlugin {
             if (!hasReadContactsPermission) {
                 // The permission answer arrives later through the page-status callbacks, not as a
                 // return value. So a one-shot listener is registered to carry on from there.
-                ActivityCompat.requestPermissions(((Activity) context), new String[]{Manifest.permission.READ_CONTACTS}, PERMISSION_REQUEST_CODE_CONTANT);
+                ActivityCompat.requestPermissions((Activity) context, new String[]{Manifest.permission.READ_CONTACTS}, PERMISSION_REQUEST_CODE_CONTANT);
                 param.hyView.addHyPageStatus(new AbstractHyPageStatus() {
 
                     @Override
                     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
                         // Permission results with other request codes belong to someone else and
                         // are left alone.
-                        if ((requestCode == PERMISSION_REQUEST_CODE_CONTANT)) {
+                        if (requestCode == PERMISSION_REQUEST_CODE_CONTANT) {
                             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                                 // The pick listener must be registered before the picker starts,
                                 // or its onActivityResult would never be delivered.
@@ -103,7 +103,7 @@ public class ContactPlugin implements HyPlugin {
         }
 
         public void chooseContact(Activity activity) {
-            Intent intent = new Intent("android.intent.action.PICK", ContactsContract.Contacts.CONTENT_URI);
+            Intent intent = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
             activity.startActivityForResult(intent, CONTACTS_REQUEST_CODE);
         }
 
