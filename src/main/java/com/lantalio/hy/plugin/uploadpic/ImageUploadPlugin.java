@@ -51,7 +51,7 @@ public class ImageUploadPlugin implements HyPlugin {
      */
     private static int requestTime = 0;
 
-    private File mCacheFile = null;
+    private File mCacheDir = null;
     private String quality = "";
     private int compressQuality = 0;
 
@@ -62,7 +62,7 @@ public class ImageUploadPlugin implements HyPlugin {
 
     @PluginAnnotation(name = "uploadImage")
     @Override
-    public void receiveJsMsg(final JSResponse jsResponse, String url) {
+    public void receiveJsMsg(final JSResponse jsResponse, String handlerName) {
 
         ContextParam contextParam = jsResponse.getContextParam();
         if (contextParam == null || contextParam.data == null) {
@@ -75,9 +75,9 @@ public class ImageUploadPlugin implements HyPlugin {
         String fileKey;
         try {
             JSONObject paramJO = new JSONObject(contextParam.data);
-            Object ob = paramJO.get("localId");
-            if (ob instanceof JSONArray) {
-                JSONArray locals = (JSONArray) ob;
+            Object localIdValue = paramJO.get("localId");
+            if (localIdValue instanceof JSONArray) {
+                JSONArray locals = (JSONArray) localIdValue;
                 localId = (String) locals.get(0);
             } else {
                 localId = paramJO.getString("localId");
@@ -93,7 +93,7 @@ public class ImageUploadPlugin implements HyPlugin {
                     String key = String.valueOf(it.next());
                     String value = null;
                     try {
-                        value = (String) params.getString(key);
+                        value = params.getString(key);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -116,16 +116,15 @@ public class ImageUploadPlugin implements HyPlugin {
             return;
         }
 
-        String serverId = localId;
-        URL u;
+        URL serverUrl;
         try {
-            u = new URL(serverAddress);
+            serverUrl = new URL(serverAddress);
         } catch (MalformedURLException e) {
             sendErrorMessage(jsResponse);
             return;
         }
-        String cookie = HyWebSynCookieUtil.getCookie(u.getHost());
-        uploadFile(jsResponse, serverId, fileKey, serverAddress, serverParams, cookie);
+        String cookie = HyWebSynCookieUtil.getCookie(serverUrl.getHost());
+        uploadFile(jsResponse, localId, fileKey, serverAddress, serverParams, cookie);
     }
 
     private void uploadFile(JSResponse jsResponse, String filePath, String fileKey, String serverAddress, Map<String, String> param, String cookie) {
@@ -199,8 +198,8 @@ public class ImageUploadPlugin implements HyPlugin {
                 StringBuffer sb;
                 while (iterator.hasNext()) {
                     sb = new StringBuffer();
-                    String key = (String) iterator.next();
-                    String value = (String) param.get(key);
+                    String key = iterator.next();
+                    String value = param.get(key);
                     sb.append(PREFIX).append(BOUNDARY).append(LINE_END).append("Content-Disposition: form-data; name=\"").append(key).append("\"").append(LINE_END).append(LINE_END).append(value).append(LINE_END);
                     outStream.write(sb.toString().getBytes());
                 }
@@ -304,10 +303,10 @@ public class ImageUploadPlugin implements HyPlugin {
             Bitmap result = null;
             try {
                 result = QWebUtil.getThumbnail(file, 800);
-                mCacheFile = new File(PathUtil.getInstance().getHyPath(), TEMP_DIR);
-                File cacheFile = new File(mCacheFile, QWebUtil.hashKeyForDisk(filePath) + ".jpg");
-                if (!mCacheFile.exists()) {
-                    if (!mCacheFile.mkdirs()) {
+                mCacheDir = new File(PathUtil.getInstance().getHyPath(), TEMP_DIR);
+                File cacheFile = new File(mCacheDir, QWebUtil.hashKeyForDisk(filePath) + ".jpg");
+                if (!mCacheDir.exists()) {
+                    if (!mCacheDir.mkdirs()) {
                         return filePath;
                     }
                 }

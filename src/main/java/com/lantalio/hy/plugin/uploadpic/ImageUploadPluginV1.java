@@ -46,7 +46,7 @@ public class ImageUploadPluginV1 implements HyPlugin {
 
     public static final String TEMP_DIR = "HyPhoto";
     private Context context;
-    private static final MediaType MEDIA_TYPE_MARKDOWN =
+    private static final MediaType MEDIA_TYPE_IMAGE =
             MediaType.parse("image/*");
     private OkHttpClient client = null;
 
@@ -61,7 +61,7 @@ public class ImageUploadPluginV1 implements HyPlugin {
 
     @PluginAnnotation(name = "uploadImage.v1")
     @Override
-    public void receiveJsMsg(final JSResponse jsResponse, String url) {
+    public void receiveJsMsg(final JSResponse jsResponse, String handlerName) {
 
         ContextParam contextParam = jsResponse.getContextParam();
         if (contextParam == null || contextParam.data == null) {
@@ -87,7 +87,7 @@ public class ImageUploadPluginV1 implements HyPlugin {
                     String key = String.valueOf(it.next());
                     String value = null;
                     try {
-                        value = (String) params.getString(key);
+                        value = params.getString(key);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -120,9 +120,7 @@ public class ImageUploadPluginV1 implements HyPlugin {
             return;
         }
 
-        String localPath = localId;
-
-        uploadImage(jsResponse, localPath, serverAddress, maxPixel, quality, serverParams);
+        uploadImage(jsResponse, localId, serverAddress, maxPixel, quality, serverParams);
     }
 
     /**
@@ -173,14 +171,14 @@ public class ImageUploadPluginV1 implements HyPlugin {
             }
         }
 
-        Request.Builder r =  new Request.Builder();
-        r.url(serverAddress);
+        Request.Builder requestBuilder =  new Request.Builder();
+        requestBuilder.url(serverAddress);
         String cookie = HyWebSynCookieUtil.getCookie(serverAddress);
         if(cookie != null) {
-            r.addHeader("Cookie", cookie);
+            requestBuilder.addHeader("Cookie", cookie);
         }
-        r.post(builder.build());
-        Request request = r.build();
+        requestBuilder.post(builder.build());
+        Request request = requestBuilder.build();
 
         client.newCall(request).enqueue(new Callback() {
             @Override
@@ -253,19 +251,18 @@ public class ImageUploadPluginV1 implements HyPlugin {
             }
         }
 
-        builder.addFormDataPart(fileKey, file.getName(),RequestBody.create(MEDIA_TYPE_MARKDOWN,file));
-        MultipartBody m = builder.build();
+        builder.addFormDataPart(fileKey, file.getName(),RequestBody.create(MEDIA_TYPE_IMAGE,file));
+        MultipartBody body = builder.build();
 
         String cookie = HyWebSynCookieUtil.getCookie(serverAddress);
 
-        Request.Builder r =  new Request.Builder();
-        r.url(serverAddress);
+        Request.Builder requestBuilder =  new Request.Builder();
+        requestBuilder.url(serverAddress);
         if(cookie != null) {
-            r.addHeader("Cookie", cookie);
+            requestBuilder.addHeader("Cookie", cookie);
         }
-        r.post(m);
-        r.build();
-        Request request = r.build();
+        requestBuilder.post(body);
+        Request request = requestBuilder.build();
 
         client.newCall(request).enqueue(new Callback() {
             @Override
@@ -315,10 +312,10 @@ public class ImageUploadPluginV1 implements HyPlugin {
             try {
 
                 result = QWebUtil.getThumbnail(file, maxSideLength);
-                File mCacheFile = new File(PathUtil.getInstance().getHyPath(), TEMP_DIR);
-                File cacheFile = new File(mCacheFile, QWebUtil.hashKeyForDisk(filePath) + ".jpg");
-                if (!mCacheFile.exists()) {
-                    if (!mCacheFile.mkdirs()) {
+                File cacheDir = new File(PathUtil.getInstance().getHyPath(), TEMP_DIR);
+                File cacheFile = new File(cacheDir, QWebUtil.hashKeyForDisk(filePath) + ".jpg");
+                if (!cacheDir.exists()) {
+                    if (!cacheDir.mkdirs()) {
                         return filePath;
                     }
                 }
