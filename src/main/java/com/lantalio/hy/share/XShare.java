@@ -24,18 +24,18 @@ import java.util.Map;
 public class XShare implements IShare {
 
     /**
-     * typeMap maps shareType to channel key. typeMapnversion is its reverse, built in the static
+     * typeMap maps shareType to channel key. reverseTypeMap is its reverse, built in the static
      * block, so new typeMap entries appear in both.
      */
     private static Map<String, String> typeMap = new HashMap<>();
-    private static Map<String, String> typeMapnversion = new HashMap<>();
+    private static Map<String, String> reverseTypeMap = new HashMap<>();
 
     static {
         typeMap.put("WechatTimeline", "wxTimeLine");
         typeMap.put("WechatFriends", "wxFriend");
 
         for (Map.Entry<String, String> entry : typeMap.entrySet()) {
-            typeMapnversion.put(entry.getValue(),  entry.getKey());
+            reverseTypeMap.put(entry.getValue(),  entry.getKey());
         }
     }
 
@@ -116,14 +116,14 @@ public class XShare implements IShare {
         if(dataType!=null && dataType.equals("wechat_miniProgram")){
             dataTypeInt = WeChatUtil.TYPE_DATA_MINIPROGARAM;
             String id = share.getString("id");
-            String type1 = share.getString("type");
+            String miniProgramType = share.getString("type");
             String webPageUrl = share.getString("webPageUrl");
             shareResult.put("miniProgramUserName", id);
             shareResult.put("miniProgramPath", shareWebPageUrl);
             shareResult.put("miniProgramTitle", shareWebPageTitle);
             shareResult.put("miniProgramMsg", shareWebPageMsg);
             shareResult.put("miniProgramImageUrl", miniProgramImageUrl);
-            shareResult.put("miniProgramType", type1);
+            shareResult.put("miniProgramType", miniProgramType);
             shareResult.put("miniProgramWebPageUrl", webPageUrl);
         }else {
             dataTypeInt = WeChatUtil.TYPE_DATA_WEBPAGE;
@@ -143,14 +143,14 @@ public class XShare implements IShare {
      */
     private JSONObject getSingleShareData(JSONObject json , String actionType){
 
-        JSONObject parseJson = parseJson(json);
-        if (parseJson == null) {
+        JSONObject shareItem = parseJson(json);
+        if (shareItem == null) {
             return null;
         }
 
         // Wraps the single item in shareListItems, the shape ShareCustomUtils.setData parses.
         JSONArray shareLists = new JSONArray();
-        shareLists.add(parseJson);
+        shareLists.add(shareItem);
         JSONObject resultParams = new JSONObject();
         resultParams.put("shareListItems", shareLists);
 
@@ -174,7 +174,7 @@ public class XShare implements IShare {
             }
         }
 
-        ShareBroadcastReceiver shareReceiver = (new ShareBroadcastReceiver(iShareCallback));
+        ShareBroadcastReceiver shareReceiver = new ShareBroadcastReceiver(iShareCallback);
         lastReceiverReference = new SoftReference<BroadcastReceiver>(shareReceiver);
         lastReceiverContext = new WeakReference<Context>(context);
         context.registerReceiver(shareReceiver, iFilter);
@@ -182,10 +182,10 @@ public class XShare implements IShare {
 
     private class ShareBroadcastReceiver extends BroadcastReceiver {
 
-        private IShareCallback nShareCallback = null;
+        private IShareCallback shareCallback = null;
 
         public ShareBroadcastReceiver(IShareCallback shareCallback) {
-            nShareCallback = shareCallback;
+            this.shareCallback = shareCallback;
 
         }
 
@@ -206,8 +206,8 @@ public class XShare implements IShare {
             int retval = intent.getIntExtra("share.wx.response", -1);
             String customChannel = intent.getStringExtra("SHARE_CUSTOM_CHANNEL");
             String wxChannel = intent.getStringExtra("SHARE_WX_CHANNEL");
-            String st = typeMapnversion.get(customChannel);
-            String wxT = typeMapnversion.get(wxChannel);
+            String customShareType = reverseTypeMap.get(customChannel);
+            String wxShareType = reverseTypeMap.get(wxChannel);
             // "invalid" unregisters without calling back.
             if("invalid".equals(customChannel)){
                 context.unregisterReceiver(this);
@@ -217,12 +217,12 @@ public class XShare implements IShare {
             // For a WeChat channel outside the map, success is reported only when the custom
             // channel is also unknown. A known custom channel keeps the receiver waiting for the
             // WeChat result.
-            if (!"WechatTimeline".equals(wxT) && !"WechatFriends".equals(wxT)) {
+            if (!"WechatTimeline".equals(wxShareType) && !"WechatFriends".equals(wxShareType)) {
                 JSONObject result = new JSONObject();
-                result.put("shareType", st);
-                if(!"WechatTimeline".equals(st) && !"WechatFriends".equals(st)){
-                    if (nShareCallback != null) {
-                        nShareCallback.success(result.toJSONString());
+                result.put("shareType", customShareType);
+                if(!"WechatTimeline".equals(customShareType) && !"WechatFriends".equals(customShareType)){
+                    if (shareCallback != null) {
+                        shareCallback.success(result.toJSONString());
                     }
                     context.unregisterReceiver(this);
                 }
@@ -232,12 +232,12 @@ public class XShare implements IShare {
             // A negative code leaves the receiver registered for a later broadcast.
             if (retval > -1 ) {
                 JSONObject result = new JSONObject();
-                result.put("shareType", wxT);
-                if (nShareCallback != null) {
+                result.put("shareType", wxShareType);
+                if (shareCallback != null) {
                     if (retval == 0) {
-                        nShareCallback.success(result.toJSONString());
+                        shareCallback.success(result.toJSONString());
                     } else {
-                        nShareCallback.fail(result.toJSONString());
+                        shareCallback.fail(result.toJSONString());
                     }
                 }
                 context.unregisterReceiver(this);
