@@ -69,11 +69,11 @@ public class ShareCustomUtils {
 
         // The bitmap is loaded before the defaults below. Any download failure falls back to the
         // bundled default icon.
-        Bitmap bitmap = getShareCardBitmapNotCompress(activity, shareListItem.miniProgramImageUrl);
+        Bitmap bitmap = getShareCardThumbnail(activity, shareListItem.miniProgramImageUrl);
 
         // Any channelKey other than wxTimeLine, a missing one included, goes to a friend chat. For
         // mini programs, true makes sendMiniProgram toast and stop.
-        Boolean toTimeline = (SHARE_CHANNEL_WECHAT_TIMELINE.equals(shareListItem.channelKey) ? true : false);
+        boolean toTimeline = SHARE_CHANNEL_WECHAT_TIMELINE.equals(shareListItem.channelKey);
 
         // Empty fields are filled from ShareContent defaults, which mutates the passed item.
         if (TextUtils.isEmpty(shareListItem.miniProgramUserName)) {
@@ -121,9 +121,9 @@ public class ShareCustomUtils {
     private static void shareWebPage(Activity activity, ShareListInfo.ShareListItem shareListItem) {
 
         // Same flow as shareMiniProgram; the bitmap is recycled once sendWebPage returns.
-        Bitmap bmp = getShareCardBitmapNotCompress(activity, shareListItem.shareWebPageImgUrl);
+        Bitmap bmp = getShareCardThumbnail(activity, shareListItem.shareWebPageImgUrl);
 
-        Boolean toTimeline = (SHARE_CHANNEL_WECHAT_TIMELINE.equals(shareListItem.channelKey) ? true : false);
+        boolean toTimeline = SHARE_CHANNEL_WECHAT_TIMELINE.equals(shareListItem.channelKey);
 
         if (TextUtils.isEmpty(shareListItem.shareWebPageUrl)) {
             shareListItem.shareWebPageUrl = ShareContent.DEFAULT_URL;
@@ -151,7 +151,7 @@ public class ShareCustomUtils {
      * @param imageurl
      * @return
      */
-    public static Bitmap getShareCardBitmapNotCompress(Activity activity, String imageurl) {
+    public static Bitmap getShareCardThumbnail(Activity activity, String imageurl) {
         // Returns a 150x150 copy of the image (WeChat refuses a larger thumbData, and the
         // downloaded bitmap stays Fresco's). Falls back to the default drawable when the URL is
         // empty, the download fails or the bitmap is recycled.
@@ -196,9 +196,8 @@ public class ShareCustomUtils {
         try {
             if (result != null && zoom) {
                 // 缩小
-                Bitmap bm = result;
                 // Crops and scales to a centered 150x150 thumbnail.
-                result = ThumbnailUtils.extractThumbnail(bm, 150, 150);
+                result = ThumbnailUtils.extractThumbnail(result, 150, 150);
             }
 
             if (verify) {
@@ -234,13 +233,13 @@ public class ShareCustomUtils {
             return false;
         ByteArrayOutputStream output = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, output);
-        byte[] imageSize = output.toByteArray();
+        byte[] imageBytes = output.toByteArray();
         try {
             output.close();
         } catch (Exception e) {
             XLog.e(e.getMessage());
         }
-        if (imageSize != null && imageSize.length > 0 && imageSize.length < maxSize) {
+        if (imageBytes != null && imageBytes.length > 0 && imageBytes.length < maxSize) {
             return true;
         }
         return false;
