@@ -27,8 +27,8 @@ public class EnvUtils {
     public static final String INNER_BROADCAST_PERMISSION = "com.melvetro.cooperation.permission.INNER_BROADCAST";
 
     public static String getU01() {
-        String str = HyWebSynCookieUtil.getCookie(SERVER_URL);
-        return getU01FromCookie(str);
+        String cookie = HyWebSynCookieUtil.getCookie(SERVER_URL);
+        return getU01FromCookie(cookie);
     }
 
     /**
@@ -39,13 +39,13 @@ public class EnvUtils {
         if (cookieStr == null) {
             return null;
         }
-        String[] array = cookieStr.split(";");
-        for (int i = 0; i < array.length; i++) {
-            String u = array[i];
-            String[] arrayU = u.split("=", 2);
-            if (arrayU[0] != null) {
-                if (arrayU[0].trim().equals("U01")) {
-                    return arrayU[1];
+        String[] pairs = cookieStr.split(";");
+        for (int i = 0; i < pairs.length; i++) {
+            String pair = pairs[i];
+            String[] nameAndValue = pair.split("=", 2);
+            if (nameAndValue[0] != null) {
+                if (nameAndValue[0].trim().equals("U01")) {
+                    return nameAndValue[1];
                 }
             }
         }

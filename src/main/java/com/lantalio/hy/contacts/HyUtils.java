@@ -51,20 +51,20 @@ public class HyUtils {
                 // in the query rather than after "#".
                 url = url.replace(fragment, "");
             }
-            JSONObject jo = new JSONObject();
+            JSONObject navigationJson = new JSONObject();
             JSONObject left = new JSONObject();
             left.put("style", "text");
             left.put("text", "");
             JSONObject color = new JSONObject();
             color.put("backgroundColor", "#F0F3F5");
-            jo.put("left", left);
-            jo.put("color", color);
+            navigationJson.put("left", left);
+            navigationJson.put("color", color);
             // A url without a query gets "?" and then "&hybridid=...", giving an empty first pair.
             if (!url.contains("?")) {
                 url += "?";
             }
             url += "&hybridid=" + EnvUtils.getHybridId()+"&loadview=hold"+fragment;
-            String navigation = URLEncoder.encode(jo.toString(), "utf-8");
+            String navigation = URLEncoder.encode(navigationJson.toString(), "utf-8");
             return "nbmpaphone://hy/url?url=" + URLEncoder.encode(url, "utf-8") + "&type=navibar-normal&navigation=" + navigation + "&name=nb_imall_index";
 
         } catch (UnsupportedEncodingException | IllegalArgumentException e) {
@@ -131,23 +131,23 @@ public class HyUtils {
      * count.
      */
     public static boolean isHyLogined() {
-        String str = HyWebSynCookieUtil.getCookie(EnvUtils.getServerUrl());
-        if (TextUtils.isEmpty(str)) {
+        String cookie = HyWebSynCookieUtil.getCookie(EnvUtils.getServerUrl());
+        if (TextUtils.isEmpty(cookie)) {
             return false;
         }
-        return str.contains("SC8");
+        return cookie.contains("SC8");
     }
 
     /**
      * 是否登录"商家助手"
      */
     public static boolean isCooperationLogined() {
-        String str = HyWebSynCookieUtil.getCookie(EnvUtils.SERVER_URL);
+        String cookie = HyWebSynCookieUtil.getCookie(EnvUtils.SERVER_URL);
 
-        if (TextUtils.isEmpty(str)) {
+        if (TextUtils.isEmpty(cookie)) {
             return false;
         }
-        return str.contains("U01");
+        return cookie.contains("U01");
     }
 
     public static void removeFromLocalStorage(String key) {
@@ -164,15 +164,15 @@ public class HyUtils {
         }
         // The key goes into the regex unescaped, so it should be plain word characters; the value
         // stops at the first non-word character, e.g. "SC103=a-b" gives "a".
-        Pattern r = Pattern.compile("\\b" + key + "=\\w*\\b");
-        Matcher m = r.matcher(cookie);
+        Pattern pattern = Pattern.compile("\\b" + key + "=\\w*\\b");
+        Matcher matcher = pattern.matcher(cookie);
         String value = "";
-        if (m.find()) {
-            String s = m.group();
-            if (!TextUtils.isEmpty(s)) {
-                String[] ss = s.split("=");
-                if (ss.length > 1 && !TextUtils.isEmpty(ss[1])) {
-                    value = ss[1];
+        if (matcher.find()) {
+            String pair = matcher.group();
+            if (!TextUtils.isEmpty(pair)) {
+                String[] nameAndValue = pair.split("=");
+                if (nameAndValue.length > 1 && !TextUtils.isEmpty(nameAndValue[1])) {
+                    value = nameAndValue[1];
                 }
             }
         }

@@ -42,16 +42,16 @@ public class ThreadManager {
     }
 
     public Future addTask(Runnable task) {
-        Future submit = workers.submit(task);
+        Future future = workers.submit(task);
         // Futures are not removed on completion; the deque grows until cancelAllTasks empties it.
-        futures.add(submit);
-        return submit;
+        futures.add(future);
+        return future;
     }
 
     public Future addTask(Callable callable) {
-        Future submit = workers.submit(callable);
-        futures.add(submit);
-        return submit;
+        Future future = workers.submit(callable);
+        futures.add(future);
+        return future;
     }
 
     /**

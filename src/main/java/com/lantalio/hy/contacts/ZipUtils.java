@@ -18,7 +18,7 @@ public class ZipUtils {
      * returns the path; bytes use the platform default charset.
      */
     public static String GZIP(String data, String name) throws IOException {
-        long st = System.currentTimeMillis();
+        long start = System.currentTimeMillis();
         String newPath = QApplication.getContext().getExternalFilesDir(null) + "/" + name;
         try (BufferedOutputStream out = new BufferedOutputStream(new GZIPOutputStream(new FileOutputStream(newPath)))) {
             QLog.d("ContactsInfo_GZIP", "开始压缩");
@@ -26,7 +26,7 @@ public class ZipUtils {
             out.flush();
         }
 
-        QLog.d("ContactsInfo_GZIP", "压缩完成，耗时：" + (System.currentTimeMillis() - st));
+        QLog.d("ContactsInfo_GZIP", "压缩完成，耗时：" + (System.currentTimeMillis() - start));
 
         return newPath;
     }
@@ -37,19 +37,19 @@ public class ZipUtils {
      * reading throws IOException.
      */
     private static String readTryStr(Context context, String place) {
-        String s = "[]";
+        String text = "[]";
         try {
-            InputStream open = context.getResources().getAssets().open(place);
-            byte[] buffer = new byte[open.available()];
-            open.read(buffer);
-            open.close();
-            s = new String(buffer);
-            QLog.d("TestContacts", s);
+            InputStream in = context.getResources().getAssets().open(place);
+            byte[] buffer = new byte[in.available()];
+            in.read(buffer);
+            in.close();
+            text = new String(buffer);
+            QLog.d("TestContacts", text);
 
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return s;
+        return text;
     }
 
 
