@@ -32,12 +32,12 @@ public class NetworkManager {
         startRequest(context, serviceMap, param, "", callback, requestFeatures);
     }
 
-    public static void startRequest(Context context, NBServiceMap url, String param, String protocolCookieValue,
-                                    TaskCallback callback,@Nullable Ticket.RequestFeature[] applyParam)
+    public static void startRequest(Context context, NBServiceMap serviceMap, String param, String protocolCookieValue,
+                                    TaskCallback callback,@Nullable Ticket.RequestFeature[] requestFeatures)
     {
         // Falls back to "" when no cookie is stored, so cookie is never null before appending.
         String cookie = TextUtils.isEmpty(HyWebSynCookieUtil.getCookie(EnvUtils.getServerUrl()))? "":HyWebSynCookieUtil.getCookie(EnvUtils.getServerUrl());
-        String requestUrl = generateUrl(url);
+        String requestUrl = generateUrl(serviceMap);
         CrossConductor.Builder builder = new CrossConductor.Builder()
                 .addHeader("Content-Type", "application/json")
                 .setUrl(requestUrl)
@@ -49,12 +49,12 @@ public class NetworkManager {
         }
         builder.addHeader("Cookie", cookie)
                 .create(callback);
-        ChiefGuard.getInstance().addTask(context, builder.create(callback), applyParam);
+        ChiefGuard.getInstance().addTask(context, builder.create(callback), requestFeatures);
         QLog.d("xiaobeiCooperationRequest", "url=" + requestUrl + "\r\nparam=" + param);
     }
 
     public static void startRequest(Context context, String fullUrl, NBBaseParam param, String protocolCookieValue,
-                                    TaskCallback callback, @Nullable Ticket.RequestFeature[] applyParam)
+                                    TaskCallback callback, @Nullable Ticket.RequestFeature[] requestFeatures)
     {
         String cookie = TextUtils.isEmpty(HyWebSynCookieUtil.getCookie(EnvUtils.getServerUrl()))? "":HyWebSynCookieUtil.getCookie(EnvUtils.getServerUrl());
         // Serialized with JsonUtils. The no-cookie overload below uses fastjson instead.
@@ -68,13 +68,13 @@ public class NetworkManager {
         }
         builder.addHeader("Cookie" ,cookie)
                 .create(callback);
-        ChiefGuard.getInstance().addTask(context, builder.create(callback), applyParam);
+        ChiefGuard.getInstance().addTask(context, builder.create(callback), requestFeatures);
         QLog.d("NbmpNetRequest", "url=" + fullUrl + "\r\nparam=" + json);
     }
 
 
     public static void startRequest(Context context, NBServiceMap serviceMap, NBBaseParam param, String protocolCookieValue,
-                                    TaskCallback callback, @Nullable Ticket.RequestFeature[] applyParam)
+                                    TaskCallback callback, @Nullable Ticket.RequestFeature[] requestFeatures)
     {
 
         String cookie = TextUtils.isEmpty(HyWebSynCookieUtil.getCookie(EnvUtils.getServerUrl()))? "":HyWebSynCookieUtil.getCookie(EnvUtils.getServerUrl());
@@ -89,14 +89,14 @@ public class NetworkManager {
         }
         builder.addHeader("Cookie" ,cookie)
                 .create(callback);
-        ChiefGuard.getInstance().addTask(context, builder.create(callback), applyParam);
+        ChiefGuard.getInstance().addTask(context, builder.create(callback), requestFeatures);
         // The full JSON body is written to the debug log.
         QLog.d("NbmpNetRequest", "url=" + requestUrl + "\r\nparam=" + json);
     }
 
 
     public static void startRequest(Context context, String requestUrl, List<FormPart> param, TaskCallback callback,
-                                    @Nullable Ticket.RequestFeature[] applyParam)
+                                    @Nullable Ticket.RequestFeature[] requestFeatures)
     {
         // Cookies here are read for a fixed page URL, not EnvUtils.getServerUrl(). No Content-Type
         // is set, and the body is the form parts.
@@ -107,13 +107,13 @@ public class NetworkManager {
                 .addHeader("Cookie", cookie)
                 .setUrl(requestUrl)
                 .setFormParts(param);
-        ChiefGuard.getInstance().addTask(context, builder.create(callback), applyParam);
+        ChiefGuard.getInstance().addTask(context, builder.create(callback), requestFeatures);
         QLog.d("xiaobeiCooperationRequest :", "url=" + requestUrl + "\r\nmultipart params");
     }
 
 
     public static void startRequest(Context context, String requestUrl, String param, String protocolCookieValue,
-                                    TaskCallback callback,@Nullable Ticket.RequestFeature applyParam)
+                                    TaskCallback callback,@Nullable Ticket.RequestFeature requestFeature)
     {
 
         // This overload takes a single RequestFeature rather than an array. The body is param
@@ -128,13 +128,13 @@ public class NetworkManager {
         }
         builder.addHeader("Cookie", cookie)
                 .create(callback);
-        ChiefGuard.getInstance().addTask(context, builder.create(callback), applyParam);
+        ChiefGuard.getInstance().addTask(context, builder.create(callback), requestFeature);
         QLog.d("NbmpNetRequest", "url=" + requestUrl + "\r\nparam=" + param);
 
     }
 
     public static void startGZipRequest(Context context, String requestUrl, String param, TaskCallback callback,
-                                        @Nullable Ticket.RequestFeature[] applyParam)
+                                        @Nullable Ticket.RequestFeature[] requestFeatures)
     {
         // Only the header declares gzip. The body is param's bytes exactly as passed, with no
         // compression in this method.
@@ -145,15 +145,15 @@ public class NetworkManager {
                 .addHeader("Content-Encoding", "gzip")
                 .setUrl(requestUrl)
                 .setContent(param.getBytes());
-        ChiefGuard.getInstance().addTask(context, builder.create(callback), applyParam);
+        ChiefGuard.getInstance().addTask(context, builder.create(callback), requestFeatures);
     }
 
-    public static void startRequest(Context context, NBServiceMap url, List<FormPart> param, TaskCallback callback,
-                                    @Nullable Ticket.RequestFeature[] applyParam){
+    public static void startRequest(Context context, NBServiceMap serviceMap, List<FormPart> param, TaskCallback callback,
+                                    @Nullable Ticket.RequestFeature[] requestFeatures){
         // Resolves the enum path to a full URL, then uses the multipart overload and its
         // fixed-page cookies.
-        String requestUrl = generateUrl(url);
-        startRequest( context,  requestUrl,  param,  callback,  applyParam);
+        String requestUrl = generateUrl(serviceMap);
+        startRequest( context,  requestUrl,  param,  callback,  requestFeatures);
     }
 
     private static String generateUrl(NBServiceMap nbServiceMap) {
@@ -166,7 +166,7 @@ public class NetworkManager {
      * Serialized with fastjson. Only stored cookies are sent, with no protocol cookie.
      */
     public static void startRequest(Context context, String protocolUrl, NBBaseParam param, TaskCallback callback,
-                                    @Nullable Ticket.RequestFeature[] applyParam) {
+                                    @Nullable Ticket.RequestFeature[] requestFeatures) {
         String cookie = TextUtils.isEmpty(HyWebSynCookieUtil.getCookie(EnvUtils.getServerUrl())) ? "" : HyWebSynCookieUtil.getCookie(EnvUtils.getServerUrl());
         String json = JSON.toJSONString(param);
         CrossConductor.Builder builder = new CrossConductor.Builder()
@@ -174,6 +174,6 @@ public class NetworkManager {
                 .addHeader("Content-Type", "application/json")
                 .setUrl(protocolUrl)
                 .setContent(json.getBytes());
-        ChiefGuard.getInstance().addTask(context, builder.create(callback), applyParam);
+        ChiefGuard.getInstance().addTask(context, builder.create(callback), requestFeatures);
     }
 }

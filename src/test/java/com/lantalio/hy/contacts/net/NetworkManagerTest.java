@@ -125,30 +125,30 @@ public class NetworkManagerTest {
         String json = JSON.toJSONString(param);
         Ticket.RequestFeature[] none = null;
 
-        Recorder r = new Recorder();
-        NetworkManager.startRequest(context, NBServiceMap.COOPERATION_NATIVE_LOG, param, r, none);
-        assertEquals(json, body(received(r.await(), "application/json", "U01=u1")));
+        Recorder recorder = new Recorder();
+        NetworkManager.startRequest(context, NBServiceMap.COOPERATION_NATIVE_LOG, param, recorder, none);
+        assertEquals(json, body(received(recorder.await(), "application/json", "U01=u1")));
 
-        r = new Recorder();
-        NetworkManager.startRequest(context, NBServiceMap.COOPERATION_NATIVE_LOG, "{\"a\":1}", "; P=2", r, none);
-        assertEquals("{\"a\":1}", body(received(r.await(), "application/json", "U01=u1; P=2")));
+        recorder = new Recorder();
+        NetworkManager.startRequest(context, NBServiceMap.COOPERATION_NATIVE_LOG, "{\"a\":1}", "; P=2", recorder, none);
+        assertEquals("{\"a\":1}", body(received(recorder.await(), "application/json", "U01=u1; P=2")));
 
-        r = new Recorder();
-        NetworkManager.startRequest(context, fullUrl, param, "; P=3", r, none);
-        assertEquals(json, body(received(r.await(), "application/json", "U01=u1; P=3")));
+        recorder = new Recorder();
+        NetworkManager.startRequest(context, fullUrl, param, "; P=3", recorder, none);
+        assertEquals(json, body(received(recorder.await(), "application/json", "U01=u1; P=3")));
 
-        r = new Recorder();
-        NetworkManager.startRequest(context, NBServiceMap.COOPERATION_NATIVE_LOG, param, "; P=4", r,
+        recorder = new Recorder();
+        NetworkManager.startRequest(context, NBServiceMap.COOPERATION_NATIVE_LOG, param, "; P=4", recorder,
                 new Ticket.RequestFeature[]{Ticket.RequestFeature.ADD_ONORDER});
-        assertEquals(json, body(received(r.await(), "application/json", "U01=u1; P=4")));
+        assertEquals(json, body(received(recorder.await(), "application/json", "U01=u1; P=4")));
 
-        r = new Recorder();
-        NetworkManager.startRequest(context, fullUrl, "{\"b\":2}", "; P=5", r, (Ticket.RequestFeature) null);
-        assertEquals("{\"b\":2}", body(received(r.await(), "application/json", "U01=u1; P=5")));
+        recorder = new Recorder();
+        NetworkManager.startRequest(context, fullUrl, "{\"b\":2}", "; P=5", recorder, (Ticket.RequestFeature) null);
+        assertEquals("{\"b\":2}", body(received(recorder.await(), "application/json", "U01=u1; P=5")));
 
-        r = new Recorder();
-        NetworkManager.startRequest(context, fullUrl, param, r, none);
-        assertEquals(json, body(received(r.await(), "application/json", "U01=u1")));
+        recorder = new Recorder();
+        NetworkManager.startRequest(context, fullUrl, param, recorder, none);
+        assertEquals(json, body(received(recorder.await(), "application/json", "U01=u1")));
 
         // multipart: a text part and a file part, each with its own headers
         File file = new File(context.getFilesDir(), "part.txt");
@@ -157,12 +157,12 @@ public class NetworkManagerTest {
         }
         List<FormPart> parts = Arrays.asList(new FormPart("c", "text-value").addHeader("X-Part", "t"),
                 new FormPart("ue", file.getPath(), "application/octet-stream").addHeader("X-ClientEncoding", "gzip"));
-        r = new Recorder();
-        NetworkManager.startRequest(context, fullUrl, parts, r, none);
-        String multipart = body(received(r.await(), "multipart/form-data", ""));
-        r = new Recorder();
-        NetworkManager.startRequest(context, NBServiceMap.COOPERATION_NATIVE_LOG, parts, r, none);
-        assertEquals(multipart.length(), body(received(r.await(), "multipart/form-data", "")).length());
+        recorder = new Recorder();
+        NetworkManager.startRequest(context, fullUrl, parts, recorder, none);
+        String multipart = body(received(recorder.await(), "multipart/form-data", ""));
+        recorder = new Recorder();
+        NetworkManager.startRequest(context, NBServiceMap.COOPERATION_NATIVE_LOG, parts, recorder, none);
+        assertEquals(multipart.length(), body(received(recorder.await(), "multipart/form-data", "")).length());
         for (String expected : new String[]{"name=\"c\"", "X-Part: t", "text-value", "name=\"ue\"; filename=\"part.txt\"",
                 "Content-Type: application/octet-stream", "X-ClientEncoding: gzip", "file-content"}) {
             assertTrue(expected, multipart.contains(expected));
@@ -171,11 +171,11 @@ public class NetworkManagerTest {
 
     @Test
     public void anErrorStatusEndsWithOnMsgErrorAndKeepsTheAnswer() throws Exception {
-        Recorder r = new Recorder();
-        NetworkManager.startRequest(context, "https://127.0.0.1:" + backend.port + "/no/such/path", "{}", null, r,
+        Recorder recorder = new Recorder();
+        NetworkManager.startRequest(context, "https://127.0.0.1:" + backend.port + "/no/such/path", "{}", null, recorder,
                 (Ticket.RequestFeature) null);
-        r.await();
-        assertEquals(Arrays.asList("start", "request", "error", "end"), r.events);
-        assertEquals(404, JSON.parseObject(new String((byte[]) r.result, StandardCharsets.UTF_8), NBBaseResult.class).status);
+        recorder.await();
+        assertEquals(Arrays.asList("start", "request", "error", "end"), recorder.events);
+        assertEquals(404, JSON.parseObject(new String((byte[]) recorder.result, StandardCharsets.UTF_8), NBBaseResult.class).status);
     }
 }
