@@ -156,10 +156,10 @@ public class ScreenShotContentObserver extends ContentObserver {
         return result;
     }
 
-    private boolean matchPath(String data) {
+    private boolean matchPath(String path) {
         // Only "screenshots" is compared case-insensitively. A null path throws here, and onChange
         // catches it.
-        return data.toLowerCase().contains("screenshots") || data.contains("截屏") || data.contains("截图");
+        return path.toLowerCase().contains("screenshots") || path.contains("截屏") || path.contains("截图");
     }
 
     private boolean matchTime(long current, long dateAdded) {
