@@ -53,7 +53,7 @@ public class CalendarEventPlugin implements HyPlugin {
      * Reordering it changes what getLong and getInt read below.
      */
     public static final String[] EVENT_PROJECTION = new String[]{
-            CalendarContract.Calendars._ID,      // 0
+            CalendarContract.Events._ID,      // 0
             CalendarContract.Events.DELETED,
     };
 
