@@ -37,7 +37,7 @@ public class HyWebBaseProcessorImpl implements IHyWebBaseProcessor {
 
     private HyWebBaseActivity hyWebBaseActivity;
     private HyActivityManager.ActivityItem activityItem;
-    private FrameLayout layout_2;
+    private FrameLayout browserLayout;
     protected HyActivityHelper helper = null;
     private String listenerHybridid;
     private Handler handler = new Handler();
@@ -52,8 +52,8 @@ public class HyWebBaseProcessorImpl implements IHyWebBaseProcessor {
         this.hyWebBaseActivity.requestWindowFeature(Window.FEATURE_NO_TITLE);
         LogUtil.i("TEST", "ActivityName=" + this.getClass().getName());
         hyWebBaseActivity.setContentView(getLayoutResourceId());
-        layout_2 = (FrameLayout) hyWebBaseActivity.findViewById(R.id.atom_browser_layout);
-        helper = new HyActivityHelper(layout_2, hyWebBaseActivity);
+        browserLayout = (FrameLayout) hyWebBaseActivity.findViewById(R.id.atom_browser_layout);
+        helper = new HyActivityHelper(browserLayout, hyWebBaseActivity);
         // A saved state takes priority over the intent extras, because a recreated activity
         // carries only the "_id" saved in onSaveInstanceState.
         Bundle bundle = savedInstanceState;
@@ -151,9 +151,9 @@ public class HyWebBaseProcessorImpl implements IHyWebBaseProcessor {
     private void dealOpenType(Bundle bundle) {
         // Only open_type 1 acts, by going back to the page in "name" with optional "hydata". A
         // missing key reads as 0 and is ignored.
-        int type = bundle.getInt("open_type", 0);
+        int type = bundle.getInt(HyWebBaseActivity.OPEN_TYPE, HyWebBaseActivity.OPEN_TYPE_DEFAULT);
         switch (type) {
-            case 1:
+            case HyWebBaseActivity.OPEN_TYPE_BACK:
                 if (bundle.containsKey("name")) {
                     String hydata = null;
                     if (bundle.containsKey("hydata")) {
@@ -206,9 +206,9 @@ public class HyWebBaseProcessorImpl implements IHyWebBaseProcessor {
         if (currentHyView != null) {
             currentHyView.onActivityResult(requestCode, resultCode, data);
         }
-        // 121 is the request code used by startNewActivity. The extras of the returned intent
-        // become JSON and are delivered to the current page.
-        if (121 == requestCode && data != null) {
+        // DEFAULT_REQUEST_CODE is the request code used by startNewActivity. The extras of the
+        // returned intent become JSON and are delivered to the current page.
+        if (HyWebBaseActivity.DEFAULT_REQUEST_CODE == requestCode && data != null) {
             targetClosed(getJsonFromIntent(data.getExtras()));
         }
     }
@@ -326,16 +326,16 @@ public class HyWebBaseProcessorImpl implements IHyWebBaseProcessor {
                             Class cls = entry.getValue() == null ? String.class : entry.getValue().getClass();
                             if (cls == Integer.class) {
                                 resultIntent.putExtra(entry.getKey(), ((Integer) entry.getValue()).intValue());
-                                LogUtil.e("hy.result", "---------" + entry.getKey() + ":" + ((Integer) entry.getValue()).intValue());
+                                LogUtil.e("hy.result", "---------" + entry.getKey() + ":" + entry.getValue());
                             } else if (cls == String.class) {
-                                resultIntent.putExtra(entry.getKey(), ((String) entry.getValue()));
-                                LogUtil.e("hy.result", "---------" + entry.getKey() + ":" + ((String) entry.getValue()));
+                                resultIntent.putExtra(entry.getKey(), (String) entry.getValue());
+                                LogUtil.e("hy.result", "---------" + entry.getKey() + ":" + entry.getValue());
                             } else if (cls == BigDecimal.class) {
                                 resultIntent.putExtra(entry.getKey(), ((BigDecimal) entry.getValue()).doubleValue());
-                                LogUtil.e("hy.result", "---------" + entry.getKey() + ":" + ((BigDecimal) entry.getValue()));
+                                LogUtil.e("hy.result", "---------" + entry.getKey() + ":" + entry.getValue());
                             } else if (cls == Boolean.class) {
                                 resultIntent.putExtra(entry.getKey(), ((Boolean) entry.getValue()).booleanValue());
-                                LogUtil.e("hy.result", "---------" + entry.getKey() + ":" + ((Boolean) entry.getValue()));
+                                LogUtil.e("hy.result", "---------" + entry.getKey() + ":" + entry.getValue());
                             } else {
                                 resultIntent.putExtra(entry.getKey(), entry.getValue().toString());
                                 LogUtil.e("hy.result", "---------" + entry.getKey() + ":" + entry.getValue());
@@ -426,17 +426,17 @@ public class HyWebBaseProcessorImpl implements IHyWebBaseProcessor {
 
     // 用scheme重新打开一个activity，其余参数拼接在url之后
     private void startNewActivity(JSONObject param) throws UnsupportedEncodingException {
-        String string = param.getString("url");
+        String pageUrl = param.getString("url");
         param.remove("url");
         StringBuilder url = new StringBuilder(HyWebBaseActivity.HY_SCHEME);
-        url.append(URLEncoder.encode(string));
+        url.append(URLEncoder.encode(pageUrl));
         for (String key : param.keySet()) {
             url.append("&");
             url.append(key);
             url.append("=");
             url.append(URLEncoder.encode(String.valueOf(param.getString(key))));
         }
-        SchemeDispatcher.sendSchemeForResult(hyWebBaseActivity, url.toString(), 121);
+        SchemeDispatcher.sendSchemeForResult(hyWebBaseActivity, url.toString(), HyWebBaseActivity.DEFAULT_REQUEST_CODE);
     }
 
     // 如果为true，说明这个页面应该重新打开
@@ -491,7 +491,7 @@ public class HyWebBaseProcessorImpl implements IHyWebBaseProcessor {
         LogUtil.i("TEST", "onBackPressed time=" + System.currentTimeMillis());
         HyView current = helper.getCurrentHyView();
         // goBack runs only when BackEventHandler calls back() on the result object.
-        backEventHandler.handle(current.getHyLoadingView().getHyIWebView(), new HyWebBaseProcessorImpl.BackEventResult(needBackHistory));
+        backEventHandler.handle(current.getHyLoadingView().getHyIWebView(), new BackEventResult(needBackHistory));
     }
 
     @Override
