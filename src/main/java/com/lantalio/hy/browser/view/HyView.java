@@ -30,6 +30,7 @@ import com.lantalio.hy.browser.view.title.NormalTitleView;
 import com.lantalio.hy.browser.view.title.ParseTitleView;
 import com.lantalio.hy.browser.view.title.SegmentTitleView;
 import com.lantalio.hy.browser.view.title.TitleListener;
+import com.lantalio.hy.constants.PluginNames;
 import com.lantalio.hy.context.AbstractWebViewState;
 import com.lantalio.hy.context.IHyPageStatus;
 import com.lantalio.hy.context.IHyWebView;
@@ -39,6 +40,7 @@ import com.lantalio.hy.filter.IFilter;
 import com.lantalio.hy.hywebview.HyLoadingWebView;
 import com.lantalio.hy.hywebview.HyWebViewInfo;
 import com.lantalio.hy.plugin.INativeResponse;
+import com.lantalio.hy.plugin.JSResponse;
 import com.lantalio.hy.plugin.photo.utils.HyMimeTypeUtils;
 import com.lantalio.hy.plugin.scheme.SchemeResult;
 import com.lantalio.hy.plugin.share.NewHyShareDialog;
@@ -164,9 +166,9 @@ public class HyView extends RelativeLayout implements PluginHandler, IHyView {
 
     public void parseWebViewInfo() {
         webView.setLoadviewType(webViewInfo.getLoadViewModule());
-        Project mProject = ProjectManager.getInstance().getProject(webViewInfo.getHybridId());
-        webView.setProject(mProject);
-        webView.getILoadingViewController().setNotShowLoadButShowFail(webViewInfo.isShowLoading() ? false : true);
+        Project project = ProjectManager.getInstance().getProject(webViewInfo.getHybridId());
+        webView.setProject(project);
+        webView.getILoadingViewController().setNotShowLoadButShowFail(!webViewInfo.isShowLoading());
         if (webViewInfo.getUrl().contains("type=tran")) {
             webViewInfo.setNavibarType("navibar-transparent");
         }
@@ -203,12 +205,12 @@ public class HyView extends RelativeLayout implements PluginHandler, IHyView {
             LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, BitmapHelper.dip2px(getContext(), 50));
             // A title set again (e.g. on a refresh to another style) replaces the transparent layer.
             if (transparentTitleLayout != null) {
-                HyView.this.removeView(transparentTitleLayout);
+                removeView(transparentTitleLayout);
             }
             if ("navibar-transparent".equals(navibarType)) {
                 transparentTitleLayout = new FrameLayout(act);
                 LayoutParams transparentTitleLayoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-                HyView.this.addView(transparentTitleLayout, transparentTitleLayoutParams);
+                addView(transparentTitleLayout, transparentTitleLayoutParams);
                 transparentTitleLayout.addView(view, layoutParams);
             } else {
                 titleContainer.removeAllViews();
@@ -352,8 +354,7 @@ public class HyView extends RelativeLayout implements PluginHandler, IHyView {
                         && !localImgPath.startsWith(getContext().getCacheDir().getCanonicalPath() + File.separator)) {
                     return null;
                 }
-                InputStream inputStream = new FileInputStream(new File(localImgPath));
-                return inputStream;
+                return new FileInputStream(new File(localImgPath));
             } catch (Exception e) {
                 e.printStackTrace();
                 LogUtil.e(e);
@@ -533,8 +534,8 @@ public class HyView extends RelativeLayout implements PluginHandler, IHyView {
                         .setUrl(webView.getUrl())
                         .build().share(act);
             } else {
-                requestTo(webView.getHyIWebView(), "navigation.click", null, data);
-                requestTo(webView.getHyIWebView(), "navigator.onClick", null, data);
+                requestTo(webView.getHyIWebView(), PluginNames.NAVIGATION_CLICK, null, data);
+                requestTo(webView.getHyIWebView(), PluginNames.NAVIGATOR_ONCLICK, null, data);
             }
         }
     }
@@ -623,31 +624,31 @@ public class HyView extends RelativeLayout implements PluginHandler, IHyView {
     /********************生命周期*********************/
     public void onBeforeShow() {
         Set<IHyPageStatus> statusSet = webView.getHyIWebView().getHyPageStatusSet();
-        for (IHyPageStatus mStatus : statusSet) {
-            mStatus.onBeforeShow();
+        for (IHyPageStatus status : statusSet) {
+            status.onBeforeShow();
         }
     }
 
     public void onShow() {
         SendMessageUtil.sendShowMessage(webView.getHyIWebView());
         Set<IHyPageStatus> statusSet = webView.getHyIWebView().getHyPageStatusSet();
-        for (IHyPageStatus mStatus : statusSet) {
-            mStatus.onShow();
+        for (IHyPageStatus status : statusSet) {
+            status.onShow();
         }
     }
 
     public void onBeforeHide() {
         Set<IHyPageStatus> statusSet = webView.getHyIWebView().getHyPageStatusSet();
-        for (IHyPageStatus mStatus : statusSet) {
-            mStatus.onBeforeHide();
+        for (IHyPageStatus status : statusSet) {
+            status.onBeforeHide();
         }
     }
 
     public void onHide() {
         SendMessageUtil.sendHideMessage(webView.getHyIWebView());
         Set<IHyPageStatus> statusSet = webView.getHyIWebView().getHyPageStatusSet();
-        for (IHyPageStatus mStatus : statusSet) {
-            mStatus.onHide();
+        for (IHyPageStatus status : statusSet) {
+            status.onHide();
         }
     }
 
@@ -701,19 +702,19 @@ public class HyView extends RelativeLayout implements PluginHandler, IHyView {
     }
 
     public void responseSuccess(String id, JSONObject data) {
-        Project mProject = ProjectManager.getInstance().getProject(webViewInfo.getHybridId());
-        if (mProject == null) {
+        Project project = ProjectManager.getInstance().getProject(webViewInfo.getHybridId());
+        if (project == null) {
             return;
         }
-        mProject.getBridge().response(webView.getHyIWebView(), id, true, -10000, "", data);
+        project.getBridge().response(webView.getHyIWebView(), id, true, JSResponse.CODE_SUCCESS, "", data);
     }
 
     public void responseError(String id, int errorCode, String errorMsg, JSONObject extra) {
-        Project mProject = ProjectManager.getInstance().getProject(webViewInfo.getHybridId());
-        if (mProject == null) {
+        Project project = ProjectManager.getInstance().getProject(webViewInfo.getHybridId());
+        if (project == null) {
             return;
         }
-        mProject.getBridge().response(webView.getHyIWebView(), id, false, errorCode, errorMsg, extra);
+        project.getBridge().response(webView.getHyIWebView(), id, false, errorCode, errorMsg, extra);
     }
 
 }

@@ -31,6 +31,7 @@ import com.lantalio.hy.context.PluginHandler;
 import com.lantalio.hy.hywebview.HyLoadingWebView;
 import com.lantalio.hy.hywebview.HyWebView;
 import com.lantalio.hy.hywebview.HyWebViewInfo;
+import com.lantalio.hy.plugin.JSResponse;
 import com.lantalio.hy.util.GenerateRequestCode;
 
 import java.net.URLEncoder;
@@ -83,18 +84,18 @@ public class xiaobeiHyView extends RelativeLayout implements PluginHandler {
         // 初始化HyLoadingWebView; the page lives in its web view, under its loading overlay
         loadingWebView = new HyLoadingWebView(context);
         hyWebView = loadingWebView.getHyWebView();
-        Project p = ProjectManager.getInstance().getProject(
+        Project project = ProjectManager.getInstance().getProject(
                 EnvUtils.getHybridId());
         // The web view is registered with the project for the current hybrid id, and also keeps a
         // reference back to it. Its bridge later comes from that project.
-        p.addHyWebView(hyWebView);
-        hyWebView.setProject(p);
+        project.addHyWebView(hyWebView);
+        hyWebView.setProject(project);
 
-        LayoutParams params2 = new LayoutParams(
+        LayoutParams webViewParams = new LayoutParams(
                 LayoutParams.MATCH_PARENT,
                 LayoutParams.MATCH_PARENT);
-        params2.addRule(RelativeLayout.BELOW, titleContainer.getId());
-        addView(loadingWebView, params2);
+        webViewParams.addRule(RelativeLayout.BELOW, titleContainer.getId());
+        addView(loadingWebView, webViewParams);
 
         // Kept so that responses can look up the project by the loading view's hybrid id.
         webViewInfo = loadingWebView.getHyIWebView().getHyWebViewInfo();
@@ -228,9 +229,9 @@ public class xiaobeiHyView extends RelativeLayout implements PluginHandler {
             // AnimationTool, so 0.4 becomes 400 ms. A time of 0 means no animation.
             float time;
             if (data.containsKey("time")) {
-                Float tem = data.getFloat("time");
-                if (tem != null) {// 先判断data里有没有time这个key，再判断tem是否为空，不为空则使用，否则为0.4
-                    time = tem;
+                Float timeValue = data.getFloat("time");
+                if (timeValue != null) {// 先判断data里有没有time这个key，再判断timeValue是否为空，不为空则使用，否则为0.4
+                    time = timeValue;
                 } else {
                     time = 0.4f;
                 }
@@ -407,23 +408,23 @@ public class xiaobeiHyView extends RelativeLayout implements PluginHandler {
      */
     public void responseSuccess(String cbId, JSONObject data) {
         // Responses go to the page's web view, through its project's bridge.
-        Project p = hyWebView.getProject();
-        if (p == null) {
+        Project project = hyWebView.getProject();
+        if (project == null) {
             return;
         }
-        IBridge bridge = p.getBridge();
-        // A success response uses -10000 as its code and an empty message.
+        IBridge bridge = project.getBridge();
+        // A success response uses CODE_SUCCESS as its code and an empty message.
         bridge.response(hyWebView, cbId, true,
-                -10000, "", data);
+                JSResponse.CODE_SUCCESS, "", data);
     }
 
     public void responseError(String cbId, int errorCode, String errorMessage,
             JSONObject data) {
-        Project p = hyWebView.getProject();
-        if (p == null) {
+        Project project = hyWebView.getProject();
+        if (project == null) {
             return;
         }
-        IBridge bridge = p.getBridge();
+        IBridge bridge = project.getBridge();
         bridge.response(hyWebView, cbId, false, errorCode,
                 errorMessage, data);
     }
@@ -511,9 +512,9 @@ public class xiaobeiHyView extends RelativeLayout implements PluginHandler {
             if (hyWebView == null) {
                 return null;
             }
-            Project p = hyWebView.getProject();
-            if (p != null) {
-                return p.getBridge();
+            Project project = hyWebView.getProject();
+            if (project != null) {
+                return project.getBridge();
             }
             return null;
         }
