@@ -106,9 +106,8 @@ public class HyMainActivity extends HyBaseActivity {
                 }
 
             }
-            int type = 0;
             ParseScheme parseScheme = new ParseScheme(this);
-            type = parseScheme.parser(data);
+            int type = parseScheme.parser(data);
             bundle.putString("params", data.toString());
             return type;
         } catch (Exception e) {
@@ -119,9 +118,8 @@ public class HyMainActivity extends HyBaseActivity {
 
     private int dispatchAdUri(Uri data, Bundle bundle) {
         try {
-            int type = 0;
             ParseScheme parseScheme = new ParseScheme(this);
-            type = parseScheme.parserNoCheck(data);
+            int type = parseScheme.parserNoCheck(data);
             bundle.putString("params", data.toString());
             return type;
         } catch (Exception e) {
@@ -174,8 +172,8 @@ public class HyMainActivity extends HyBaseActivity {
         }
         String[] paramsArray = searchParamString.split("&");
         for (String param : paramsArray) {
-            String[] keys = param.split("=");
-            params.put(keys[0].toLowerCase(), keys.length > 1 ? keys[1] : ""); // 兼容错误格式
+            String[] keyValue = param.split("=");
+            params.put(keyValue[0].toLowerCase(), keyValue.length > 1 ? keyValue[1] : ""); // 兼容错误格式
         }
         return params;
     }
