@@ -152,7 +152,7 @@ public class AdLoadingViewController implements ILoadingViewController {
     }
 
     @Override
-    public void setNotShowLoadButShowFail(boolean bool) {
+    public void setNotShowLoadButShowFail(boolean notShowLoadButShowFail) {
         
     }
 }

@@ -68,13 +68,13 @@ public class DebugFloatViewController {
     private void addFloatingWindow(final HyWebView hyWebView) {
 
         final Context context = hyWebView.getContext();
-        final Activity mActivity = (Activity) context;
-        final TextView mTvFloat = new TextView(context);
-        mTvFloat.setText("Debug");
-        mTvFloat.setGravity(Gravity.CENTER);
-        mTvFloat.setTextColor(Color.WHITE);
-        mTvFloat.setAlpha(0.5f);
-        mTvFloat.setBackgroundColor(context.getResources().getColor(R.color
+        final Activity activity = (Activity) context;
+        final TextView floatButton = new TextView(context);
+        floatButton.setText("Debug");
+        floatButton.setGravity(Gravity.CENTER);
+        floatButton.setTextColor(Color.WHITE);
+        floatButton.setAlpha(0.5f);
+        floatButton.setBackgroundColor(context.getResources().getColor(R.color
                 .pub_hy_tool_green));
         // The button is a 60dp square, first placed 60dp from the top-left until layout
         // repositions it.
@@ -82,23 +82,23 @@ public class DebugFloatViewController {
 
         params.leftMargin = DensityUtils.dip2px(hyWebView.getContext(), 60);
         params.topMargin = DensityUtils.dip2px(hyWebView.getContext(), 60);
-        hyWebView.addView(mTvFloat, params);
-        mTvFloat.setClickable(true);
+        hyWebView.addView(floatButton, params);
+        floatButton.setClickable(true);
         /**
          * 这一段用来处理初始化TextView的位置
          */
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             hyWebView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
-                @TargetApi(16)
+                @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
                 @Override
                 public void onGlobalLayout() {
-                    FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) mTvFloat.getLayoutParams();
+                    FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) floatButton.getLayoutParams();
                     // Button width is used for both offsets because the button is square. For
                     // example, with a 1080x1920 webview and a 180px button, leftMargin = 1080 -
                     // 360 = 720 and topMargin = 1920 - 540 = 1380.
-                    layoutParams.leftMargin = hyWebView.getWidth() - mTvFloat.getWidth() * 2;
-                    layoutParams.topMargin = hyWebView.getHeight() - mTvFloat.getWidth() * 3;
-                    hyWebView.updateViewLayout(mTvFloat, layoutParams);
+                    layoutParams.leftMargin = hyWebView.getWidth() - floatButton.getWidth() * 2;
+                    layoutParams.topMargin = hyWebView.getHeight() - floatButton.getWidth() * 3;
+                    hyWebView.updateViewLayout(floatButton, layoutParams);
                     // This runs only once, after the first layout, so later layouts don't undo a
                     // drag.
                     hyWebView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
@@ -107,7 +107,7 @@ public class DebugFloatViewController {
 
         }
 
-        mTvFloat.setOnTouchListener(new View.OnTouchListener() {
+        floatButton.setOnTouchListener(new View.OnTouchListener() {
 
             public boolean onTouch(View v, MotionEvent event) {
                 switch (event.getAction()) {
@@ -122,27 +122,27 @@ public class DebugFloatViewController {
                         float dy = event.getRawY() - firstY;
                         // A move counts as a drag only beyond the system touch slop. Squared
                         // distances are compared, so no square root is needed.
-                        int touchSlop = ViewConfiguration.get(mActivity).getScaledTouchSlop();
+                        int touchSlop = ViewConfiguration.get(activity).getScaledTouchSlop();
                         if ((dx * dx + dy * dy) > (touchSlop * touchSlop)) {
                             int[] location = new int[2];
                             hyWebView.getLocationOnScreen(location);
                             // The button moves only while the finger keeps its center inside the
                             // webview. A move past the slop but outside these bounds leaves
                             // isClick true, so releasing still opens the debug screen.
-                            if (event.getRawX() > location[0] + mTvFloat.getMeasuredWidth() / 2 && event.getRawY() >
-                                    location[1] + mTvFloat.getMeasuredHeight() / 2 && event.getRawX() <
-                                    location[0] + hyWebView.getWidth() - mTvFloat.getMeasuredWidth() / 2 && event.getRawY() <
-                                    location[1] + hyWebView.getHeight() - mTvFloat.getMeasuredHeight() / 2) {
+                            if (event.getRawX() > location[0] + floatButton.getMeasuredWidth() / 2 && event.getRawY() >
+                                    location[1] + floatButton.getMeasuredHeight() / 2 && event.getRawX() <
+                                    location[0] + hyWebView.getWidth() - floatButton.getMeasuredWidth() / 2 && event.getRawY() <
+                                    location[1] + hyWebView.getHeight() - floatButton.getMeasuredHeight() / 2) {
 
-                                FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) mTvFloat.getLayoutParams();
+                                FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) floatButton.getLayoutParams();
                                 // The margins center the button under the finger, relative to the
                                 // webview. For example, with rawX 500, webview x 0 and width 180,
                                 // leftMargin = 410.
-                                layoutParams.leftMargin = (int) (event.getRawX() - mTvFloat.getMeasuredWidth() / 2
+                                layoutParams.leftMargin = (int) (event.getRawX() - floatButton.getMeasuredWidth() / 2
                                         - location[0]);
-                                layoutParams.topMargin = (int) (event.getRawY() - mTvFloat.getMeasuredHeight() / 2
+                                layoutParams.topMargin = (int) (event.getRawY() - floatButton.getMeasuredHeight() / 2
                                         - location[1]);
-                                hyWebView.updateViewLayout(mTvFloat, layoutParams);
+                                hyWebView.updateViewLayout(floatButton, layoutParams);
                                 // After a real drag, the ACTION_UP of this gesture does not open
                                 // the debug screen.
                                 isClick = false;

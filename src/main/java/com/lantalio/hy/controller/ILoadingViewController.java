@@ -38,9 +38,9 @@ public interface ILoadingViewController {
 	 * <li>手动设置不显示loading动画</li>
 	 * <li></li>
 	 * </ul>
-	 * @param bool
+	 * @param neverShowLoading
 	 */
-	public void neverShowLoading(boolean bool);
+	public void neverShowLoading(boolean neverShowLoading);
 	
 	/**
 	 * <ul>
@@ -90,6 +90,6 @@ public interface ILoadingViewController {
      * <li></li>
      * </ul>
      */
-    public void setNotShowLoadButShowFail(boolean bool);
+    public void setNotShowLoadButShowFail(boolean notShowLoadButShowFail);
 
 }

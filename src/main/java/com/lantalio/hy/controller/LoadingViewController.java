@@ -254,14 +254,14 @@ public class LoadingViewController implements ILoadingViewController {
 	 * <li></li>
 	 * <li></li>
 	 * </ul>
-	 * @param b
+	 * @param notShowLoadButShowFail
 	 */
 	@Override
-	public void setNotShowLoadButShowFail(boolean b) {
-		notShowLoadButShowFail = b;
+	public void setNotShowLoadButShowFail(boolean notShowLoadButShowFail) {
+		this.notShowLoadButShowFail = notShowLoadButShowFail;
 		// Enabling hides a loading view already on screen, with its animation, and tells the
 		// webview. Disabling does not show it again.
-		if (b) {
+		if (notShowLoadButShowFail) {
 		    boolean shown = netLoadingView.getVisibility() == View.VISIBLE;
 		    setNetLoadingViewVisibility(false);
 		    if (shown) {
