@@ -17,5 +17,5 @@ public class PluginNames {
 	public static final String NAVIGATOR_ONCLICK="navigator.onClick";
 	public static final String NAVIGATION_CLICK="navigation.click";
 	public static final String NATIVE_DEVICEINFO="native.getDeviceInfo";
-	public static final String APP_DET_APP_INFO="app.getAppInfo";
+	public static final String APP_GET_APP_INFO="app.getAppInfo";
 }

@@ -69,8 +69,7 @@ public class DeviceInfoPlugin implements HyPlugin {
 
 		try {
 			PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-			String versionName = packageInfo.versionName;
-			return versionName;
+			return packageInfo.versionName;
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 			return "";
@@ -84,8 +83,7 @@ public class DeviceInfoPlugin implements HyPlugin {
 	private int getVersionCode(Context context) {
 		try {
 			PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-			int versionCode = packageInfo.versionCode;
-			return versionCode;
+			return packageInfo.versionCode;
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 			return 0;
