@@ -54,8 +54,8 @@ public class MultiImgChooseAdapter extends QSimpleAdapter<String> implements
     }
 
     @Override
-    protected View newView(Context paramContext, ViewGroup paramViewGroup) {
-        View view = inflate(R.layout.pub_hy_item_multi_photo, paramViewGroup);
+    protected View newView(Context context, ViewGroup parent) {
+        View view = inflate(R.layout.pub_hy_item_multi_photo, parent);
         final View checkBox = setIdToTag(view, R.id.atom_browser_checkBox1);
         setIdToTag(view, R.id.atom_browser_imageView)
                 .setLayoutParams(new FrameLayout.LayoutParams(width, width));
@@ -70,16 +70,16 @@ public class MultiImgChooseAdapter extends QSimpleAdapter<String> implements
     final View.OnClickListener emptyListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            CheckBox ckb = ((CheckBox) v);
+            CheckBox checkBox = (CheckBox) v;
             // onClick reads isChecked as the state before the tap. Without this revert it would
             // see the flipped state and make the opposite decision.
-            ckb.setChecked(!ckb.isChecked());
+            checkBox.setChecked(!checkBox.isChecked());
             ((View) v.getParent()).performClick();
         }
     };
 
     @Override
-    protected void bindView(View view,Context paramContext,String imageUrl,int paramInt) {
+    protected void bindView(View view, Context context, String imageUrl, int position) {
 
         SimpleDraweeView imageView = (SimpleDraweeView) getViewFromTag(view, R.id.atom_browser_imageView);
         CheckBox checkBox = (CheckBox) getViewFromTag(view, R.id.atom_browser_checkBox1);
@@ -89,22 +89,22 @@ public class MultiImgChooseAdapter extends QSimpleAdapter<String> implements
 
         // imageUrl is a filesystem path, hence the file scheme. Resizing to the cell width keeps
         // decoded bitmaps small.
-        ImageRequest request = ImageRequestBuilder.newBuilderWithSource(Uri.parse(("file://" + imageUrl)))
+        ImageRequest request = ImageRequestBuilder.newBuilderWithSource(Uri.parse("file://" + imageUrl))
                                                   .setResizeOptions(new ResizeOptions(width, width))
                                                   .build();
 
         // Passing the old controller lets a recycled view reuse it instead of building a new one.
-        AbstractDraweeController driveController = ((PipelineDraweeControllerBuilder)
+        AbstractDraweeController controller = ((PipelineDraweeControllerBuilder)
                 Fresco.newDraweeControllerBuilder().setOldController(imageView.getController())).setImageRequest(request).build();
 
         imageView.setLayoutParams(new FrameLayout.LayoutParams(width, width));
 
-        GenericDraweeHierarchy gdh = new GenericDraweeHierarchyBuilder(paramContext.getResources())
-                    .setFadeDuration(300).setPlaceholderImage(paramContext.getResources().getDrawable(R.drawable.pub_hy_placeholder_click))
+        GenericDraweeHierarchy hierarchy = new GenericDraweeHierarchyBuilder(context.getResources())
+                    .setFadeDuration(300).setPlaceholderImage(context.getResources().getDrawable(R.drawable.pub_hy_placeholder_click))
                     .build();
 
-        imageView.setHierarchy(gdh);
-        imageView.setController(driveController);
+        imageView.setHierarchy(hierarchy);
+        imageView.setController(controller);
         // The path travels on the checkbox tag so onClick can find which image was tapped.
         checkBox.setTag(imageUrl);
     }

@@ -92,15 +92,15 @@ public class MultiPhotoChooserActivity extends
      * must match the ones onCreate reads.
      */
     private static void startPhotoAlbum(IHyWebView qWebView, ArrayList<String> selectedList, int maxImageNum, int requestCodes){
-        Bundle mBundle = new Bundle();
-        mBundle.putStringArrayList("selectedList", selectedList);
-        mBundle.putInt("maxImageNum", maxImageNum);
+        Bundle bundle = new Bundle();
+        bundle.putStringArrayList("selectedList", selectedList);
+        bundle.putInt("maxImageNum", maxImageNum);
         if (qWebView != null) {
-            Intent mIntent = new Intent(qWebView.getContext(),
+            Intent intent = new Intent(qWebView.getContext(),
                     MultiPhotoChooserActivity.class);
-            mIntent.putExtras(mBundle);
+            intent.putExtras(bundle);
             ((Activity) qWebView.getContext()).startActivityForResult(
-                    mIntent, requestCodes);
+                    intent, requestCodes);
         }
     }
 
@@ -167,14 +167,14 @@ public class MultiPhotoChooserActivity extends
      * or all upper case. Any row that throws is logged and skipped.
      */
     private void getImageUrls(String[] columns, String sortField) {
-        Cursor mCursor = this.managedQuery(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, columns,
+        Cursor cursor = this.managedQuery(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, columns,
                 null, null, sortField + " DESC");
-        if (mCursor != null) {
+        if (cursor != null) {
             String url;
-            for (int i = 0; i < mCursor.getCount(); i++) {
+            for (int i = 0; i < cursor.getCount(); i++) {
                 try {
-                    mCursor.moveToPosition(i);
-                    url = mCursor.getString(mCursor.getColumnIndex(MediaStore.Images.Media.DATA));
+                    cursor.moveToPosition(i);
+                    url = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
                     if (!TextUtils.isEmpty(url)) {
 
                         File file = new File(url);
