@@ -134,11 +134,11 @@ public class HyWebBaseProcessorImpl implements IHyWebBaseProcessor {
             return;
         }
         // Page listeners receive the new intent before any open_type handling moves the stack.
-        sentHyViewIntent(intent);
+        sendHyViewIntent(intent);
         dealOpenType(bundle);
     }
 
-    private void sentHyViewIntent(Intent intent) {
+    private void sendHyViewIntent(Intent intent) {
         HyView currentHyView = helper.getCurrentHyView();
         if (currentHyView != null) {
             Set<IHyPageStatus> hyPageStatusSet = currentHyView.getHyLoadingView().getHyIWebView().getHyPageStatusSet();
