@@ -167,15 +167,12 @@ public class WebManager {
 
     private static String getFromAssets(Context context, String fileName){
         StringBuilder sb = new StringBuilder();
-        BufferedReader reader;
-        try {
-            InputStreamReader inputReader = new InputStreamReader(context.getResources().getAssets().open(fileName) );
-            reader = new BufferedReader(inputReader);
+        try (BufferedReader reader = new BufferedReader(
+                new InputStreamReader(context.getResources().getAssets().open(fileName)))) {
             String line;
             while((line = reader.readLine()) != null){
                 sb.append(line).append("\n");
             }
-            reader.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
